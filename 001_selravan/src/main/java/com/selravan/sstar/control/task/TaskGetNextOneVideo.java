@@ -1,0 +1,55 @@
+package com.selravan.sstar.control.task;
+
+import android.app.Activity;
+
+import com.selravan.sstar.control.TimerTask;
+import com.selravan.sstar.control.interfaces.TaskGetNextOneVideoCallback;
+import com.selravan.sstar.util.ParamUtil;
+
+import java.util.Map;
+
+/**
+ * 描述：在视频列表中点击视频，加载该视频信息TIM
+ */
+
+public class TaskGetNextOneVideo extends TimerTask {
+
+    private TaskGetNextOneVideoCallback mTaskGetNextOneVideoCallback = null;
+
+    public TaskGetNextOneVideo(Activity nibContext, Map<String, Object> SubMovieIDMap) {
+        // 201 goes to TimerTask, with the movie ID map as the request parameters.
+        super(nibContext, 201, SubMovieIDMap);
+    }
+
+    public void setTaskGetNextTenVideoCallback(TaskGetNextOneVideoCallback aTaskGetOneVideo) {
+        mTaskGetNextOneVideoCallback = aTaskGetOneVideo;
+    }
+
+    @Override
+    protected void onPreExecute() {
+    }
+
+    @Override
+    protected void onPostExecuteEx(Map<String, Object> anAccessCloudRest) {
+        if (mTaskGetNextOneVideoCallback != null) {
+            // Only success calls back; on failure or cancel, the callback's error and cancel
+            // methods stay uncalled.
+            if (ParamUtil.getClientResultErrCode(anAccessCloudRest) == 0) {
+                if (ParamUtil.getServerResultErrCode(anAccessCloudRest) == 0) {
+                    Map<String, Object> taskgetnextonevideo = ParamUtil.getServerResultForMap(anAccessCloudRest);
+                    if (mTaskGetNextOneVideoCallback != null) {
+                        mTaskGetNextOneVideoCallback.TaskGetNextTenVideo_Finish(taskgetnextonevideo);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Empty, so TaskGetNextTenVideo_Cancel is never triggered here.
+     */
+    @Override
+    protected void onCancelledEx() {
+
+    }
+}

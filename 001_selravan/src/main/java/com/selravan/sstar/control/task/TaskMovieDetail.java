@@ -1,0 +1,92 @@
+package com.selravan.sstar.control.task;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.selravan.sstar.control.TimerTask;
+import com.selravan.sstar.model.StaticInfo;
+import com.selravan.sstar.util.ParamUtil;
+import com.selravan.tv.sstar.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 描述：获取专辑详情TIM
+ */
+
+public class TaskMovieDetail extends TimerTask {
+
+    /**
+     * May stay null; then results and cancellation are dropped.
+     */
+    private TaskMovieDetailCallback taskMovieDetailCallback;
+
+
+    public TaskMovieDetailCallback getTaskMovieDetailCallback() {
+        return taskMovieDetailCallback;
+    }
+
+    public void setTaskMovieDetailCallback(TaskMovieDetailCallback taskMovieDetailCallback) {
+        this.taskMovieDetailCallback = taskMovieDetailCallback;
+    }
+
+    public TaskMovieDetail(Activity nibContext, Map<String, Object> movieDetailData, Context context) {
+        super(nibContext, 104, movieDetailData);
+    }
+
+    /**
+     * 在服务器执行完成后执行
+     */
+    @Override
+    protected void onPostExecuteEx(Map<String, Object> anAccessCloudRest) {
+        if (taskMovieDetailCallback != null) {
+            Map<String, Object> errorMap = new HashMap<>();
+            // A client failure gives cannotConntectServer; a server error code gives
+            // connecttoservertimeout.
+            if (ParamUtil.getClientResultErrCode(anAccessCloudRest) == 0) {
+                if (ParamUtil.getServerResultErrCode(anAccessCloudRest) == 0) {
+                    Map<String, Object> movieDeatail = ParamUtil.getServerResultForMap(anAccessCloudRest);
+                    // Success needs both a non-empty result and a non-empty KEY_MOVIE entry. The
+                    // emptiness check short-circuits, so the KEY_MOVIE lookup happens only on a
+                    // non-empty map.
+                    if (!movieDeatail.isEmpty() && !ParamUtil.getMapObject(movieDeatail, StaticInfo.KEY_MOVIE).isEmpty())
+                        taskMovieDetailCallback.taskMovieDetailCallback_Finish(movieDeatail);
+                    else {
+                        // This error path sends errorMap with no message set, unlike the two paths
+                        // below.
+                        taskMovieDetailCallback.taskMovieDetailCallback_Error(errorMap);
+                    }
+                } else {
+                    ParamUtil.setErrorMessage(errorMap,
+                            getContext().getResources().getString(R.string.connecttoservertimeout));
+                    taskMovieDetailCallback.taskMovieDetailCallback_Error(errorMap);
+                }
+            } else {
+                ParamUtil.setErrorMessage(errorMap,
+                        getContext().getResources().getString(R.string.cannotConntectServer));
+                taskMovieDetailCallback.taskMovieDetailCallback_Error(errorMap);
+            }
+        }
+    }
+
+    @Override
+    public void onCancelledEx() {
+        if (taskMovieDetailCallback != null) {
+            taskMovieDetailCallback.taskMovieDetailCallback_Cancel();
+        }
+        // The callback runs first, then the superclass cancel handling.
+        super.onCancelledEx();
+    }
+
+    /**
+     * 回调
+     */
+    public interface TaskMovieDetailCallback {
+        void taskMovieDetailCallback_Finish(Map<String, Object> taskMovieDetailLocalMap);
+
+        void taskMovieDetailCallback_Error(Map<String, Object> anErrorInfo);
+
+        void taskMovieDetailCallback_Cancel();
+    }
+}

@@ -1,0 +1,28 @@
+package com.selravan.sstar.control.task;
+
+import android.app.Activity;
+
+import com.selravan.sstar.control.TimerTask;
+
+import java.util.Map;
+
+/**
+ * Fire-and-forget upload: the result and any cancellation are ignored.
+ */
+public class TaskUploadMachineInfo extends TimerTask {
+
+    public TaskUploadMachineInfo(Activity context, Map<String, Object> paramMap) {
+        super(context, 206, paramMap);
+    }
+
+    @Override
+    protected void onPostExecuteEx(Map<String, Object> result) {
+
+    }
+
+    @Override
+    protected void onCancelledEx() {
+
+    }
+
+}

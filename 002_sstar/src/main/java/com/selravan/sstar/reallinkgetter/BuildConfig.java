@@ -1,0 +1,5 @@
+package com.selravan.sstar.reallinkgetter;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
