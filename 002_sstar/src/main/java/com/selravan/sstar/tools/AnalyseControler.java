@@ -34,10 +34,10 @@ public class AnalyseControler {
 		@Override
 		public boolean error(String tasckID, String errMsg) {
 			try {
+				removeAnalyserTask(tasckID);
 				if (!isParsed.get() && mapAnalyserTask.size() == 0) {
 					isParsed.set(true);
 				}
-				removeAnalyserTask(tasckID);
 			} catch (Throwable e2) {
 				e2.printStackTrace();
 			}
@@ -47,10 +47,10 @@ public class AnalyseControler {
 		@Override
 		public boolean cancell(String tasckID) {
 			try {
+				removeAnalyserTask(tasckID);
 				if (!isParsed.get() && mapAnalyserTask.size() == 0) {
 					isParsed.set(true);
 				}
-				removeAnalyserTask(tasckID);
 			} catch (Throwable e2) {
 				e2.printStackTrace();
 			}

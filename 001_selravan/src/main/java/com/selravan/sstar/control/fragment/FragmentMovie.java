@@ -309,7 +309,7 @@ public class FragmentMovie extends Fragment{
 	private void initPopupWindow(String categoryIDMenu){
 		PopupWindowFilter popupWindowFilter =  new PopupWindowFilter(getActivity(),categoryIDMenu,saveIndexItem);
 		popupWindowFilter.setPopupWindowCallback(popupWindowCallback);
-		popupWindowFilter.showAtLocation(getActivity().findViewById(R.id.activity_main_background), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindowFilter.showAtLocation((View) getActivity().findViewById(R.id.activity_main_background), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	/**
 	 * The key listener is unregistered, so the activity stops routing keys to this fragment.

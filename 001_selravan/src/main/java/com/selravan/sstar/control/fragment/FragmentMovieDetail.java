@@ -216,7 +216,7 @@ public class FragmentMovieDetail extends Fragment implements TaskClickToPlay {
 				PopupWindowMovieSelect popupWindowMovieSelect = new PopupWindowMovieSelect(
 						getActivity(), FragmentMovieDetail.this.movieInfo, FragmentMovieDetail.this.defaultOrder);
 				popupWindowMovieSelect.setCallback(popWindowCallback);
-				popupWindowMovieSelect.showAtLocation(getActivity()
+				popupWindowMovieSelect.showAtLocation((View) getActivity()
 						.findViewById(R.id.activity_main_background),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;

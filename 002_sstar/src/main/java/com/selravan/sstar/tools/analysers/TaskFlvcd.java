@@ -48,7 +48,7 @@ public class TaskFlvcd extends TaskAnalyserBase {
 			Map<String, String> requestParams = new HashMap<String, String>();
 			requestParams.put("url", movieURL);
 			requestParams.put("format", fmtDefinition(definition));
-			String jsonParse = HttpClientUtil.httpGet(httpClient, "http://vpstar.flvcd.com/parse-xieli.php", requestParams);
+			String jsonParse = HttpClientUtil.httpGet(httpClient, parseServiceURL(), requestParams);
 			if (CommUtil.isEmptyStr(jsonParse)) {
 				return null;
 			}
@@ -118,6 +118,10 @@ public class TaskFlvcd extends TaskAnalyserBase {
 			}
 		}
 		return (parsedMovieList.size() > 0 ? JsonBeanConverter.ListMapToJsonString(parsedMovieList) : null);
+	}
+	/** The parse service's address: the setting sstar.parse.url, by default the service the plug-in was written for. */
+	private static String parseServiceURL() {
+		return System.getProperty("sstar.parse.url", "http://vpstar.flvcd.com/parse-xieli.php");
 	}
 	private String fmtDefinition(int definition) {
 		String result;
