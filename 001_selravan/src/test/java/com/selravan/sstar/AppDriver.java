@@ -118,6 +118,12 @@ public final class AppDriver {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
+    /** The app's running instance of this service (created when the app started or bound it), or null. */
+    public <T extends android.app.Service> T service(Class<T> cls) {
+        ServiceController<?> s = services.get(cls.getName());
+        return s == null ? null : cls.cast(s.get());
+    }
+
     /** Lets this much real time pass in small slices, running the main looper and moving its clock on as much. */
     public void waitSeconds(double seconds) {
         toastMark = shadowOf(app).getShownToasts().size();
@@ -195,9 +201,15 @@ public final class AppDriver {
         }
     }
 
-    /** Stops the in-process stand-in, if this driver started one. */
+    /**
+     * Stops the in-process stand-in, if this driver started one. The app's process ends here too, and its
+     * hourly timer with it: UpdateService's java.util.Timer thread would otherwise fire into later tests
+     * (the main looper is shared) and send 100 and 203 to their stand-in.
+     */
     public void close() {
         if (backend != null) backend.stop();
+        UpdateService update = service(UpdateService.class);
+        if (update != null) ReflectionHelpers.<java.util.Timer>getField(update, "downloadTimer").cancel();
     }
 
     /** Android's Activity.onBackPressed pops the fragment back stack first (Robolectric's only finishes); robolectric.properties names it. */
