@@ -517,6 +517,8 @@ public class MainActivity extends Activity implements TaskSearchMovie.TaskSearch
 	 * @param map
 	 *            选择参数
 	 */
+	private int mSearchActionType = 0;
+
 	public void initSearchMovie(Map<String, Object> map) {
 		Map<String, Object> searchParam = new HashMap<String, Object>();
 		// The caller's map is copied, and then the search type, value, offset and row count are
@@ -530,6 +532,8 @@ public class MainActivity extends Activity implements TaskSearchMovie.TaskSearch
 		ParamUtil.setString(searchParam, StaticInfo.KEY_SEARCH_VALUE, "*");
 		ParamUtil.setInt(searchParam, StaticInfo.KEY_SELECTED_LIMIT_OFFSET, 0);
 		ParamUtil.setInt(searchParam, StaticInfo.KEY_SELECTED_LIMIT_ROWS, StaticInfo.KEY_PAGE_SIZE);
+		// A module's action type (from its search row) is handed to the search page for its later searches.
+		mSearchActionType = ParamUtil.getInt(searchParam, StaticInfo.KEY_ACTION_TYPE);
 		TaskSearchMovie taskSearchMovie = new TaskSearchMovie(this, searchParam, true);
 		taskSearchMovie.setTaskSearchMovieCallback(this);
 		taskSearchMovie.executeEx();
@@ -542,6 +546,7 @@ public class MainActivity extends Activity implements TaskSearchMovie.TaskSearch
 		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		FragmentSearch fragmentSearch = new FragmentSearch();
 		fragmentSearch.setData(SearchMovieResult);
+		fragmentSearch.setActionType(mSearchActionType);
 		fragmentTransaction.replace(R.id.container_main, fragmentSearch);
 		fragmentTransaction.addToBackStack(null);
 		fragmentTransaction.commit();

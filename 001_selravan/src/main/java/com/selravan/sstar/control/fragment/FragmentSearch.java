@@ -66,6 +66,13 @@ public class FragmentSearch extends Fragment {
 		this.searchData = list;
 	}
 
+	/** The module (1001-1006) a search row opened this page for, or 0: every search and page stays within it. */
+	private int actionType = 0;
+
+	public void setActionType(int actionType) {
+		this.actionType = actionType;
+	}
+
 	// 存储已经加载过数据的页码
 	private List<Integer> obtainedPageNum = new ArrayList<Integer>();
 
@@ -244,6 +251,9 @@ public class FragmentSearch extends Fragment {
 				StaticInfo.KEY_PAGE_SIZE * currentPage);
 		ParamUtil.setInt(searchParam, StaticInfo.KEY_SELECTED_LIMIT_ROWS,
 				StaticInfo.KEY_PAGE_SIZE);
+		if (actionType != 0) {
+			ParamUtil.setInt(searchParam, StaticInfo.KEY_ACTION_TYPE, actionType);
+		}
 
 		// The earlier task is told to cancel before the field is replaced, so the field only holds
 		// the latest request.

@@ -339,7 +339,7 @@ public class DAOUHistoryFavorite {
 			sdb.beginTransaction();
 			sdb.execSQL(SQLBuilder + " Name=?, ImageURL=?, Definition=?, Rate=?, "
 					+ "ChildrenCount=?, ChildrenUpdatedTo=?, LastPlayTime=datetime('now', 'localtime'), UpdateTime=?"
-					+ " WHERE SubMovieID = ?", new String[] {
+					+ " WHERE MovieID = ?", new String[] {
 					ParamUtil.getString(params, StaticInfo.KEY_NAME),
 					ParamUtil.getString(params, StaticInfo.KEY_IMAGE_URL),
 					ParamUtil.getString(params, StaticInfo.KEY_DEFINITION),
