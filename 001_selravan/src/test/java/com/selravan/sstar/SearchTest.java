@@ -87,7 +87,7 @@ public class SearchTest {
         AppDriver app = JobSteps.launch();
         try {
             keys(app, "DPAD_DOWN DPAD_CENTER"); // tile 1: 电影
-            assertTrue(shows(app, "搜索"));
+            assertTrue(shows(app, "搜索") && shows(app, "雾中迷城")); // the list's first page is in
             keys(app, "DPAD_DOWN DPAD_DOWN DPAD_DOWN DPAD_DOWN DPAD_CENTER");
             assertTrue(shows(app, KEY_PAD) && shows(app, "雾中迷城"));
             assertFalse(app.screenTexts().contains("长河"));
