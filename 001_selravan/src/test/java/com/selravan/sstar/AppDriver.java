@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -29,6 +30,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selravan.sstar.model.DBHelper;
 import com.selravan.sstar.model.RunTimeConfig;
 
 import java.io.File;
@@ -94,7 +96,16 @@ public final class AppDriver {
     /** Starts the app with a stand-in on this port (0: a fresh one on a free port; else the one answering there, or a new one). */
     public static AppDriver start(int port) {
         BackendStandIn s = port != 0 && answers(port) ? null : BackendStandIn.start(port);
-        String base = s != null ? s.baseUrl() : "http://127.0.0.1:" + port + "/";
+        return start(s, s != null ? s.baseUrl() : "http://127.0.0.1:" + port + "/");
+    }
+
+    /** Starts the app against this backend address with no stand-in of its own (e.g. a port where nothing answers). */
+    public static AppDriver startAt(String base) {
+        return start(null, base);
+    }
+
+    private static AppDriver start(BackendStandIn s, String base) {
+        ReflectionHelpers.setStaticField(DBHelper.class, "dbHelper", null); // a new process: the DB of this run's data, not a former test's
         RunTimeConfig.WEBSERVICE_NAMESPACE = base;
         System.setProperty("sstar.parse.url", s != null ? s.parseServiceUrl() : base + "parse-xieli.php");
         AppDriver d = new AppDriver(s);
@@ -102,6 +113,7 @@ public final class AppDriver {
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false); // a TV has no touch screen
         ShadowMediaPlayer.setMediaInfoProvider(AppDriver::media);
         d.services();
+        d.app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // Android keeps it sticky: a receiver gets it on registering
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(d.app, MainActivity.class);
         d.stack.push(Robolectric.buildActivity(MainActivity.class, main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup());
         d.run(SLICE);
@@ -181,6 +193,7 @@ public final class AppDriver {
         Canvas c = new Canvas(b);
         c.drawColor(Color.BLACK);
         for (View w : windows()) {
+            ReflectionHelpers.setField(ReflectionHelpers.getField(w, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis()); // as ViewRootImpl.draw: animations run on the clock
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
             if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) c.drawColor(Color.argb(Math.round(lp.dimAmount * 255), 0, 0, 0));
             Gravity.apply(lp.gravity, w.getWidth(), w.getHeight(), screen, lp.x, lp.y, at);

@@ -7,6 +7,7 @@ import java.io.PrintWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs the app for ./run-app; not a test (surefire's default includes leave it out). System property
@@ -21,6 +22,8 @@ public class RunApp {
         File shots = new File("target/shots");
         File[] old = shots.listFiles();
         if (old != null) for (File f : old) f.delete();
+        String qualifiers = System.getProperty("qualifiers", "");
+        if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers); // another screen, e.g. "+w1024dp-h600dp"
         AppDriver app = AppDriver.start(Integer.getInteger("standin.port", 18080));
         try (PrintWriter out = new PrintWriter(new FileWriter("target/run-app.txt"))) {
             String[] steps = ("start " + System.getProperty("steps", "")).trim().split("\\s+");
