@@ -193,7 +193,8 @@ public final class AppDriver {
         Canvas c = new Canvas(b);
         c.drawColor(Color.BLACK);
         for (View w : windows()) {
-            ReflectionHelpers.setField(ReflectionHelpers.getField(w, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis()); // as ViewRootImpl.draw: animations run on the clock
+            Object attach = ReflectionHelpers.getField(w, "mAttachInfo"); // as ViewRootImpl.draw: animations run on the clock
+            if (attach != null) ReflectionHelpers.setField(attach, "mDrawingTime", SystemClock.uptimeMillis());
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
             if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) c.drawColor(Color.argb(Math.round(lp.dimAmount * 255), 0, 0, 0));
             Gravity.apply(lp.gravity, w.getWidth(), w.getHeight(), screen, lp.x, lp.y, at);
