@@ -166,7 +166,9 @@ public class FragmentMovie extends Fragment{
 	private MainActivity.FragmentMenuListener onKeyListener = new MainActivity.FragmentMenuListener() {
 		@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
-			// The menu key always opens the filter popup and is always consumed.
+			// The menu key opens the filter popup while this list is the page shown; a list left
+			// on the back stack (under a detail page) keeps the listener but takes no key.
+			if (!isResumed()) return false;
 			AdapterItemCategory adapter = (AdapterItemCategory)menuListView.getAdapter();			
 			int filterPosition = adapter.getFilterPosition();
 			changeGridView(filterPosition, menuListView.getChildAt(filterPosition), adapter);
