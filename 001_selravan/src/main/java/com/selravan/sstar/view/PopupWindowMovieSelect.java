@@ -181,8 +181,8 @@ public class PopupWindowMovieSelect extends PopupWindow {
             AdapterMovieSelect adapter = (AdapterMovieSelect) refreshGridView.getAdapter();
             //判断子影片总数量和已查询影片数量
             if (adapter.getItems().size() >= maxItemCount) {
-                //全部查出,直接替换适配器里状态
-                adapter.setOrderType(defaultOrder);
+                //全部查出,直接替换适配器里状态: the adapter reverses what it holds, whichever order it was loaded in
+                adapter.setOrderType(!adapter.getOrderType());
                 adapter.notifyDataSetChanged();
             } else {
                 //未全部查出,重新查数据
