@@ -8,13 +8,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.selravan.sstar.util.CommUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -55,6 +56,7 @@ public abstract class ImageWorker {
      * The task each view waits for.
      */
     private final WeakHashMap<ImageView, BitmapWorkerTask> mViewTasks = new WeakHashMap<ImageView, BitmapWorkerTask>();
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     /**
      * What to load and how.
@@ -172,16 +174,21 @@ public abstract class ImageWorker {
     }
 
     /**
-     * Cancels the loads that are pending or running. Their views keep their placeholder.
+     * Cancels the loads that are pending or running for views that have left the window; their
+     * views keep their placeholder. It runs once the fragment change under way is done: since
+     * API 26 a replaced fragment stops (and calls this) after the new one has bound its images.
      */
     public void clearLoadingTask() {
-        List<BitmapWorkerTask> tasks = new ArrayList<BitmapWorkerTask>(mViewTasks.values());
-        mViewTasks.clear();
-        for (BitmapWorkerTask task : tasks) {
-            if (task != null) {
-                task.cancel(true);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (ImageView view : new ArrayList<ImageView>(mViewTasks.keySet())) {
+                    if (view != null && !view.isAttachedToWindow()) {
+                        mViewTasks.remove(view).cancel(true);
+                    }
+                }
             }
-        }
+        });
     }
 
     /**
