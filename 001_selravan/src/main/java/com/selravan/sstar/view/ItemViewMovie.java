@@ -197,6 +197,7 @@ public class ItemViewMovie extends RelativeLayout
     		 // Shown only above 2.0, using the raw string. A rate that is not a number makes
     		 // parseFloat throw, and the episode text below is then not updated.
     		 mMovieRate.setText(ParamUtil.getString(param, StaticInfo.KEY_RATE));
+    		 mMovieRate.setVisibility(View.VISIBLE); // a reused tile may have hidden it for a lower rate
     	 }else{
     		 mMovieRate.setVisibility(View.GONE);
     	 }
