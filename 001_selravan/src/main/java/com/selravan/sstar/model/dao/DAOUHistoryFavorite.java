@@ -163,15 +163,21 @@ public class DAOUHistoryFavorite {
 			}
 			
 			// History is capped at 100 rows. At 100 or more, every row of the movie with the
-			// earliest LastPlayTime is removed before the insert. For example, 100 rows drop to 99
-			// and the insert brings the table back to 100.
+			// earliest LastPlayTime is removed before the insert, with that movie's seen episodes.
+			// For example, 100 rows drop to 99 and the insert brings the table back to 100.
 			if(count >= 100) {
+				String evictedMovieID = null;
+				Cursor evicted = db.rawQuery("SELECT MovieID FROM uhistory WHERE LastPlayTime = ( SELECT MIN(LastPlayTime) FROM uhistory)", null);
+				if (evicted.moveToFirst()) {
+					evictedMovieID = evicted.getString(0);
+				}
+				evicted.close();
 				String Delete100 = "DELETE FROM uhistory WHERE MovieID = (SELECT MovieID FROM "
 						+ " uhistory WHERE LastPlayTime = ( SELECT MIN(LastPlayTime) FROM uhistory))";
 				db.execSQL(Delete100);
 				
 				String deleteuhistorysubmovie = "DELETE FROM uhistorysubmovie Where MovieID = ?";
-				db.execSQL(deleteuhistorysubmovie, new Object[] { strMovieID });
+				db.execSQL(deleteuhistorysubmovie, new Object[] { evictedMovieID });
 			}
 			
 			String SQLBuilderDelete = "DELETE FROM uhistory WHERE MovieID = ? ";
