@@ -825,8 +825,8 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 	}
 	
 	/**
-	 * With a prefetched next item, that item is stored at 5000 ms. Otherwise the current item is
-	 * rewound to clip 0 at 5000 ms. When alternate sources exist, the stored seqnum is taken from
+	 * With a prefetched next item, that item is stored at 5000 ms. Otherwise a copy of the current
+	 * item is stored rewound to clip 0 at 5000 ms. When alternate sources exist, the stored seqnum is taken from
 	 * the first one.
 	 */
 	public void insertpart2(DAOUHistoryFavorite uh) {
@@ -848,22 +848,24 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 			ParamUtil.setInt(nowItemlist, StaticInfo.KEY_PLAYPOSITION, 5000);
 			uh.insertToHistory(nowItemlist, DBHelper.getInstance(PlayActivity.this), mMovieInfomap);
 		}else {
-			int uotherAlone = ParamUtil.getInt(mItem, StaticInfo.KEY_RES_PLAYSOURCELS_HAVEOTHER);
+			// a copy: the item playing keeps its clip index, so Onplayover still moves past its last clip
+			Map<String, Object> finished = new HashMap<String, Object>(mItem);
+			int uotherAlone = ParamUtil.getInt(finished, StaticInfo.KEY_RES_PLAYSOURCELS_HAVEOTHER);
 			if(uotherAlone == 1) {
 				//clips
 				List<Map<String, Object>> UOtherList = ParamUtil.getListMapObject
 				(
-					mItem,
+					finished,
 					StaticInfo.KEY_RES_PLAYSOURCELS_OTHER
 				);
 				
 				Map<String, Object> map001 = UOtherList.get(0);
 				int useqnum = ParamUtil.getInt(map001, StaticInfo.KEY_SEQNUM);
-				ParamUtil.setInt(mItem, StaticInfo.KEY_SEQNUM, useqnum);
+				ParamUtil.setInt(finished, StaticInfo.KEY_SEQNUM, useqnum);
 			}
-			ParamUtil.setInt(mItem, StaticInfo.KEY_PLAYINDEX, 0);
-			ParamUtil.setInt(mItem, StaticInfo.KEY_PLAYPOSITION, 5000);
-			uh.insertToHistory(mItem, DBHelper.getInstance(PlayActivity.this), mMovieInfomap);
+			ParamUtil.setInt(finished, StaticInfo.KEY_PLAYINDEX, 0);
+			ParamUtil.setInt(finished, StaticInfo.KEY_PLAYPOSITION, 5000);
+			uh.insertToHistory(finished, DBHelper.getInstance(PlayActivity.this), mMovieInfomap);
 		}
 	}
 	public void inserthisepisode() {
@@ -1230,11 +1232,11 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		// flg 1 switches definition for the same item and keeps the play position. Any other flg
 		// picks another episode or clip and restarts the playlist with it.
 		if(flg == 1) {
-			//切换清晰度
-			ParamUtil.setInt(mItem, StaticInfo.KEY_ISPLAYURL, 0);
-			
 			//修改渲染字段
 			Map<String, Object> nowItem = definitonlist.get(mCurrentDefinitionIndex);
+
+			//切换清晰度: the new source's own flag (1: its URL plays as it is)
+			ParamUtil.setInt(mItem, StaticInfo.KEY_ISPLAYURL, ParamUtil.getInt(nowItem, StaticInfo.KEY_ISPLAYURL));
 			
 			if(mPlayer != null && mPlayer.mMediaPlayer != null) {
             	//获取现在播放位置
@@ -1326,7 +1328,8 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 							ParamUtil.setString(mItem, StaticInfo.KEY_VIDEO_CLIPS_NOW, ParamUtil.getString(fistv, StaticInfo.KEY_PLAYPATH));
 							ParamUtil.setInt(mItem, StaticInfo.KEY_PLAYINDEX, ParamUtil.getInt(fistv, StaticInfo.KEY_PLAYINDEX));
 						}
-						
+						// resolved: the next clip of the list plays as it is (Onplayover)
+						ParamUtil.setInt(mItem, StaticInfo.KEY_ISPLAYURL, 1);
 						mhandler.sendEmptyMessage(DECODEOVER);
 					}
 				}

@@ -61,7 +61,7 @@ public class VideoPlaySeekbar extends SeekBar {
                 break;
             }
         }
-        // Every key is reported as handled, so no key reaches SeekBar or the parent views.
-        return true;
+        // Left and right are handled here; other keys (volume, up, down) go on to the activity.
+        return keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || super.onKeyDown(keyCode, event);
     }
 }
