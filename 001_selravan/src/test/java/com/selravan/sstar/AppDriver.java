@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -58,10 +59,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowResources;
@@ -221,6 +224,29 @@ public final class AppDriver {
         protected boolean getBoolean(int id) {
             return id != com.android.internal.R.bool.config_defaultInTouchMode
                     && Shadow.<Boolean, Resources>directlyOn(real, Resources.class, "getBoolean", ReflectionHelpers.ClassParameter.from(int.class, id));
+        }
+    }
+
+    /** The device's one volume (the audio service's, not per AudioManager): the volume keys' adjustVolume steps the music stream, as on a TV playing video. */
+    @Implements(AudioManager.class)
+    public static class TvAudio extends ShadowAudioManager {
+        private static int music = 7;
+
+        @Resetter
+        public static void reset() {
+            ShadowAudioManager.reset();
+            music = 7;
+        }
+
+        @Implementation
+        protected void adjustVolume(int direction, int flags) {
+            music = Math.max(0, Math.min(getStreamMaxVolume(AudioManager.STREAM_MUSIC), music + direction));
+        }
+
+        @Override
+        @Implementation
+        protected int getStreamVolume(int stream) {
+            return stream == AudioManager.STREAM_MUSIC ? music : super.getStreamVolume(stream);
         }
     }
 

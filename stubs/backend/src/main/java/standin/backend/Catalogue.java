@@ -317,7 +317,7 @@ final class Catalogue {
         return map("MOVIE_INFO", info, "POPULAR_INFO", popular);
     }
 
-    /** 105: a page of sub-movies, ascending unless orderType is true. */
+    /** 105: a page of sub-movies, ascending unless orderType is true; UpdateState 1 for the newest two of an ongoing series and for those in MovieChildren (seen). */
     private Map<String, Object> episodes(JsonObject p) {
         Movie m = movies.get(str(p, "MovieID"));
         List<Object> list = new ArrayList<>();
@@ -327,7 +327,8 @@ final class Catalogue {
         for (int i = offset; i < m.episodes && (rows < 0 || i < offset + rows); i++) {
             int ep = reverse ? m.episodes - i : i + 1;
             boolean fresh = !m.updatedTo.isEmpty() && ep > m.episodes - 2;
-            list.add(map("SubMovieID", subId(m, ep), "Label", label(m, ep), "UpdateState", fresh ? 1 : 0));
+            boolean seen = str(p, "MovieChildren").contains("\"" + subId(m, ep) + "\""); // the client's seen episodes are marked too
+            list.add(map("SubMovieID", subId(m, ep), "Label", label(m, ep), "UpdateState", fresh || seen ? 1 : 0));
         }
         return map("MovieChildren", list, "count", m.episodes);
     }
