@@ -107,8 +107,13 @@ public final class AppDriver {
         return start(null, base);
     }
 
+    /** As in a new process: the app's DBHelper singleton (it outlives a test) opens this test's own database again. */
+    public static void freshDatabase() {
+        ReflectionHelpers.setStaticField(DBHelper.class, "dbHelper", null);
+    }
+
     private static AppDriver start(BackendStandIn s, String base) {
-        ReflectionHelpers.setStaticField(DBHelper.class, "dbHelper", null); // a new process: the DB of this run's data, not a former test's
+        freshDatabase();
         RunTimeConfig.WEBSERVICE_NAMESPACE = base;
         System.setProperty("sstar.parse.url", s != null ? s.parseServiceUrl() : base + "parse-xieli.php");
         AppDriver d = new AppDriver(s);

@@ -30,7 +30,7 @@ public class HistoryFavoriteTest {
     @Before
     @After
     public void freshDatabase() {
-        JobSteps.freshDatabase();
+        AppDriver.freshDatabase();
     }
 
     private final DAOUHistoryFavorite dao = new DAOUHistoryFavorite();

@@ -68,7 +68,7 @@ public class HistoryTest {
     /** At the 100-row cap the oldest movie is evicted with its seen episodes; the movie being saved keeps its own. */
     @Test
     public void atTheCapTheEvictedMovieLosesItsSeenEpisodesNotTheMovieSaved() {
-        Playing.freshDatabase();
+        AppDriver.freshDatabase();
         DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
         SQLiteDatabase sql = db.getWritableDatabase();
         for (int i = 0; i < 100; i++)

@@ -4,12 +4,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.selravan.sstar.model.DBHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.util.ReflectionHelpers;
 
 /** Steps shared by the search, history/favourites, topic and settings tests. */
 final class JobSteps {
@@ -28,11 +26,6 @@ final class JobSteps {
             throw new AssertionError("no launch page");
         }
         return app;
-    }
-
-    /** Drops the app's database singleton: it outlives a test, with the rows the test left, and the next getInstance opens a new database in this test's data folder. */
-    static void freshDatabase() {
-        ReflectionHelpers.setStaticField(DBHelper.class, "dbHelper", null);
     }
 
     /** The focused view in the activity's window, or null. */

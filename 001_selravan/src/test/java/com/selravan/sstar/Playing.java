@@ -28,7 +28,6 @@ final class Playing {
 
     /** Starts the app as newly installed and opens the title of a 3001 launch tile (DOWN to the tiles, then RIGHT or DOWN to it, OK). */
     static AppDriver detail(String tile) {
-        freshDatabase();
         AppDriver app = AppDriver.start(0);
         assertTrue(app.waitUntil(() -> "launch_view_pager_tabstrip_1".equals(app.focusedIdName()), 15));
         app.key("DPAD_DOWN");
@@ -64,11 +63,6 @@ final class Playing {
         app.key("DPAD_CENTER");
         assertTrue(app.waitUntil(() -> media(app) != null && media(app).isPlaying(), 10));
         return (PlayActivity) app.activity();
-    }
-
-    /** The app's database helper is a process-wide singleton; a new one opens this run's own database (no history of earlier tests). */
-    static void freshDatabase() {
-        ReflectionHelpers.setStaticField(DBHelper.class, "dbHelper", null);
     }
 
     /** Media of this length from now on (the harness gives 60 s; under 60 s every save of history counts the item as finished). */

@@ -29,7 +29,7 @@ public class SettingTest {
     @Before
     @After
     public void freshDatabase() {
-        JobSteps.freshDatabase();
+        AppDriver.freshDatabase();
     }
 
     private static final String SETTINGS = "DPAD_RIGHT DPAD_RIGHT DPAD_DOWN";

@@ -65,13 +65,13 @@ public class SourceListTest {
         }
     }
 
-    /** A parse service that knows no link: it answers {} and counts the requests. */
+    /** A parse service that knows no link: it answers {} and counts the requests for the first source (not those a former test's threads may still send). */
     @Test
     public void linkTheServiceCannotResolveShowsTheDecodeErrorAfterTheRetries() throws Exception {
         AtomicInteger asked = new AtomicInteger();
         HttpServer parse = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         parse.createContext("/", x -> {
-            asked.incrementAndGet();
+            if (x.getRequestURI().getQuery().contains("/page/2/m3001/m3001_1")) asked.incrementAndGet();
             x.sendResponseHeaders(200, 2);
             x.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
             x.close();

@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J1, J2, J4, J5, J8: start-up, the loading page and its failure, the small-screen refusal, the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,7 +123,7 @@ public class StartTest {
     /** J4 rule: each table is cleared by its UpdateParam pairs (OR) or wholly, then filled; a failing table rolls back all. */
     @Test
     public void masterDataIsWrittenInOneTransaction() {
-        ReflectionHelpers.setStaticField(DBHelper.class, "dbHelper", null);
+        AppDriver.freshDatabase();
         DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
         DAOMasterData dao = new DAOMasterData();
         Map<String, Object> first = new LinkedHashMap<>();

@@ -29,7 +29,7 @@ public class TopicTest {
     @Before
     @After
     public void freshDatabase() {
-        JobSteps.freshDatabase();
+        AppDriver.freshDatabase();
     }
 
     private static int backgroundWidth(AppDriver app) {

@@ -163,6 +163,7 @@ public class ItemViewMovieExtend extends RelativeLayout {
 		// 评分信息
 		if (Float.parseFloat(ParamUtil.getString(param, StaticInfo.KEY_RATE)) > 2) {
 			mMovieRate.setText(ParamUtil.getString(param, StaticInfo.KEY_RATE));
+			mMovieRate.setVisibility(View.VISIBLE); // a reused tile may have hidden it for a lower rate
 		} else {
 			mMovieRate.setVisibility(View.GONE);
 		}

@@ -6,9 +6,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import com.selravan.sstar.MainActivity;
-import com.selravan.sstar.util.CommUtil;
 import com.selravan.sstar.view.ItemViewMovie;
-import com.selravan.tv.sstar.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,8 +17,8 @@ import java.util.Map;
  * data; callers change it through getItems() and then call notifyDataSetChanged().
  */
 public class AdapterItemViewMovie extends AbstractAdapter {
-	private List<Map<String, Object>> movieList;
-	private Context context;
+	protected List<Map<String, Object>> movieList;
+	protected Context context;
 
 	/**
 	 * @param context
@@ -69,19 +67,7 @@ public class AdapterItemViewMovie extends AbstractAdapter {
 					AbsListView.LayoutParams.WRAP_CONTENT, 0);
 			itemView.setLayoutParams(params);
 		}
-		// A reused cell keeps what the last movie set: the label and the episode text are hidden
-		// and the rate shown again, so that setItemInfo starts from a clean cell.
-		itemView.findViewById(R.id.gridview_item_label).setVisibility(View.GONE);
-		itemView.findViewById(R.id.girdview_item_movie_info).setVisibility(View.GONE);
-		View rateView = itemView.findViewById(R.id.gridview_item_rate);
-		rateView.setVisibility(View.VISIBLE);
-		try {
-			itemView.setItemInfo(((MainActivity) context).getImageCache(), item);
-		} catch (NumberFormatException e) {
-			// no usable Rate: no rate shown
-			rateView.setVisibility(View.GONE);
-			CommUtil.WriteLog(AdapterItemViewMovie.class.getSimpleName(), e);
-		}
+		itemView.setItemInfo(((MainActivity) context).getImageCache(), item);
 		return itemView;
 	}
 }
