@@ -138,6 +138,12 @@ public final class AppDriver {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
+    /** Recreates the activity on top as Android does on a configuration change (saved state handed to the new one). */
+    public void recreate() {
+        stack.peek().recreate();
+        run(SLICE);
+    }
+
     /** The app's running instance of this service (created when the app started or bound it), or null. */
     public <T extends android.app.Service> T service(Class<T> cls) {
         ServiceController<?> s = services.get(cls.getName());

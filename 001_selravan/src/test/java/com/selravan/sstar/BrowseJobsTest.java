@@ -13,6 +13,8 @@ import android.view.WindowManagerGlobal;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selravan.sstar.control.fragment.FragmentVideoSource;
 import com.selravan.sstar.model.DBHelper;
@@ -58,6 +60,30 @@ public class BrowseJobsTest {
         app.backend().stop();
         keys("DPAD_DOWN DPAD_CENTER");
         assertTrue(app.waitUntil(() -> "Cannot connect to the server".equals(ShadowToast.getTextOfLatestToast()), 5));
+    }
+
+    /** J9 with more rows than the list shows: a click and MENU recolour the rows they mean wherever the list is scrolled. */
+    @Test
+    public void scrolledCategoryList() {
+        app = AppDriver.start(0);
+        assertTrue(app.waitUntil(() -> app.screenTexts().contains("推荐"), 10));
+        for (int i = 1; i <= 20; i++)
+            DBHelper.getInstance(app.activity()).getWritableDatabase().execSQL("INSERT INTO isubcategory (CategoryID, ID, Name, Selected, Sort, ActionType, IsShow)"
+                    + " VALUES ('c_edu', ?, ?, 0, ?, 1006, 1)", new Object[]{"c_edu_more" + i, "更多" + i, 100 + i});
+        keys(EDU);
+        assertTrue(app.waitUntil(() -> count(R.id.fragment_movie_refgridview) == 20, 5));
+        keys("DPAD_LEFT " + TOP_ROW);
+        ListView list = app.activity().findViewById(R.id.fragment_movie_list_Category);
+        int selected = app.activity().getColor(R.color.color_item_selected), white = app.activity().getColor(R.color.white);
+        keys("DPAD_DOWN DPAD_DOWN DPAD_DOWN DPAD_DOWN DPAD_DOWN DPAD_DOWN DPAD_DOWN DPAD_DOWN DPAD_DOWN DPAD_DOWN DPAD_CENTER"); // row 10
+        assertTrue(app.waitUntil(() -> app.backend().count(103) == 2, 5));
+        keys("DPAD_DOWN DPAD_DOWN DPAD_DOWN DPAD_DOWN DPAD_DOWN DPAD_CENTER"); // row 15, the list scrolled
+        assertTrue(app.waitUntil(() -> app.backend().count(103) == 3, 5));
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        assertEquals(List.of(white, selected), List.of(textColor(list, "更多6"), textColor(list, "更多11")));
+        keys("DPAD_DOWN DPAD_DOWN DPAD_DOWN DPAD_DOWN DPAD_DOWN DPAD_DOWN DPAD_DOWN DPAD_DOWN DPAD_DOWN MENU"); // the filter row is off the list now
+        assertTrue(app.screenTexts().contains("Reset"));
+        assertEquals(white, textColor(list, "更多11"));
     }
 
     /** J10: MENU opens the filter, its close reloads page 0 filtered and paging keeps the filter; the filter row reopens it as left, Reset clears it; MENU on a detail opened from the list opens nothing. */
@@ -179,6 +205,15 @@ public class BrowseJobsTest {
     /** The colour a background shows in its present state. */
     private static int color(Drawable d) {
         return ((GradientDrawable) d.getCurrent()).getColor().getDefaultColor();
+    }
+
+    /** The text colour of the list's shown row with this text. */
+    private static int textColor(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView row = (TextView) list.getChildAt(i);
+            if (row.getText().toString().equals(text)) return row.getCurrentTextColor();
+        }
+        throw new AssertionError(text + " is not shown");
     }
 
     private static int count(int id) {

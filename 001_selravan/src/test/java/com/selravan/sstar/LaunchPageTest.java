@@ -17,6 +17,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
 
+import com.selravan.sstar.model.DBHelper;
 import com.selravan.sstar.view.ItemViewLaunchPager;
 import com.selravan.tv.sstar.R;
 
@@ -96,6 +97,31 @@ public class LaunchPageTest {
                 app.key("BACK");
                 assertTrue(c[1], app.waitUntil(() -> screen(app).equals("FragmentLaunch"), 2));
             }
+        } finally {
+            app.close();
+        }
+    }
+
+    @Test
+    public void aPageWithoutEntriesKeepsTabsAndPagesInStep() {
+        AppDriver app = launched();
+        try {
+            DBHelper.getInstance(app.activity()).getWritableDatabase().execSQL("DELETE FROM inavi WHERE Type = 2");
+            ((MainActivity) app.activity()).startLaunch();
+            app.waitSeconds(0.5);
+            ViewPager pager = app.activity().findViewById(R.id.launch_view_pager);
+            app.activity().findViewById(R.id.launch_view_pager_tabstrip_3).requestFocus();
+            assertEquals(2, pager.getCurrentItem());
+
+            // the pages after the empty one follow the master data on the next resume
+            DBHelper.getInstance(app.activity()).getWritableDatabase().execSQL("UPDATE inavi SET Name = ? WHERE ID = ?", new Object[]{"关于", "n302"});
+            app.waitSeconds(0.3);
+            tile(app, 3, 1).requestFocus();
+            app.key("DPAD_CENTER");
+            assertTrue(app.waitUntil(() -> screen(app).equals("FragmentSetting"), 5));
+            app.key("BACK");
+            assertTrue(app.waitUntil(() -> screen(app).equals("FragmentLaunch"), 2));
+            assertEquals("关于", ((ItemViewLaunchPager) tile(app, 3, 2)).getItemInfo().get("Name"));
         } finally {
             app.close();
         }

@@ -42,6 +42,19 @@ public class SourceListTest {
         }
     }
 
+    /** The activity recreated (a configuration change) under the source list: the system rebuilds the list, and the app starts over to its launch page. */
+    @Test
+    public void sourceListSurvivesTheActivityBeingRecreated() {
+        AppDriver app = Playing.detail(Playing.SERIES);
+        try {
+            Playing.sources(app);
+            app.recreate();
+            assertTrue(app.waitUntil(() -> app.screenTexts().contains("推荐"), 10));
+        } finally {
+            app.close();
+        }
+    }
+
     /** First focus: the history source beats the preferred definition, which beats the first source; OK plays a resolved source at once. */
     @Test
     public void firstFocusFollowsHistoryThenPreferredDefinitionAndOkPlaysAtOnce() {

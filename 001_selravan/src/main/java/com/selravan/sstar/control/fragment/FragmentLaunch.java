@@ -152,8 +152,8 @@ public class FragmentLaunch extends Fragment implements
 		// Master data is reloaded from the database on every resume. Any failure is swallowed, so
 		// the tab and scroll restore below still runs.
 		this.mViewPager.setCurrentItem(this.mPagerTabStripCurrentItemIndex);
-		// The tab list can hold fewer than three entries, because tabs without data are never
-		// added.
+		// The tab list can hold fewer than three entries, when a tab view is missing from the
+		// layout.
 		if (this.mPagerTabStripCurrentItemIndex < this.mViewPagerTabStripItems.size()) {
 			ItemViewTabStrip itemPagerTabStrip = this.mViewPagerTabStripItems.get(
 					this.mPagerTabStripCurrentItemIndex);
@@ -202,9 +202,11 @@ public class FragmentLaunch extends Fragment implements
 		for (int index = 0; index < this.mPagerTabStripItemCount; index += 1) {
 			itemInfo = ParamUtil.getListMapObject(this.mMasterData,
 					String.valueOf(index + 1)); // key=1,2,3的pageview对象的内容
-			// 设置viewpagertab的文字
-			this.mViewPagerTabStripItems.get(index).setText(ParamUtil.getString(
-					itemInfo.get(0), StaticInfo.KEY_TYPE_NAME));
+			// 设置viewpagertab的文字 (a page without entries keeps its tab's text)
+			if (itemInfo != null && itemInfo.size() > 0) {
+				this.mViewPagerTabStripItems.get(index).setText(ParamUtil.getString(
+						itemInfo.get(0), StaticInfo.KEY_TYPE_NAME));
+			}
 			// 设置viewpagertab的viewpageview内容信息列表
 			this.mPageViews.get(index).updateItemData(getActivity(), ((MainActivity) getActivity()).getImageCache(),
 					itemInfo);
@@ -278,13 +280,13 @@ public class FragmentLaunch extends Fragment implements
 				// 设置大标题的文字内容
 				List<Map<String, Object>> itemData = ParamUtil
 						.getListMapObject(iNaviInfo, String.valueOf(pageTabStripItemIndex + 1));
-				// A tab enters the list only when its key has at least one entry. Listeners are
-				// attached either way.
+				// Every tab enters the list, so list index and page index stay the same; only a tab
+				// whose key has at least one entry gets its text.
 				if (itemData != null && itemData.size() > 0) {
 					itemPagerTabStrip.setText(ParamUtil.getString(
 							itemData.get(0), StaticInfo.KEY_TYPE_NAME));
-					this.mViewPagerTabStripItems.add(itemPagerTabStrip);
 				}
+				this.mViewPagerTabStripItems.add(itemPagerTabStrip);
 				itemPagerTabStrip.setOnFocusChangeListener(this); // 获得焦点监听
 				itemPagerTabStrip.setOnClickListener(this);// 点击监听
 			}

@@ -171,7 +171,7 @@ public class FragmentMovie extends Fragment{
 			if (!isResumed()) return false;
 			AdapterItemCategory adapter = (AdapterItemCategory)menuListView.getAdapter();			
 			int filterPosition = adapter.getFilterPosition();
-			changeGridView(filterPosition, menuListView.getChildAt(filterPosition), adapter);
+			changeGridView(filterPosition, menuListView.getChildAt(filterPosition - menuListView.getFirstVisiblePosition()), adapter);
 			initPopupWindow(ParamUtil.getString(initParam, StaticInfo.KEY_CATEGORY_ID));
 			return true;
 		}
@@ -283,13 +283,15 @@ public class FragmentMovie extends Fragment{
 			}
 		}
 	};
-	/* 高亮选中的菜单项并记录点击位置 */
+	/* 高亮选中的菜单项并记录点击位置; a row scrolled out of the list has no view (null) and is coloured when it is shown again */
 	private void changeGridView(int position, View view, AdapterItemCategory adapter){
-		((TextView)view).setTextColor(getActivity().getResources().getColor(R.color.color_item_selected));	
+		if (view != null)
+			((TextView)view).setTextColor(getActivity().getResources().getColor(R.color.color_item_selected));	
 		int clickPosition = adapter.getClickedPosition();
+		View clickedView = menuListView.getChildAt(clickPosition - menuListView.getFirstVisiblePosition());
 		// The previously highlighted item goes back to white, unless it is the item just clicked.
-		if (clickPosition != -1 && clickPosition != position) {
-			((TextView)menuListView.getChildAt(clickPosition)).setTextColor(getActivity().getResources()
+		if (clickPosition != -1 && clickPosition != position && clickedView != null) {
+			((TextView)clickedView).setTextColor(getActivity().getResources()
 					.getColor(R.color.white));
 		}
 		adapter.setClickPosition(position);

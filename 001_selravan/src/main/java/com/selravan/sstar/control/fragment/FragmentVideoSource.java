@@ -28,7 +28,8 @@ import java.util.Map;
 public class FragmentVideoSource extends Fragment implements TaskStartPlayCallback {
 
 	/**
-	 * This must be called before onCreateView, which reads mls without a null check.
+	 * This must be called before onCreateView, which reads mls without a null check; onCreate
+	 * restores it when the system rebuilds the fragment.
 	 */
 	public void setMapfromback(Map<String, Object> mapfromback) {
 		this.mapfromback = mapfromback;
@@ -63,11 +64,17 @@ public class FragmentVideoSource extends Fragment implements TaskStartPlayCallba
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Rebuilt by the system (its activity recreated), the fragment gets its sources back from
+		// the saved state, as setMapfromback gave them.
+		if (savedInstanceState != null && mapfromback == null) {
+			setMapfromback(JsonBeanConverter.JsonStringToMap(savedInstanceState.getString(StaticInfo.KEY_RES_PLAYSOURCELS)));
+		}
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putString(StaticInfo.KEY_RES_PLAYSOURCELS, JsonBeanConverter.MapToJsonString(mapfromback));
 	}
 
 	@Override
