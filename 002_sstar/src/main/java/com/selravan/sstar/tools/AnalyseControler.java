@@ -57,9 +57,9 @@ public class AnalyseControler {
 			return true;
 		}
 	};
-	private static final AtomicBoolean isRuning = new AtomicBoolean(false);
-	private static final AtomicBoolean isParsed = new AtomicBoolean(false);
-	private static final Map<String, WeakReference<TaskAnalyserBase>> mapAnalyserTask = new LinkedHashMap<String, WeakReference<TaskAnalyserBase>>();
+	private final AtomicBoolean isRuning = new AtomicBoolean(false);
+	private final AtomicBoolean isParsed = new AtomicBoolean(false);
+	private final Map<String, WeakReference<TaskAnalyserBase>> mapAnalyserTask = new LinkedHashMap<String, WeakReference<TaskAnalyserBase>>();
     public AnalyseControler(Map<String, Object> configInfo) {
     	this.configInfo = configInfo;
     }

@@ -79,6 +79,9 @@ public class TaskFlvcd extends TaskAnalyserBase {
 					return null;
 				}
 				int start = jsonletv.indexOf(ts, 0);
+				if (start < 0) {
+					return null;
+				}
 				int end = jsonletv.indexOf(te, ts.length() + start);
 				String url = jsonletv.substring(ts.length() + start, end);
 				if (CommUtil.isEmptyStr(url)) {

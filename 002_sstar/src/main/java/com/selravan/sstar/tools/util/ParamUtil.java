@@ -30,6 +30,7 @@ public class ParamUtil {
 					bResult = JsonBeanConverter.JsonObjectToMap(jsonObject, dest);
 				}
 			} catch (Throwable e) {
+				bResult = false;
 				break;
 			}
 		}while(false);
