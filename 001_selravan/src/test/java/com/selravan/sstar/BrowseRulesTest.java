@@ -12,6 +12,7 @@ import com.selravan.sstar.control.adapter.AdapterItemViewMovie;
 import com.selravan.sstar.util.DisplayUtil;
 import com.selravan.sstar.util.cache.ImageFetcher;
 import com.selravan.sstar.view.ItemViewMovie;
+import com.selravan.sstar.view.ItemViewMovieExtend;
 import com.selravan.sstar.view.RefreshGridView;
 import com.selravan.tv.sstar.R;
 
@@ -30,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 public class BrowseRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** One tile bound in turn, as a reused grid cell or the detail's poster reloaded in place: rate over 2.0, badge for 30-50, episode text by kind. */
+    /** One tile bound in turn, as a reused grid cell or the detail's poster reloaded in place: rate over 2.0 (none: hidden), badge for 30-50, episode text by kind. */
     @Test
     public void tileShowsRateBadgeAndEpisodeTextOfEachTitle() {
         ItemViewMovie tile = new ItemViewMovie(context);
@@ -45,20 +46,26 @@ public class BrowseRulesTest {
         assertEquals("更新至12集", text(tile, R.id.girdview_item_movie_info));
         tile.setItemInfo(images, movie("6.9", 20, 1004, 12, ""));
         assertEquals(List.of(true, false, false), shown(tile));
+        tile.setItemInfo(images, movie("", 20, 1002, 12, "")); // no rate yet
+        assertEquals(List.of(false, false, true), shown(tile));
+        assertEquals("共12集", text(tile, R.id.girdview_item_movie_info));
+        ItemViewMovieExtend cell = new ItemViewMovieExtend(context); // the history and favourites grid
+        cell.setItemInfo(images, movie("", 20, 1002, 12, ""));
+        assertEquals(View.GONE, cell.findViewById(R.id.gridview_item_rate).getVisibility());
     }
 
-    /** The grid keeps a window of 21 pages: paging on drops the first, the previous page then comes back in front and the last one goes. */
+    /** The grid keeps a window of 21 pages: paging on drops the first, the previous page then comes back in front and the last one (the short final page) goes. */
     @Test
     public void gridHoldsAWindowOfPagesAndTakesThePreviousOneBack() {
         RefreshGridView grid = new RefreshGridView(context);
         AdapterItemViewMovie adapter = new AdapterItemViewMovie(context, new ArrayList<Map<String, Object>>());
         grid.setAdapter(adapter);
         List<Integer> pages = new ArrayList<>();
-        for (int p = 0; p <= 21; p++) assertTrue(DisplayUtil.adjustGridViewData(20, grid, pages, p == 0, page(p), p));
+        for (int p = 0; p <= 21; p++) assertTrue(DisplayUtil.adjustGridViewData(20, grid, pages, p == 0, page(p, p == 21 ? 7 : 20), p));
         assertEquals(List.of(1, 21), List.of(pages.get(0), pages.get(pages.size() - 1)));
         assertEquals(21, pages.size());
-        assertFalse(DisplayUtil.adjustGridViewData(20, grid, pages, false, page(5), 5)); // not next to the window
-        assertTrue(DisplayUtil.adjustGridViewData(20, grid, pages, false, page(0), 0));
+        assertFalse(DisplayUtil.adjustGridViewData(20, grid, pages, false, page(5, 20), 5)); // not next to the window
+        assertTrue(DisplayUtil.adjustGridViewData(20, grid, pages, false, page(0, 20), 0));
         assertEquals(List.of(0, 20), List.of(pages.get(0), pages.get(pages.size() - 1)));
         assertEquals(420, adapter.getCount());
         assertEquals("0.0", adapter.getItems().get(0).get("Name"));
@@ -83,9 +90,9 @@ public class BrowseRulesTest {
         return ((TextView) tile.findViewById(id)).getText().toString();
     }
 
-    private static List<Map<String, Object>> page(int p) {
+    private static List<Map<String, Object>> page(int p, int size) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (int i = 0; i < 20; i++) out.add(new HashMap<>(Map.of("Name", p + "." + i)));
+        for (int i = 0; i < size; i++) out.add(new HashMap<>(Map.of("Name", p + "." + i)));
         return out;
     }
 }

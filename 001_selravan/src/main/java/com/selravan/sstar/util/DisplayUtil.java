@@ -120,12 +120,13 @@ public class DisplayUtil
                 if (isAppend || isInsert) {
 
                     // With maxPageSize 12, more than 240 items causes one page to be dropped from
-                    // the opposite end before adding. The counts used are read before any change,
-                    // and each page is assumed to hold exactly maxPageSize items.
+                    // the opposite end before adding. The counts used are read before any change;
+                    // every page but the last, which may be the shorter final page, holds
+                    // exactly maxPageSize items.
                     if (adapter.getCount() > (maxPageSize * 20)) {
                         if (isInsert) {
                             obtainedPageNum.remove(obtainedPageNum.size() - 1);
-                            adapterData.subList(adapter.getCount() - maxPageSize, adapter.getCount()).clear();
+                            adapterData.subList(maxPageSize * obtainedPageNum.size(), adapter.getCount()).clear();
                         } else if (isAppend) {
                             obtainedPageNum.remove(0);
                             adapterData.subList(0, maxPageSize).clear();

@@ -148,8 +148,8 @@ public class ItemPopupWindowFilterList extends LinearLayout implements View.OnKe
 				case KeyEvent.KEYCODE_DPAD_DOWN:
 				{
 					ret = true;
-					//数据有效性
-					if (mCurrentIndex < mDatas.size() - 1) {
+					//数据有效性 (no data yet: stays, as Up does)
+					if (mDatas != null && mCurrentIndex < mDatas.size() - 1) {
 						mCurrentIndex++;
 					} 
 					

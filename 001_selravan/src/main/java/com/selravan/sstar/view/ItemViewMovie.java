@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selravan.sstar.model.StaticInfo;
+import com.selravan.sstar.util.CommUtil;
 import com.selravan.sstar.util.DisplayUtil;
 import com.selravan.sstar.util.ParamUtil;
 import com.selravan.sstar.util.cache.ImageFetcher;
@@ -193,9 +194,9 @@ public class ItemViewMovie extends RelativeLayout
     	//  info
     	 mMovieName.setText(ParamUtil.getString(param, StaticInfo.KEY_NAME));
     	 // Video rating 
-    	 if (Float.parseFloat(ParamUtil.getString(param, StaticInfo.KEY_RATE)) > 2.0){
-    		 // Shown only above 2.0, using the raw string. A rate that is not a number makes
-    		 // parseFloat throw, and the episode text below is then not updated.
+    	 if (CommUtil.getDouble(ParamUtil.getString(param, StaticInfo.KEY_RATE)) > 2.0){
+    		 // Shown only above 2.0, using the raw string. A missing rate or one that is not a
+    		 // number reads as 0 and is hidden.
     		 mMovieRate.setText(ParamUtil.getString(param, StaticInfo.KEY_RATE));
     		 mMovieRate.setVisibility(View.VISIBLE); // a reused tile may have hidden it for a lower rate
     	 }else{

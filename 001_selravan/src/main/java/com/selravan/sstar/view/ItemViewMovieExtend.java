@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selravan.sstar.model.StaticInfo;
+import com.selravan.sstar.util.CommUtil;
 import com.selravan.sstar.util.DisplayUtil;
 import com.selravan.sstar.util.ParamUtil;
 import com.selravan.sstar.util.cache.ImageFetcher;
@@ -161,7 +162,7 @@ public class ItemViewMovieExtend extends RelativeLayout {
 	private void initTextInfo(Map<String, Object> param) {
 		mMovieName.setText(ParamUtil.getString(param, StaticInfo.KEY_NAME));
 		// 评分信息
-		if (Float.parseFloat(ParamUtil.getString(param, StaticInfo.KEY_RATE)) > 2) {
+		if (CommUtil.getDouble(ParamUtil.getString(param, StaticInfo.KEY_RATE)) > 2) { // missing or not a number: 0
 			mMovieRate.setText(ParamUtil.getString(param, StaticInfo.KEY_RATE));
 			mMovieRate.setVisibility(View.VISIBLE); // a reused tile may have hidden it for a lower rate
 		} else {

@@ -721,8 +721,9 @@ public class VideoPalyMenu extends PopupWindow {
 						String nameout = ParamUtil.getString(mParamMap,
 								StaticInfo.KEY_NAME);
 						// Matches the current definition by show text and name, padding entries
-						// included. If nothing matches, mCurrentDefinitionIndex keeps its previous
-						// value.
+						// included. If nothing matches, mCurrentDefinitionIndex is 1, the first
+						// real entry, as in the later reloads.
+						mCurrentDefinitionIndex = 1;
 						for (int i = 0; i < ls.size(); i++) {
 							Map<String, Object> nowDefi = ls.get(i);
 							String definition_showtxt = ParamUtil.getString(nowDefi,

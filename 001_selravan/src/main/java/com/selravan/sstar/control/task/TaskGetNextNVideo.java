@@ -36,14 +36,17 @@ public class TaskGetNextNVideo extends TimerTask {
     protected void onPostExecuteEx(Map<String, Object> anAccessCloudRest) {
         // Without a callback set, the result is discarded.
         if (mTaskGetNextNVideoCallback != null) {
-            // A client-side failure calls TaskGetNextNVideo_Error_Finish, but a server error code
-            // calls nothing at all.
+            // A client-side failure and a server error code both call TaskGetNextNVideo_Error_Finish.
             if (ParamUtil.getClientResultErrCode(anAccessCloudRest) == 0) {
                 if (ParamUtil.getServerResultErrCode(anAccessCloudRest) == 0) {
                     // On success the server result map is handed over as returned.
                     Map<String, Object> taskGetNextNVideoLocalMap = ParamUtil.getServerResultForMap(anAccessCloudRest);
                     if (mTaskGetNextNVideoCallback != null) {
                         mTaskGetNextNVideoCallback.TaskGetNextNVideo_Finish(taskGetNextNVideoLocalMap);
+                    }
+                } else {
+                    if (mTaskGetNextNVideoCallback != null) {
+                        mTaskGetNextNVideoCallback.TaskGetNextNVideo_Error_Finish();
                     }
                 }
             } else {

@@ -32,15 +32,19 @@ public class TaskGetNextOneVideo extends TimerTask {
     @Override
     protected void onPostExecuteEx(Map<String, Object> anAccessCloudRest) {
         if (mTaskGetNextOneVideoCallback != null) {
-            // Only success calls back; on failure or cancel, the callback's error and cancel
-            // methods stay uncalled.
+            // Success calls the finish method, a client or server failure the error method; on
+            // cancel the cancel method stays uncalled.
             if (ParamUtil.getClientResultErrCode(anAccessCloudRest) == 0) {
                 if (ParamUtil.getServerResultErrCode(anAccessCloudRest) == 0) {
                     Map<String, Object> taskgetnextonevideo = ParamUtil.getServerResultForMap(anAccessCloudRest);
                     if (mTaskGetNextOneVideoCallback != null) {
                         mTaskGetNextOneVideoCallback.TaskGetNextTenVideo_Finish(taskgetnextonevideo);
                     }
+                } else {
+                    mTaskGetNextOneVideoCallback.TaskGetNextTenVideo_Error_Finish();
                 }
+            } else {
+                mTaskGetNextOneVideoCallback.TaskGetNextTenVideo_Error_Finish();
             }
         }
     }
