@@ -422,7 +422,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = true;
         if (mPlayer == null || !mPlayer.ismVideopalying()) {
-        	handled = super.onKeyUp(keyCode, event);
+        	handled = super.onKeyDown(keyCode, event);
         }else {
 		    switch (keyCode) {
 	    	case KeyEvent.KEYCODE_DPAD_UP:
@@ -1157,6 +1157,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		Timer j = new Timer();
 		TimerTask t = new TimerTask() {
 			public void run() {
+				j.cancel(); // one-shot: the thread ends once this run returns
 				if(!mDofinishactivity) {
 					
 					mDecoderetry ++;
@@ -1295,6 +1296,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		Timer j = new Timer();
 		TimerTask t = new TimerTask() {
 			public void run() {
+				j.cancel(); // one-shot: the thread ends once this run returns
 				if(!mDofinishactivity) {
 					mDecoderetry ++;
 					Map<String, Object> onedede =  

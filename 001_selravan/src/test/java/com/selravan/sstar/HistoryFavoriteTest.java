@@ -87,6 +87,19 @@ public class HistoryFavoriteTest {
         }
     }
 
+    /** An app update that raises the database version keeps the user's history, seen episodes and favourites. */
+    @Test
+    public void userRowsSurviveDatabaseUpgrade() {
+        played("m1001", "星际远航", "2015-06-01 08:00:00");
+        assertTrue(dao.insertFavorite(movie("m2002", "都市情缘", "2015-06-01 08:00:00"), db()));
+        db().getWritableDatabase().setVersion(2); // as the previous app version left it
+        db().close();
+        AppDriver.freshDatabase(); // the updated app opens it: onUpgrade(2, 3)
+        assertEquals(List.of("m1001"), rows(StaticInfo.KEY_TABLE_UHISTORY));
+        assertEquals(List.of("m2002"), rows(StaticInfo.KEY_TABLE_UFAVORITE));
+        assertTrue(!new DAOUHistorysubmovie().selectHasSee(db(), Map.of("MovieID", "m1001")).isEmpty());
+    }
+
     /** Favourites list and clear their own table, not the history. */
     @Test
     public void favouritesAreTheirOwnList() {

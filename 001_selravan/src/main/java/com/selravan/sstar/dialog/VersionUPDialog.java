@@ -38,7 +38,7 @@ public class VersionUPDialog extends BaseDialog {
 	public Button btn_cancel = null;
 	public ProgressBar mProgress = null;
 
-	private boolean interceptFlag = false;
+	private volatile boolean interceptFlag = false;
 	public boolean stop = false;
 	public static String apkUrl = "";
 	public String mDetail = "";

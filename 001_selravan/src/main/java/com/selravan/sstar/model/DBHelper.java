@@ -194,9 +194,6 @@ public class DBHelper extends SQLiteOpenHelper{
 			db.execSQL("DROP TABLE IF EXISTS inavi");
 			db.execSQL("DROP TABLE IF EXISTS icategory");
 			db.execSQL("DROP TABLE IF EXISTS ircategoryfilter");
-			db.execSQL("DROP TABLE IF EXISTS ufavorite");
-			db.execSQL("DROP TABLE IF EXISTS uhistory");
-			db.execSQL("DROP TABLE IF EXISTS uhistorysubmovie");
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

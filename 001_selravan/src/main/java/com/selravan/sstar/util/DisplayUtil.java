@@ -109,7 +109,7 @@ public class DisplayUtil
                     listMinPageIndex = obtainedPageNum.get(listMinPageIndex);
                 }
                 // 追加的情况：1、当前列表的没有数据；2、下标=列表中最大的页的页下标+1
-                if ((listMinPageIndex == 0 && queriedPageIndex == 0) || (queriedPageIndex - 1) == listMinPageIndex) {
+                if ((obtainedPageNum.size() == 0 && queriedPageIndex == 0) || (queriedPageIndex - 1) == listMinPageIndex) {
                     isAppend = true;
                 }
                 // 插入的情况：下标=列表中最小的页的页下标-1

@@ -50,6 +50,7 @@ public class ParamUtil {
 				result = JsonBeanConverter.JsonObjectToMap(oneJSONObject, dest);
 			}
 		} catch (Throwable e) {
+			result = false;
 		}
 
 		return result;

@@ -276,7 +276,7 @@ public class PlayUtil {
 		// Continuing the example: a bar at left 100 begins at 80. With a 200 px label and
 		// thumbOffset 0, leftMargin = 80 - 100 + 500 = 480.
 		paramsStrength.leftMargin = (int)(seekbarBegin - txtWidth + seekbarMove);
-		paramsStrength.topMargin = DisplayUtil.px2dip(mcContext, 20.0f);
+		paramsStrength.topMargin = DisplayUtil.dip2px(mcContext, 20.0f);
         mFootSeekbarTitleLayout.setLayoutParams(paramsStrength);		
 		
 	}

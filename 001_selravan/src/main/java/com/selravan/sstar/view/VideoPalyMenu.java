@@ -94,7 +94,7 @@ public class VideoPalyMenu extends PopupWindow {
 		View contentView = LayoutInflater.from(mActivity.get()).inflate(
 				R.layout.activity_play_menu, null);
 		this.setContentView(contentView);
-		this.setHeight(DisplayUtil.px2dip(mActivity.get(), 130.0F));
+		this.setHeight(DisplayUtil.dip2px(mActivity.get(), 130.0F));
 		this.setWidth(android.view.ViewGroup.LayoutParams.FILL_PARENT);
 		this.setOutsideTouchable(true);
 		this.setFocusable(true);

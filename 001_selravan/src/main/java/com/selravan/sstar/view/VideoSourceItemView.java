@@ -286,6 +286,7 @@ public class VideoSourceItemView extends RelativeLayout implements View.OnFocusC
 
             @Override
             public void run() {
+                t.cancel(); // one-shot: the thread ends once this run returns
                 // Cleared at the start so a click during a retry shows the decoding toast instead
                 // of the error toast.
                 mdecodeError = false;
@@ -301,8 +302,8 @@ public class VideoSourceItemView extends RelativeLayout implements View.OnFocusC
                 Map<String, Object> decodeinfo = RealLinkUtil.GetReallink(mContext, ParamUtil.getString(mItem, StaticInfo.KEY_MOVIEURL), mItem);
                 int error = ParamUtil.getInt(decodeinfo, "error");
                 if (error == 1) {
-                    mhandler.sendEmptyMessage(DECODEERROR);
                     mdecodeError = true;
+                    mhandler.sendEmptyMessage(DECODEERROR);
                 } else {
                     List<Map<String, Object>> playpathlist = ParamUtil.getListMapObject(decodeinfo, StaticInfo.KEY_PLAYPATHLIST);
                     // 1 means history from the same link source, 2 means history from another
@@ -402,7 +403,7 @@ public class VideoSourceItemView extends RelativeLayout implements View.OnFocusC
             ParamUtil.setListMapObject(mItem, StaticInfo.KEY_PLAYPATHLIST, playpathlist1);
             ParamUtil.setString(mItem, StaticInfo.KEY_VIDEO_CLIPS_NOW, ParamUtil.getString(now, StaticInfo.KEY_PLAYPATH));
             ParamUtil.setInt(mItem, StaticInfo.KEY_PLAYINDEX, ParamUtil.getInt(now, StaticInfo.KEY_PLAYINDEX));
-            ParamUtil.getInt(mItem, StaticInfo.KEY_NOWPLAYINDEX,ParamUtil.getInt(now, StaticInfo.KEY_PLAYINDEX));
+            ParamUtil.setInt(mItem, StaticInfo.KEY_NOWPLAYINDEX,ParamUtil.getInt(now, StaticInfo.KEY_PLAYINDEX));
             ParamUtil.setInt(mItem, StaticInfo.KEY_ISPLAYURL, 1);
         }
         // History and the alternate flag are cleared, so a later decode of this item does not
@@ -419,6 +420,7 @@ public class VideoSourceItemView extends RelativeLayout implements View.OnFocusC
 
             @Override
             public void run() {
+                t.cancel();
                 mhandler.sendEmptyMessage(DECODESTART);
 
             }
@@ -433,6 +435,7 @@ public class VideoSourceItemView extends RelativeLayout implements View.OnFocusC
 
             @Override
             public void run() {
+                t.cancel();
                 mhandler.sendEmptyMessage(PLAYSTART);
 
             }

@@ -130,7 +130,7 @@ public class AdapterItemCategory extends AbstractAdapter {
 
 		// Only the first rendered row flagged selected becomes the default, and only while nothing
 		// is clicked. Setting clickPosition stops later rows, and rebinds of this row, from
-		// repeating the highlight and the callback.
+		// repeating the callback; those binds colour the clicked row as selected, any other white.
 		if (clickPosition == -1 && 1 == selected) {// 默认显示为配置中选中的项
 			textView.setTextColor(context.getResources().getColor(
 					R.color.color_item_selected));
@@ -139,6 +139,9 @@ public class AdapterItemCategory extends AbstractAdapter {
 			if (defaultSelectItem != null) {
 				defaultSelectItem.setDefault();
 			}
+		} else {
+			textView.setTextColor(context.getResources().getColor(
+					position == clickPosition ? R.color.color_item_selected : R.color.white));
 		}
 	}
 

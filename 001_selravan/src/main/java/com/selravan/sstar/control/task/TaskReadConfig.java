@@ -61,4 +61,11 @@ public class TaskReadConfig extends AsyncTask<String, Void, Map<String, Object>>
 
 		super.onPostExecute(result);
 	}
+
+	@Override
+	protected void onCancelled() {
+		if (taskReadConfig_CallBack != null) {
+			taskReadConfig_CallBack.taskReadConfig_Cancel();
+		}
+	}
 }
