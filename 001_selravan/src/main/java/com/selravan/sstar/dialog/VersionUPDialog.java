@@ -53,6 +53,7 @@ public class VersionUPDialog extends BaseDialog {
 
 	public VersionUPDialog(Context context) {
 		super(context);
+		this.cxt = context;
 	}
 
 	public VersionUPDialog(Context context, int theme) {

@@ -143,7 +143,7 @@ public class CommUtil {
         // JsonBeanConverter only when the trimmed text has content.
         String s = value.trim();
         Map<String, Object> rtnValue = new HashMap<String, Object>();
-        if (s != null && s != "") {
+        if (s != null && !s.equals("")) {
             JsonBeanConverter.JsonStringToMap(s, rtnValue);
         } else {
             rtnValue = null;
