@@ -160,6 +160,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
             mMediaPlayer = null;
             mActivitystop = true;
             mTimer.cancel();
+            stopTimerProsessup();
         }
     }
 
@@ -267,7 +268,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 
     // 视屏缓冲监听
     public void onBufferingUpdate(MediaPlayer media, int bufferingProgress) {
-        skbProgress.setSecondaryProgress(bufferingProgress);
+        skbProgress.setSecondaryProgress(skbProgress.getMax() * bufferingProgress / 100);
     }
 
     public void onSeekComplete(MediaPlayer media) {

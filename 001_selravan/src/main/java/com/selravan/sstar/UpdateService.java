@@ -76,6 +76,7 @@ public class UpdateService extends Service {
 
     @Override
     public void onDestroy() {
+        downloadTimer.cancel();
         try {
             if (mSvcConnection != null) {
                 unbindService(mSvcConnection);

@@ -17,6 +17,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** P1-P4, P12: the chosen source plays with its times; OK pauses and resumes; held LEFT/RIGHT seek with a growing step; UP/DOWN set the volume; BACK saves history and returns to the detail page. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,42 @@ public class PlaybackTest {
             assertEquals(2, row.get("LinkFromID"));
             assertTrue(row.toString(), Math.abs((Integer) row.get("PlayPosition") - position) < 500);
             assertTrue(app.screenTexts().contains("第1集"));
+        } finally {
+            app.close();
+        }
+    }
+
+    /** BACK ends the player screen and its timers: the progress timer posts nothing more for the seek bar, the clock's timer stops. */
+    @Test
+    public void backStopsThePlayersTimers() throws InterruptedException {
+        AppDriver app = Playing.detail(Playing.FILM);
+        try {
+            PlayActivity play = Playing.play(app, 0);
+            Player player = Playing.player(app);
+            View clock = play.findViewById(R.id.activity_play_timeshow);
+            app.key("BACK");
+            assertTrue(app.waitUntil(() -> "fragment_movie_detail_play".equals(app.focusedIdName()), 5));
+            assertFalse(clock.isAttachedToWindow());
+            assertFalse(ReflectionHelpers.<Boolean>getField(clock, "isalive"));
+            Thread.sleep(1200); // more than the progress timer's period of 1 s, the looper left as it is
+            assertFalse(player.mHandleProgress.hasMessages(0));
+        } finally {
+            app.close();
+        }
+    }
+
+    /** Half the media buffered marks half the seek bar, which counts the media's seconds. */
+    @Test
+    public void bufferingMarksItsShareOfTheSeekBar() {
+        AppDriver app = Playing.detail(Playing.FILM);
+        try {
+            Playing.mediaLasts(200_000);
+            PlayActivity play = Playing.play(app, 0);
+            MediaPlayer mp = Playing.media(app); // as the media framework reports buffering: to the listener the app set
+            ReflectionHelpers.<MediaPlayer.OnBufferingUpdateListener>getField(mp, "mOnBufferingUpdateListener").onBufferingUpdate(mp, 50);
+            SeekBar bar = play.findViewById(R.id.activity_play_skbProgress);
+            assertEquals(200, bar.getMax());
+            assertEquals(100, bar.getSecondaryProgress());
         } finally {
             app.close();
         }

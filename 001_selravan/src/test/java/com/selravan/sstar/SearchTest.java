@@ -77,6 +77,29 @@ public class SearchTest {
         }
     }
 
+    /**
+     * Against a slow backend (1 s an answer; the app runs its background tasks one at a time): "11" and "111" are keyed while
+     * "1" is under way, so both reach the service together; "1111" replaces "111" while it still waits there behind "11".
+     * The service is told, so "111" never reaches the backend.
+     */
+    @Test
+    public void aReplacedSearchIsCancelledAtTheService() {
+        AppDriver app = JobSteps.launch();
+        try {
+            keys(app, JobSteps.TILE_13 + " DPAD_CENTER");
+            assertTrue(shows(app, "长河"));
+            app.backend().setDelay(400, 1000);
+            keys(app, "DPAD_CENTER DPAD_CENTER DPAD_CENTER"); // key 1, three times
+            assertTrue(app.waitUntil(() -> app.backend().count(400) == 3, 3)); // "*", "1", "11"
+            app.key("DPAD_CENTER");
+            assertTrue(app.waitUntil(() -> app.backend().count(400) == 4, 3)); // "1111"
+            app.waitSeconds(1.5);
+            assertEquals(4, app.backend().count(400));
+        } finally {
+            app.close();
+        }
+    }
+
     private static GridView grid(AppDriver app) {
         return app.activity().findViewById(R.id.fragment_search_moives);
     }

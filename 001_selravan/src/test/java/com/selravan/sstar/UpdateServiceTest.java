@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -20,6 +21,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.TimerTask;
 
 import org.junit.Test;
@@ -92,6 +94,26 @@ public class UpdateServiceTest {
             assertNull(RunTimeConfig.readConfig(service, "ImageReboot"));
         } finally {
             backend.stop();
+        }
+    }
+
+    /** The service stopped (Android calls onDestroy) takes its hourly timer with it: the timer is cancelled. */
+    @Test
+    public void stoppedServiceCancelsItsHourlyTimer() {
+        AppDriver app = AppDriver.start(0);
+        try {
+            assertTrue(app.waitUntil(() -> app.screenTexts().contains("推荐"), 15));
+            UpdateService service = app.service(UpdateService.class);
+            Timer hourly = ReflectionHelpers.getField(service, "downloadTimer");
+            assertTrue(ReflectionHelpers.<TimerTask>getField(service, "downloadTimerTask").scheduledExecutionTime() != 0); // scheduled on binding
+            service.onDestroy();
+            assertThrows(IllegalStateException.class, () -> hourly.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 3_600_000));
+        } finally {
+            app.close();
         }
     }
 

@@ -136,14 +136,15 @@ public abstract class AsyncTimerTask<Params, Progress, Result> extends
 	}
 
 	/**
-	 * Each UUID is sent at most once, and repeats are ignored. The param is registered even when
+	 * Each UUID is sent once, and repeats are ignored, except the cancel message that
+	 * postCancellAllMessageToService sends for a tracked request. The param is registered even when
 	 * no messenger is set. A RemoteException leaves it unregistered because put comes after send.
 	 */
 	protected void postMessageToService(Map<String, Object> param,
 			Boolean isWithReply) {
 		try {
 			synchronized (mTaskParams) {
-				if (!isContainsTaskParam(param)) {
+				if (!isContainsTaskParam(param) || ParamUtil.isCancel(param)) {
 					// set task status
 					ParamUtil.setStatus(param,
 							StaticInfo.KEY_TASK_STATUS_VALUE_RUNNING);

@@ -31,6 +31,7 @@ public class TimeShowTextView extends TextView {
     private float x = 0f;
     private Context context;
     int count = 0;
+    private Timer mUpdateTimer = null;
 
     public TimeShowTextView(Context context) {
         super(context);
@@ -116,14 +117,33 @@ public class TimeShowTextView extends TextView {
         isalive = false;
     }
 
+    // The constructor's timer serves the first attach; one stopped by a detach starts again here.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!isalive) {
+            isalive = true;
+            getUpdateTime();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopUpdateTime();
+        mUpdateTimer.cancel();
+        super.onDetachedFromWindow();
+    }
+
     // Posts an update message to the UI thread every 10 seconds.
     private void getUpdateTime() {
         final Timer mTimer = new Timer();
+        mUpdateTimer = mTimer;
         TimerTask mTimerTask = new TimerTask() {
             @Override
             public void run() {
                 // stopUpdateTime only sets the flag, so the timer cancels itself on its next tick,
-                // up to 10 s later. Nothing sets the flag back to true.
+                // up to 10 s later; a detach cancels it at once. Only an attach that starts a new
+                // timer sets the flag back to true.
                 if (!isalive) {
                     mTimer.cancel();
                     return;
