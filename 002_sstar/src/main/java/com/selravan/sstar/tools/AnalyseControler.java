@@ -18,13 +18,13 @@ public class AnalyseControler {
     private final IParsedCall parsedCall = new IParsedCall() {
 		@SuppressWarnings("unchecked")
 		@Override
-		public boolean finish(String tasckID, String strJSONResult) {
+		public boolean finish(String taskID, String strJSONResult) {
 			try {
 				if (!isParsed.get()) {
 					parsedInfo = JsonBeanConverter.JsonStringToMap(strJSONResult);
 					isParsed.set(true);
 				}
-		    	canselAllAnalyserTask();
+		    	cancelAllAnalyserTask();
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -32,9 +32,9 @@ public class AnalyseControler {
 		}
 		@SuppressWarnings("unchecked")
 		@Override
-		public boolean error(String tasckID, String errMsg) {
+		public boolean error(String taskID, String errMsg) {
 			try {
-				removeAnalyserTask(tasckID);
+				removeAnalyserTask(taskID);
 				if (!isParsed.get() && mapAnalyserTask.size() == 0) {
 					isParsed.set(true);
 				}
@@ -45,9 +45,9 @@ public class AnalyseControler {
 		}
 		@SuppressWarnings("unchecked")
 		@Override
-		public boolean cancell(String tasckID) {
+		public boolean cancell(String taskID) {
 			try {
-				removeAnalyserTask(tasckID);
+				removeAnalyserTask(taskID);
 				if (!isParsed.get() && mapAnalyserTask.size() == 0) {
 					isParsed.set(true);
 				}
@@ -71,7 +71,7 @@ public class AnalyseControler {
 				isParsed.set(false);
 				if (isRuning.get()) {
 					isRuning.set(false);
-					canselAllAnalyserTask();
+					cancelAllAnalyserTask();
 				} 
 				isRuning.set(true);
 				parseURL(parseParam);
@@ -79,7 +79,7 @@ public class AnalyseControler {
 			doWait();
 		} catch (Throwable e) {
 			e.printStackTrace();
-			canselAllAnalyserTask();
+			cancelAllAnalyserTask();
 		} finally {
 			isRuning.set(false);
         	if (parsedInfo == null) {
@@ -116,10 +116,10 @@ public class AnalyseControler {
 			taskFlvcd.start();
 		} catch (Throwable e) {
 			e.printStackTrace();
-			canselAllAnalyserTask();
+			cancelAllAnalyserTask();
     	}
     }
-    private boolean canselAllAnalyserTask(){
+    private boolean cancelAllAnalyserTask(){
     	boolean rtnValue = false;
     	try {
     		for (WeakReference<TaskAnalyserBase> itemTask : mapAnalyserTask.values()) {

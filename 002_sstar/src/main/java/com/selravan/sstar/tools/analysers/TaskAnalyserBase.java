@@ -42,14 +42,14 @@ public class TaskAnalyserBase extends Thread {
 			if (isStopParse()) {
 				sendCancell();
 			} else {
-				sendResult(parsMovieURL(parseParam));
+				sendResult(parseMovieURL(parseParam));
 			}
 		} catch (Throwable e) {
 			sendError(e.getMessage());
 			e.printStackTrace();
 		}
 	}
-	protected String parsMovieURL(Map<String, Object> parseParam) {
+	protected String parseMovieURL(Map<String, Object> parseParam) {
 		return null;
 	}
 	protected void sendResult(String movieplaylistjson) {

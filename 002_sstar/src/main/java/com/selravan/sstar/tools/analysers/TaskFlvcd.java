@@ -26,7 +26,7 @@ public class TaskFlvcd extends TaskAnalyserBase {
 	}
 	@SuppressWarnings("unchecked")
 	@Override
-	protected String parsMovieURL(Map<String, Object> parseParam) {
+	protected String parseMovieURL(Map<String, Object> parseParam) {
 		CloseableHttpClient httpClient = null;
 		List<Map<String, Object>> parsedMovieList = new ArrayList<Map<String, Object>>();
 		try {
@@ -100,10 +100,10 @@ public class TaskFlvcd extends TaskAnalyserBase {
 				for (int i=0, l=jsonArray.length(); i<l; i++) {
 					JSONObject jsonitem = jsonArray.getJSONObject(i);
 					if (jsonitem.has("U")) {
-						String U = jsonitem.getString("U");
-						if (!CommUtil.isEmptyStr(U)) {
+						String playPath = jsonitem.getString("U");
+						if (!CommUtil.isEmptyStr(playPath)) {
 							Map<String, Object> item = new HashMap<String, Object>();
-							ParamUtil.setString(item, StaticInfo.KEY_PLAYPATH, U);
+							ParamUtil.setString(item, StaticInfo.KEY_PLAYPATH, playPath);
 							ParamUtil.setInt(item, StaticInfo.KEY_PLAYINDEX, i);
 							parsedMovieList.add(item);
 						}

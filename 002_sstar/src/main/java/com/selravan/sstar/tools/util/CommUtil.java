@@ -226,7 +226,7 @@ public class CommUtil {
         to = Toast.makeText(mContext, id, Toast.LENGTH_SHORT);
         // Only this overload centers the toast, with zero x/y offset. The String overload keeps
         // the default position.
-        to.setGravity(Gravity.CENTER | Gravity.CENTER, 0, 0);
+        to.setGravity(Gravity.CENTER, 0, 0);
         to.show();
     }
 

@@ -1,6 +1,7 @@
 package com.selravan.sstar.tools.util;
 
 import ch.boye.httpclientandroidlib.HttpEntity;
+import ch.boye.httpclientandroidlib.HttpStatus;
 import ch.boye.httpclientandroidlib.NameValuePair;
 import ch.boye.httpclientandroidlib.client.config.RequestConfig;
 import ch.boye.httpclientandroidlib.client.entity.UrlEncodedFormEntity;
@@ -12,6 +13,8 @@ import ch.boye.httpclientandroidlib.impl.client.HttpClientBuilder;
 import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
 import ch.boye.httpclientandroidlib.util.EntityUtils;
 import ch.boye.httpclientandroidlib.util.TextUtils;
+
+import com.selravan.sstar.tools.StaticInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +54,7 @@ public class HttpClientUtil {
                                  Map<String, String> requestParams) {
         String result = null;
         try {
-            CloseableHttpClient httpClient = getHttpClient(15000, 15000);
+            CloseableHttpClient httpClient = getHttpClient(StaticInfo.VALUE_TIME_OUT_CONNECT, StaticInfo.VALUE_TIME_OUT_SOCKET);
             if (httpClient != null) {
                 result = httpGet(httpClient, requestURL, requestParams, CHARSET);
                 httpClient.close();
@@ -74,7 +77,7 @@ public class HttpClientUtil {
                                   Map<String, String> requestParams) {
         String result = null;
         try {
-            CloseableHttpClient httpClient = getHttpClient(15000, 15000);
+            CloseableHttpClient httpClient = getHttpClient(StaticInfo.VALUE_TIME_OUT_CONNECT, StaticInfo.VALUE_TIME_OUT_SOCKET);
             if (httpClient != null) {
                 result = httpPost(httpClient, requestURL, requestParams, CHARSET);
                 httpClient.close();
@@ -124,7 +127,7 @@ public class HttpClientUtil {
                 return result;
             }
             // Any other status, including other 2xx codes, yields null without reading the body.
-            if (response.getStatusLine().getStatusCode() != 200) {
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 httpget.abort();
                 return result;
             }
@@ -184,7 +187,7 @@ public class HttpClientUtil {
                 httpPost.abort();
                 return result;
             }
-            if (response.getStatusLine().getStatusCode() != 200) {
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 httpPost.abort();
                 return result;
             }

@@ -67,7 +67,7 @@ public class JsonBeanConverter {
         // destMap is cleared first, so on failure it is left empty or partly filled. Returns false
         // for null or short input, and true for "{}" with an empty map.
         Boolean result = false;
-        if (destMap != null && destMap != null) {
+        if (destMap != null) {
             try {
                 destMap.clear();
                 if (jsonString != null && jsonString.length() >= 2) {
@@ -102,16 +102,16 @@ public class JsonBeanConverter {
      * 以 Json形式的字符串, 转换为 数组形式的数据.
      *
      * @param jsonArrayString
-     * @param destMap
+     * @param destListMap
      * @return
      */
-    public static Boolean JsonStringToListMap(String jsonArrayString, List<Map<String, Object>> destMap) {
-        // destMap is cleared first, and null or short input returns false. A parse error leaves
+    public static Boolean JsonStringToListMap(String jsonArrayString, List<Map<String, Object>> destListMap) {
+        // destListMap is cleared first, and null or short input returns false. A parse error leaves
         // jsonArray null, which makes JsonArrayToListMap return false.
         Boolean result = false;
-        if (destMap != null && destMap != null) {
+        if (destListMap != null) {
             try {
-                destMap.clear();
+                destListMap.clear();
                 JSONArray jsonArray = null;
                 try {
                     if (jsonArrayString != null && jsonArrayString.length() >= 2) {
@@ -130,7 +130,7 @@ public class JsonBeanConverter {
                     jsonArray = null;
                     e.printStackTrace();
                 }
-                result = JsonArrayToListMap(jsonArray, destMap);
+                result = JsonArrayToListMap(jsonArray, destListMap);
             } catch (Exception ex) {
                 result = false;
                 ex.printStackTrace();
@@ -333,11 +333,11 @@ public class JsonBeanConverter {
      * HashMap and ArrayList values are converted recursively, and nulls keep their position. The
      * first nested failure returns false, leaving destJSONArray partly filled.
      */
-    public static Boolean ListMapToJsonArray(List<Map<String, Object>> mapValue, JSONArray destJSONArray) {
+    public static Boolean ListMapToJsonArray(List<Map<String, Object>> listMapValue, JSONArray destJSONArray) {
         Boolean result = false;
-        if (mapValue != null && destJSONArray != null) {
+        if (listMapValue != null && destJSONArray != null) {
             try {
-                for (Object value : mapValue) {
+                for (Object value : listMapValue) {
                     if (value == null) {
                         destJSONArray.put(value);
                     } else if (value.getClass() == Map.class || value.getClass() == HashMap.class) {

@@ -118,7 +118,7 @@ public class ParamUtil {
 	public static int getInt(Map<String, Object> mapParam, String strKey, int nDefaultValue){
 		int nValue = nDefaultValue;
 		if(mapParam != null && mapParam.containsKey(strKey)){
-			nValue = CommUtil.getInt(mapParam.get(strKey).toString(), nDefaultValue);;
+			nValue = CommUtil.getInt(mapParam.get(strKey).toString(), nDefaultValue);
 		}
 		return nValue;
 	}
