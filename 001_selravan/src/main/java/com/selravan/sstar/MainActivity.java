@@ -34,6 +34,7 @@ import com.selravan.sstar.control.fragment.FragmentSearch;
 import com.selravan.sstar.control.fragment.FragmentSetting;
 import com.selravan.sstar.control.fragment.FragmentSubject;
 import com.selravan.sstar.control.fragment.FragmentSubjectDetail;
+import com.selravan.sstar.control.fragment.FragmentVideoSource;
 import com.selravan.sstar.control.interfaces.TaskCancelForeUpdateCallback;
 import com.selravan.sstar.control.task.TaskMovieDetail;
 import com.selravan.sstar.control.task.TaskQuerySubjectDetail;
@@ -70,7 +71,7 @@ public class MainActivity extends Activity implements TaskSearchMovie.TaskSearch
 	// 分页电影的缓存
 	private ImageFetcher mMovieImageFetcher = null;
 	//无线图标
-	public ImageView mIc_wuxian = null;
+	public ImageView mNetworkIcon = null;
 	//网络状态变化广播
 	public BroadcastReceiver mConnectionReceiver = null;
 
@@ -118,18 +119,18 @@ public class MainActivity extends Activity implements TaskSearchMovie.TaskSearch
 		// and the service is bound. On a small screen, onDestroy therefore finds those two fields
 		// null and only closes the cache.
 		if(!checkScreenSize()){
-			CustomerDialog.CustomerBuilder CB = CustomerDialog.CustomerBuilder.createDefault(this, getString(R.string.exitScreenError));
-			CB.setPositiveButton(getString(R.string.ensure), new DialogInterface.OnClickListener() {
+			CustomerDialog.CustomerBuilder builder = CustomerDialog.CustomerBuilder.createDefault(this, getString(R.string.exitScreenError));
+			builder.setPositiveButton(getString(R.string.ensure), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					finish();
 				}
 			});
-			CB.create().show();
+			builder.create().show();
 			return;
 		}
 
-		monitorWifiTimeshow();
+		monitorNetworkState();
 
 		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         FragmentLoading fragmentLoading = new FragmentLoading();
@@ -161,28 +162,28 @@ public class MainActivity extends Activity implements TaskSearchMovie.TaskSearch
 
         // For each of the four files, the raw resource is copied to its versioned local name, and
         // the version is recorded only when the copy reports success.
-        int vesion = RunTimeConfig.getLocalFileVersion(this, StaticInfo.KEY_MODEL_MOVIE_ANALYER);
-		String localFName = RunTimeConfig.getLocalFileName(this, StaticInfo.KEY_MODEL_MOVIE_ANALYER, vesion);
+        int version = RunTimeConfig.getLocalFileVersion(this, StaticInfo.KEY_MODEL_MOVIE_ANALYER);
+		String localFName = RunTimeConfig.getLocalFileName(this, StaticInfo.KEY_MODEL_MOVIE_ANALYER, version);
 		if (CommUtil.InitLocalFile(this, R.raw.real_link_getter, localFName)) {
-			RunTimeConfig.writeConfig(this, StaticInfo.KEY_MODEL_MOVIE_ANALYER, vesion);
+			RunTimeConfig.writeConfig(this, StaticInfo.KEY_MODEL_MOVIE_ANALYER, version);
 		}
 
-		vesion = RunTimeConfig.getLocalFileVersion(this, StaticInfo.KEY_IMAGE_LOGO);
-		localFName = RunTimeConfig.getLocalFileName(this, StaticInfo.KEY_IMAGE_LOGO, vesion);
+		version = RunTimeConfig.getLocalFileVersion(this, StaticInfo.KEY_IMAGE_LOGO);
+		localFName = RunTimeConfig.getLocalFileName(this, StaticInfo.KEY_IMAGE_LOGO, version);
 		if (CommUtil.InitLocalFile(this, R.raw.image_logo, localFName)) {
-			RunTimeConfig.writeConfig(this, StaticInfo.KEY_IMAGE_LOGO, vesion);
+			RunTimeConfig.writeConfig(this, StaticInfo.KEY_IMAGE_LOGO, version);
 		}
 
-		vesion = RunTimeConfig.getLocalFileVersion(this, StaticInfo.KEY_IMAGE_REBOOT);
-		localFName = RunTimeConfig.getLocalFileName(this, StaticInfo.KEY_IMAGE_REBOOT, vesion);
+		version = RunTimeConfig.getLocalFileVersion(this, StaticInfo.KEY_IMAGE_REBOOT);
+		localFName = RunTimeConfig.getLocalFileName(this, StaticInfo.KEY_IMAGE_REBOOT, version);
 		if (CommUtil.InitLocalFile(this, R.raw.image_reboot, localFName)) {
-			RunTimeConfig.writeConfig(this, StaticInfo.KEY_IMAGE_REBOOT, vesion);
+			RunTimeConfig.writeConfig(this, StaticInfo.KEY_IMAGE_REBOOT, version);
 		}
 
-		vesion = RunTimeConfig.getLocalFileVersion(this, StaticInfo.KEY_IMAGE_PAUSE);
-		localFName = RunTimeConfig.getLocalFileName(this, StaticInfo.KEY_IMAGE_PAUSE, vesion);
+		version = RunTimeConfig.getLocalFileVersion(this, StaticInfo.KEY_IMAGE_PAUSE);
+		localFName = RunTimeConfig.getLocalFileName(this, StaticInfo.KEY_IMAGE_PAUSE, version);
 		if (CommUtil.InitLocalFile(this, R.raw.image_pause, localFName)) {
-			RunTimeConfig.writeConfig(this, StaticInfo.KEY_IMAGE_PAUSE, vesion);
+			RunTimeConfig.writeConfig(this, StaticInfo.KEY_IMAGE_PAUSE, version);
 		}
 	}
 
@@ -196,12 +197,12 @@ public class MainActivity extends Activity implements TaskSearchMovie.TaskSearch
 		return result;
 	}
 
-	private void monitorWifiTimeshow(){
-		mIc_wuxian=(ImageView)findViewById(R.id.iv_wuxian);
+	private void monitorNetworkState(){
+		mNetworkIcon=(ImageView)findViewById(R.id.iv_wuxian);
 		mConnectionReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				setWifiIcon();
+				setNetworkIcon();
 			}
 		};
 		IntentFilter intentFilter = new IntentFilter();
@@ -211,30 +212,30 @@ public class MainActivity extends Activity implements TaskSearchMovie.TaskSearch
 		registerReceiver(mConnectionReceiver, intentFilter);
 	}
 
-	public void setWifiIcon(){
+	public void setNetworkIcon(){
 		ConnectivityManager connectMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifiNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo netInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
+		NetworkInfo ethernetNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
 		// 设备不支持的网络类型返回null
 		boolean mobConnected = mobNetInfo != null && mobNetInfo.isConnected();
 		boolean wifiConnected = wifiNetInfo != null && wifiNetInfo.isConnected();
-		boolean lanConnected = netInfo != null && netInfo.isConnected();
+		boolean lanConnected = ethernetNetInfo != null && ethernetNetInfo.isConnected();
 		if(mobConnected||wifiConnected||lanConnected){
 			//有网络连接时，根据类型显示有线或无线网的图标
 			if(lanConnected){
 				// Wired network wins over Wi-Fi and mobile. Either way the icon ends up visible.
-				mIc_wuxian.setVisibility(View.GONE);
-				mIc_wuxian.setVisibility(View.VISIBLE);
-				mIc_wuxian.setImageDrawable(new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_net_lan)));
+				mNetworkIcon.setVisibility(View.GONE);
+				mNetworkIcon.setVisibility(View.VISIBLE);
+				mNetworkIcon.setImageDrawable(new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_net_lan)));
 			}else{
-				mIc_wuxian.setVisibility(View.GONE);
-				mIc_wuxian.setVisibility(View.VISIBLE);
-				mIc_wuxian.setImageDrawable(new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_net_wifi)));
+				mNetworkIcon.setVisibility(View.GONE);
+				mNetworkIcon.setVisibility(View.VISIBLE);
+				mNetworkIcon.setImageDrawable(new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_net_wifi)));
 			}
 		}else{
 			// With no connected network of these three types, the icon is hidden.
-			mIc_wuxian.setVisibility(View.GONE);
+			mNetworkIcon.setVisibility(View.GONE);
 		}
 	}
 
@@ -311,7 +312,7 @@ public class MainActivity extends Activity implements TaskSearchMovie.TaskSearch
 		if(param != null){
 			switch(ParamUtil.getInt(param, StaticInfo.KEY_ACTION_TYPE)){
 			// 电影
-			case 1001:
+			case StaticInfo.VIEW_ACTION_TYPE_MOVIE:
 				Map<String, Object> queryParam = new HashMap<String, Object>();
 				Map<String, Object> actionParam1 = ParamUtil.getMapObject(param, StaticInfo.KEY_ACTION_PARAM_1);
 				// Keys from action param 1 are copied first, so the action type and name set after
@@ -323,7 +324,7 @@ public class MainActivity extends Activity implements TaskSearchMovie.TaskSearch
 				
 				break;
 			// 电视剧
-			case 1002:
+			case StaticInfo.VIEW_ACTION_TYPE_TELEPLAY:
 				queryParam = new HashMap<String, Object>();
 				actionParam1 = ParamUtil.getMapObject(param, StaticInfo.KEY_ACTION_PARAM_1);
 				queryParam.putAll(actionParam1);
@@ -332,7 +333,7 @@ public class MainActivity extends Activity implements TaskSearchMovie.TaskSearch
 				initMovie(queryParam);
 				break;
 			// 动漫
-			case 1003:
+			case StaticInfo.VIEW_ACTION_TYPE_ANIMATION:
 				queryParam = new HashMap<String, Object>();
 				actionParam1 = ParamUtil.getMapObject(param, StaticInfo.KEY_ACTION_PARAM_1);
 				queryParam.putAll(actionParam1);
@@ -341,7 +342,7 @@ public class MainActivity extends Activity implements TaskSearchMovie.TaskSearch
 				initMovie(queryParam);
 				break;
 			// 综艺
-			case 1004:
+			case StaticInfo.VIEW_ACTION_TYPE_VARIETY:
 				queryParam = new HashMap<String, Object>();
 				actionParam1 = ParamUtil.getMapObject(param, StaticInfo.KEY_ACTION_PARAM_1);
 				queryParam.putAll(actionParam1);
@@ -350,7 +351,7 @@ public class MainActivity extends Activity implements TaskSearchMovie.TaskSearch
 				initMovie(queryParam);
 				break;
 			// 纪录片
-			case 1005:
+			case StaticInfo.VIEW_ACTION_TYPE_NEWSREEL:
 				queryParam = new HashMap<String, Object>();
 				actionParam1 = ParamUtil.getMapObject(param, StaticInfo.KEY_ACTION_PARAM_1);
 				queryParam.putAll(actionParam1);
@@ -359,7 +360,7 @@ public class MainActivity extends Activity implements TaskSearchMovie.TaskSearch
 				initMovie(queryParam);
 				break;
 			// 教育
-			case 1006:
+			case StaticInfo.VIEW_ACTION_TYPE_PUBLIC_CLASS:
 				queryParam = new HashMap<String, Object>();
 				actionParam1 = ParamUtil.getMapObject(param, StaticInfo.KEY_ACTION_PARAM_1);
 				queryParam.putAll(actionParam1);
@@ -368,48 +369,48 @@ public class MainActivity extends Activity implements TaskSearchMovie.TaskSearch
 				initMovie(queryParam);
 				break;
 			// 搜索
-			case 2003:
+			case StaticInfo.VIEW_ACTION_TYPE_SEARCH:
 				// Search ignores the clicked item's parameters and opens with the default
 				// all-items query.
 				initSearchMovie(null);
 				break;
 			// 历史
-			case 2001:
+			case StaticInfo.VIEW_ACTION_TYPE_RECENT_WATCH:
 				initHistoryOrFavorite(param);
 				break;
 			// 收藏
-			case 2002:
+			case StaticInfo.VIEW_ACTION_TYPE_FAVORITE:
 				initHistoryOrFavorite(param);
 				break;
 			// 电影详细
-			case 3001:
+			case StaticInfo.VIEW_ACTION_TYPE_MEDIA_DETAILS:
 				// Only the movie id from action param 1 is passed on to the detail query.
-				Map<String, Object> queryParams = new HashMap<String, Object>();
-				Map<String, Object> actionParam11 = ParamUtil.getMapObject(param, StaticInfo.KEY_ACTION_PARAM_1);
-				ParamUtil.setString(queryParams, StaticInfo.KEY_MOVIEID, ParamUtil.getString(actionParam11, StaticInfo.KEY_MOVIEID));
-				initMovieDetail(queryParams, this);
+				Map<String, Object> detailQuery = new HashMap<String, Object>();
+				Map<String, Object> detailActionParam = ParamUtil.getMapObject(param, StaticInfo.KEY_ACTION_PARAM_1);
+				ParamUtil.setString(detailQuery, StaticInfo.KEY_MOVIEID, ParamUtil.getString(detailActionParam, StaticInfo.KEY_MOVIEID));
+				initMovieDetail(detailQuery, this);
 				break;
 			// 专题详细
-			case 3002:
-				Map<String, Object> queryParams2 = new HashMap<String, Object>();
-				Map<String, Object> actionParam12 = ParamUtil.getMapObject(param, StaticInfo.KEY_ACTION_PARAM_1);
+			case StaticInfo.VIEW_ACTION_TYPE_SUBJECT:
+				Map<String, Object> subjectQuery = new HashMap<String, Object>();
+				Map<String, Object> subjectActionParam = ParamUtil.getMapObject(param, StaticInfo.KEY_ACTION_PARAM_1);
 				// The image url comes from the outer item, while the id is the category id inside
 				// action param 1.
-				ParamUtil.setString(queryParams2, StaticInfo.KEY_IMAGE_URL, ParamUtil.getString(param, StaticInfo.KEY_IMAGE_URL));
-				ParamUtil.setString(queryParams2, StaticInfo.KEY_ID, ParamUtil.getString(actionParam12, StaticInfo.KEY_CATEGORY_ID));
-				initSubjectDetail(queryParams2);
+				ParamUtil.setString(subjectQuery, StaticInfo.KEY_IMAGE_URL, ParamUtil.getString(param, StaticInfo.KEY_IMAGE_URL));
+				ParamUtil.setString(subjectQuery, StaticInfo.KEY_ID, ParamUtil.getString(subjectActionParam, StaticInfo.KEY_CATEGORY_ID));
+				initSubjectDetail(subjectQuery);
 				break;
 			// 专题
-			case 4001:
+			case StaticInfo.VIEW_ACTION_TYPE_SUBJECTS:
 				initSubject(param);
 				break;
 			//设置
-			case 9001:
+			case StaticInfo.VIEW_ACTION_TYPE_DEFINITION:
 				Log.v("跳转到","画质");
 				initSetting(param);
 				break;
 			//关于我们
-			case 9002:
+			case StaticInfo.VIEW_ACTION_TYPE_ABOUT_OUR:
 				Log.v("跳转到","关于我们");
 				FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 				FragmentAboutUs fragmentAboutUs = new FragmentAboutUs();
@@ -541,11 +542,11 @@ public class MainActivity extends Activity implements TaskSearchMovie.TaskSearch
 	}
 
 	@Override
-	public void taskSearchMovieCallback_Finish(Map<String, Object> SearchMovieResult, int queriedPageIndex, boolean isFirstLoading) {
+	public void taskSearchMovieCallback_Finish(Map<String, Object> searchMovieResult, int queriedPageIndex, boolean isFirstLoading) {
 
 		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		FragmentSearch fragmentSearch = new FragmentSearch();
-		fragmentSearch.setData(SearchMovieResult);
+		fragmentSearch.setData(searchMovieResult);
 		fragmentSearch.setActionType(mSearchActionType);
 		fragmentTransaction.replace(R.id.container_main, fragmentSearch);
 		fragmentTransaction.addToBackStack(null);
@@ -707,13 +708,13 @@ public class MainActivity extends Activity implements TaskSearchMovie.TaskSearch
 	 * 创建退出对话框
 	 */
 	private void createExitAppDialog() {
-		final CustomerDialog exitDiaolg = new CustomerDialog.CustomerBuilder(this).create();
-		exitDiaolg.setCancelable(true);
+		final CustomerDialog exitDialog = new CustomerDialog.CustomerBuilder(this).create();
+		exitDialog.setCancelable(true);
 		// The dialog is shown first and its window content is then replaced with the exit layout,
 		// so the buttons and logo are looked up from the window.
-		exitDiaolg.show();
+		exitDialog.show();
 
-		Window window = exitDiaolg.getWindow();
+		Window window = exitDialog.getWindow();
 		window.setGravity(Gravity.CENTER);
 		window.setContentView(R.layout.dialog_exit_app_custom);
 		// The logo is read from the file initMasterFile copied from the raw logo resource.
@@ -731,22 +732,22 @@ public class MainActivity extends Activity implements TaskSearchMovie.TaskSearch
 		window.findViewById(R.id.exit_app_btn_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				exitDiaolg.dismiss();
+				exitDialog.dismiss();
 			}
 		});
 	}
 
 	public void checkapkUpdate(){
-		VersionUpdateManager um = new VersionUpdateManager(this);
-		um.setmTaskCancelForeUpdateCallback(this);
-		um.ChkUpdate();
+		VersionUpdateManager updateManager = new VersionUpdateManager(this);
+		updateManager.setmTaskCancelForeUpdateCallback(this);
+		updateManager.ChkUpdate();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			// Request code 5555 pops the top fragment whatever the result code.
-			case 5555:
+			// The play request pops the top fragment whatever the result code.
+			case FragmentVideoSource.PLAYOVER:
 				getFragmentManager().popBackStack();
 				break;
 			default:
@@ -779,35 +780,35 @@ public class MainActivity extends Activity implements TaskSearchMovie.TaskSearch
 		int drawableID = 0;
 		switch (type) {
 			// 电影
-			case 1001:
+			case StaticInfo.VIEW_ACTION_TYPE_MOVIE:
 				drawableID = R.drawable.ic_movie_icon;
 				break;
 			// 电视剧
-			case 1002:
+			case StaticInfo.VIEW_ACTION_TYPE_TELEPLAY:
 				drawableID = R.drawable.ic_teleplay_icon;
 				break;
 			// 动漫
-			case 1003:
+			case StaticInfo.VIEW_ACTION_TYPE_ANIMATION:
 				drawableID = R.drawable.ic_animation_icon;
 				break;
 			// 综艺
-			case 1004:
+			case StaticInfo.VIEW_ACTION_TYPE_VARIETY:
 				drawableID = R.drawable.ic_variety_icon;
 				break;
 			// 纪录片
-			case 1005:
+			case StaticInfo.VIEW_ACTION_TYPE_NEWSREEL:
 				drawableID = R.drawable.ic_documentary_icon;
 				break;
 			// 教育
-			case 1006:
+			case StaticInfo.VIEW_ACTION_TYPE_PUBLIC_CLASS:
 				drawableID = R.drawable.ic_education_icon;
 				break;
 			// 历史
-			case 2001:
+			case StaticInfo.VIEW_ACTION_TYPE_RECENT_WATCH:
 				drawableID = R.drawable.ic_history_icon;
 				break;
 			// 收藏
-			case 2002:
+			case StaticInfo.VIEW_ACTION_TYPE_FAVORITE:
 				drawableID = R.drawable.ic_collect_icon;
 				break;
 		}
