@@ -1,7 +1,6 @@
 package com.selravan.sstar;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 
@@ -51,15 +50,15 @@ public class VersionUpdateManager implements TaskApkUpdateCallback,TaskCancelFor
 		this.mTaskCancelForeUpdateCallback = mTaskCancelForeUpdateCallback;
 	}
 
-	public VersionUpdateManager(Activity mActivity)
+	public VersionUpdateManager(Activity activity)
 	{
-		this.mActivity = new WeakReference<Activity>(mActivity);
-		saveFileName = RunTimeConfig.getRuntimeUpdateApkFile(mActivity);
+		this.mActivity = new WeakReference<Activity>(activity);
+		saveFileName = RunTimeConfig.getRuntimeUpdateApkFile(activity);
 	}
 	
-	public VersionUpdateManager(Activity mActivity, Handler mHandler){
-		this.mActivity = new WeakReference<Activity>(mActivity);
-		saveFileName = RunTimeConfig.getRuntimeUpdateApkFile(mActivity);
+	public VersionUpdateManager(Activity activity, Handler handler){
+		this.mActivity = new WeakReference<Activity>(activity);
+		saveFileName = RunTimeConfig.getRuntimeUpdateApkFile(activity);
 	}
 
 	public void ChkUpdate()
@@ -69,17 +68,17 @@ public class VersionUpdateManager implements TaskApkUpdateCallback,TaskCancelFor
 				RunTimeConfig.APP_OEMID);
 		ParamUtil.setString(mRequestParam, StaticInfo.KEY_OEMSUBID,
 				RunTimeConfig.APP_OEMSUBID);
-		TaskApkUpdate tu = new TaskApkUpdate(mActivity.get(), mRequestParam);
+		TaskApkUpdate task = new TaskApkUpdate(mActivity.get(), mRequestParam);
 		//有无升级版本
-		tu.setApkUpdateCallback(this);
-		tu.executeEx();
+		task.setApkUpdateCallback(this);
+		task.executeEx();
 	}
 	
 	/**
-	 * Same request as ChkUpdate plus the by-user flag; only flg == 1 makes the "already newest"
+	 * Same request as ChkUpdate plus the by-user flag; only byUser == 1 makes the "already newest"
 	 * dialog appear when no update is found.
 	 */
-	public void mRequestParam(int flg)
+	public void checkUpdate(int byUser)
 	{
 		mRequestParam = new HashMap<String, Object>();
 		ParamUtil.setString(mRequestParam, StaticInfo.KEY_OEMID,
@@ -87,11 +86,11 @@ public class VersionUpdateManager implements TaskApkUpdateCallback,TaskCancelFor
 		ParamUtil.setString(mRequestParam, StaticInfo.KEY_OEMSUBID,
 				RunTimeConfig.APP_OEMSUBID);
 		//由用户操作升级
-		ParamUtil.setInt(mRequestParam, StaticInfo.KEY_APK_DOWNLAOD_UPDATE_BYUSER,flg);
-		TaskApkUpdate tu = new TaskApkUpdate(mActivity.get(), mRequestParam);
+		ParamUtil.setInt(mRequestParam, StaticInfo.KEY_APK_DOWNLAOD_UPDATE_BYUSER,byUser);
+		TaskApkUpdate task = new TaskApkUpdate(mActivity.get(), mRequestParam);
 		//有无升级版本
-		tu.setApkUpdateCallback(this);
-		tu.executeEx();
+		task.setApkUpdateCallback(this);
+		task.executeEx();
 	}
 	@Override
 	public void TaskApkUpdate_Finish(Map<String, Object> result)
@@ -124,10 +123,10 @@ public class VersionUpdateManager implements TaskApkUpdateCallback,TaskCancelFor
 							public void onClick(DialogInterface dialog,int which)
 							{
 								dialog.dismiss();
-								VersionUPDialog verup = new VersionUPDialog((Context) mActivity.get(),R.style.dialog,force);
+								VersionUPDialog updateDialog = new VersionUPDialog(mActivity.get(),R.style.dialog,force);
 								//更新对话框取消强制升级时回调
-								verup.setmTaskCancelForeUpdateCallback(mTaskCancelForeUpdateCallback);
-								verup.show();
+								updateDialog.setmTaskCancelForeUpdateCallback(mTaskCancelForeUpdateCallback);
+								updateDialog.show();
 							}
 						})
 				.setPositiveButton(R.string.doitlater_textview,
