@@ -342,7 +342,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
                 	stopTimer(mTimerleftrightlong, mTimerleftrightlongTask);
                 	leftright = false;
 	                if(mPlayer != null && mPlayer.mMediaPlayer != null) {
-	                	 mPlayer.setkeypress(mPlayer.mMediaPlayer);
+	                	 mPlayer.setUpSeekBar(mPlayer.mMediaPlayer);
 	                	 // A position of 0 is bumped to 1 second, so the seek target is never 0.
 	                	 if(mProgress==0)mProgress=1;
 	                	 // Landing within 3 seconds of the end counts as finished. For example, a
@@ -564,7 +564,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
     				
                     //开启绑定播放功能
                     mPlayer = new Player(mSurfaceView, mSkbProgress, mItem, mhandler, mContext);
-                    mPlayer.setMspeedupcallback(PlayActivity.this);
+                    mPlayer.setPlayCallback(PlayActivity.this);
                 }
                 // Losing the service ends playback without saving history.
                 public void SvcConnectionCallback_onServiceDisconnected() {

@@ -45,8 +45,8 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
         mContext = context;
     }
 
-    public void setMspeedupcallback(TaskPlayCallback mspeedupcallback) {
-        this.mPlayCallback = mspeedupcallback;
+    public void setPlayCallback(TaskPlayCallback callback) {
+        this.mPlayCallback = callback;
     }
 
     public void setmItem(Map<String, Object> mItem) {
@@ -116,8 +116,8 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 
     public void playUrl() {
         try {
-            String VideoPath = ParamUtil.getString(mItem, StaticInfo.KEY_VIDEO_CLIPS_NOW);
-            Uri uri = Uri.parse(VideoPath);
+            String videoPath = ParamUtil.getString(mItem, StaticInfo.KEY_VIDEO_CLIPS_NOW);
+            Uri uri = Uri.parse(videoPath);
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("User-Agent",
                     "Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US; rv:1.7.6)");
@@ -130,15 +130,15 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 
         } catch (IllegalArgumentException e) {
             mVideopalying = false;
-            onError(null, 1, 0);
+            onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             e.printStackTrace();
         } catch (IllegalStateException e) {
             mVideopalying = false;
-            onError(null, 1, 0);
+            onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             e.printStackTrace();
         } catch (IOException e) {
             mVideopalying = false;
-            onError(null, 1, 0);
+            onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             e.printStackTrace();
         }
     }
@@ -200,7 +200,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
         mVideopalying = true;
         int dur = media.getDuration() / 1000;
 
-        setkeypress(media);
+        setUpSeekBar(media);
         int havehistory = ParamUtil.getInt(mItem, StaticInfo.KEY_PLAYHAVEHIS);
         //有历史记录
         if (havehistory == 1 || havehistory == 2) {
@@ -217,11 +217,11 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
         } else {
             if (ParamUtil.getInt(mItem, StaticInfo.KEY_CHANGEFLG) == 1) {
 
-                int duration = ParamUtil.getInt(mItem, StaticInfo.KEY_PLAYPOSITION);
-                if (duration >= media.getDuration())
+                int resumePosition = ParamUtil.getInt(mItem, StaticInfo.KEY_PLAYPOSITION);
+                if (resumePosition >= media.getDuration())
                     media.start();
                 else
-                    media.seekTo(duration);
+                    media.seekTo(resumePosition);
 
                 mItem.remove(StaticInfo.KEY_CHANGEFLG);
             }
@@ -239,7 +239,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 
     }
 
-    public void setkeypress(MediaPlayer media) {
+    public void setUpSeekBar(MediaPlayer media) {
         int dur = media.getDuration() / 1000;
         skbProgress.setMax(media.getDuration() / 1000);
         if (dur > 3600)//1个小时
