@@ -10,8 +10,8 @@ public class BootBroadcast extends BroadcastReceiver {
 
 	//开机启动服务
 	@Override
-	public void onReceive(Context context, Intent mintent) {
-		if (Intent.ACTION_BOOT_COMPLETED.equals(mintent.getAction())) {
+	public void onReceive(Context context, Intent intent) {
+		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 			Log.d(TAG, "开机启动 CommunicateService服务.");
 			Intent intentCommunicateService = new Intent(context, CommunicateService.class);
 			context.startService(intentCommunicateService);

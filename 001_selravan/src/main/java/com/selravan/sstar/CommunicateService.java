@@ -22,7 +22,6 @@ public class CommunicateService extends Service {
         @Override
         public void handleMessage(Message msg) {
             try {
-                final int ACTION_TASK = msg.what;
                 mMngSvcMessageTask.startActionTask(msg, new SvcQueryTask());
             } catch (Throwable e) {
                 e.printStackTrace();
