@@ -99,8 +99,8 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
     public TextView mActivity_play_statusText = null;
 	public LinearLayout mMenuview = null;
 	public TimerTask mTimerVolumeTask = null;
-	public Timer mTimerSpeedUp;
-	public TimerTask mTimerSpeedUpTask = null;
+	public Timer mTimerHideCover;
+	public TimerTask mTimerHideCoverTask = null;
 	public Timer mTimerOnplayover;
 	public TimerTask mTimerOnplayoverTask = null;
 	public boolean initVideoSize = false;
@@ -122,7 +122,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
     public final static  int DELAYTIME = 4000;
     public final static  int DELAYTIME2 = 1000;
     public final static  int DELAYSPEEDUP = 40;
-	public final static int SPEDDDUP = 9998;
+	public final static int HIDE_COVER = 9998;
     public final static int DOONPLAYOVER = 9991;
     public final static int SPEDDDUPLEFT = 9992;
     public final static int SPEDDDUPRIGHT = 9993;
@@ -207,7 +207,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 			        mActivity_play_linkfromText.setText(ParamUtil.getString(mItem, StaticInfo.KEY_NAME));
 			        mActivity_play_definitionText.setText(ParamUtil.getString(mItem, StaticInfo.KEY_DEFINITION_SHOWTXT));
 
-			        if(ParamUtil.getInt(mMovieInfomap, StaticInfo.KEY_CATEGORY_MENU_TYPE) != 1001) {
+			        if(ParamUtil.getInt(mMovieInfomap, StaticInfo.KEY_CATEGORY_MENU_TYPE) != StaticInfo.VIEW_ACTION_TYPE_MOVIE) {
 						// The item's own label wins. The movie-level label is used only when the
 						// item's label is empty.
 						if(!"".equals(ParamUtil.getString(mItem, StaticInfo.KEY_LABEL))) {
@@ -224,7 +224,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
             	mActivity_play_volume.setVisibility(View.GONE);
                 break;
             
-	    	case SPEDDDUP:
+	    	case HIDE_COVER:
                 if(!mUserpasue) {
                 	coverOut();
                 }
@@ -356,7 +356,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 	                	 }
 	                 }
                 }
-                startTimerSpeedUp();
+                startTimerHideCover();
                 return false;
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
@@ -372,7 +372,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 	                        mFootSeekbarTitleLayout.setVisibility(View.INVISIBLE);
 	                        mActivity_play_midloading.setVisibility(View.GONE);
 		    				//4秒隐藏
-		    				startTimerSpeedUp();
+		    				startTimerHideCover();
 		    		}else {
 		    			coverOut();
 		    			mActivity_play_middlePause.setVisibility(View.INVISIBLE);
@@ -426,21 +426,21 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
         }else {
 		    switch (keyCode) {
 	    	case KeyEvent.KEYCODE_DPAD_UP:
-	    		volumeDown(1);
+	    		adjustVolume(1);
 	    		showvolumeview();
 		        break;
 	    	case KeyEvent.KEYCODE_DPAD_DOWN:
-	    		volumeDown(-1);
+	    		adjustVolume(-1);
 	    		showvolumeview();
 	    		break;
 	    	case KeyEvent.KEYCODE_VOLUME_MUTE:
-	    		volumeDown(0);
+	    		adjustVolume(0);
 	    		showvolumeview();
 	    		break;
 	    	case KeyEvent.KEYCODE_DPAD_RIGHT:
 	    	case KeyEvent.KEYCODE_DPAD_LEFT:
 	    		//禁止自动消失标题
-	            stopTimer(mTimerSpeedUp, mTimerSpeedUpTask);
+	            stopTimer(mTimerHideCover, mTimerHideCoverTask);
 	    		stopTimer(mTimerOnplayover, mTimerOnplayoverTask);
 	            coverIn();
 	            if(!mSkbProgress.isFocused()) {
@@ -449,11 +449,11 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 	    		
 	    		break;
 	    	case KeyEvent.KEYCODE_VOLUME_UP:
-	    		volumeDown(1);
+	    		adjustVolume(1);
 	    		showvolumeview();
 	    		break;
 	    	case KeyEvent.KEYCODE_VOLUME_DOWN:
-	    		volumeDown(-1);
+	    		adjustVolume(-1);
 	    		showvolumeview();
 	    		break;
 	    		
@@ -468,17 +468,17 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(1024 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, 1024 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         
         setContentView(R.layout.activity_play);
         mContext = this;
         
         // The extras must carry the item JSON; getExtras() returns null when the intent has no
         // extras.
-        String mTransferitemstr = getIntent().getExtras().getString(StaticInfo.KEY_TRANSFERITEMSTR);
+        String transferItemJson = getIntent().getExtras().getString(StaticInfo.KEY_TRANSFERITEMSTR);
         //获取屏幕大小
-        mDefaultScreenSize = CommUtil.getInt(RunTimeConfig.readConfig(PlayActivity.this, "DefaultScreenSize"), 5);
-        mItem = JsonBeanConverter.JsonStringToMap(mTransferitemstr);
+        mDefaultScreenSize = CommUtil.getInt(RunTimeConfig.readConfig(PlayActivity.this, StaticInfo.KEY_DEFAULT_SCREEN_SIZE), StaticInfo.SCREEN_RATIO);
+        mItem = JsonBeanConverter.JsonStringToMap(transferItemJson);
         // Without alternate sources, the alternate list is dropped so history and play-over code
         // never read it.
         int showmuti = ParamUtil.getInt(mItem, StaticInfo.KEY_RES_PLAYSOURCELS_HAVEOTHER);
@@ -496,7 +496,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
         mActivity_play_definitionText.setText(ParamUtil.getString(mItem, StaticInfo.KEY_DEFINITION_SHOWTXT));
         
         mActivity_play_labelText = (TextView) findViewById(R.id.activity_play_label);
-        if(ParamUtil.getInt(mMovieInfomap, StaticInfo.KEY_CATEGORY_MENU_TYPE) != 1001) {
+        if(ParamUtil.getInt(mMovieInfomap, StaticInfo.KEY_CATEGORY_MENU_TYPE) != StaticInfo.VIEW_ACTION_TYPE_MOVIE) {
 	        mActivity_play_labelText.setText(ParamUtil.getString(mMovieInfomap, StaticInfo.KEY_LABEL));
         }
 		mActivity_play_midloading = (ProgressBar) findViewById(R.id.activity_play_midloading);
@@ -507,7 +507,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				coverIn();
-				startTimerSpeedUp();
+				startTimerHideCover();
 				return false;
 			}
 		});
@@ -544,7 +544,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
         mMenuview = (LinearLayout)findViewById(R.id.activity_play_menuview);
 		
 		//初始化声音
-		showvolume();
+		initVolume();
 		
 		//初始化播放列表
         mPlaylist.add(mItem);
@@ -560,7 +560,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
                 	getnextOne(mItem);
                     //初始化菜单
     				mPlayMenu = new VideoPalyMenu(PlayActivity.this, mItem, mMovieInfomap);
-    				mPlayMenu.setmTaskPlayMenuCallback((TaskPlayMenuCallback)PlayActivity.this);
+    				mPlayMenu.setmTaskPlayMenuCallback(PlayActivity.this);
     				
                     //开启绑定播放功能
                     mPlayer = new Player(mSurfaceView, mSkbProgress, mItem, mhandler, mContext);
@@ -634,7 +634,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
      * Reads the current and maximum music-stream volume to set up the volume view, which starts
      * hidden.
      */
-    public void showvolume() {
+    public void initVolume() {
     	//取当前音量
     	AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
     	mVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -660,17 +660,17 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
     
     /**
      * 音量调节
-     * @param downOrup
+     * @param direction
      * &gt;0 -> up
      * 0 -> mute
      * &lt;0 -> down
      */
-    public void volumeDown(int downOrup) {
+    public void adjustVolume(int direction) {
     	//音量控制,初始化定义
     	AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-    	if(downOrup>0) {
+    	if(direction>0) {
     		am.adjustVolume(AudioManager.ADJUST_RAISE, 0);
-    	}else if(downOrup==0){
+    	}else if(direction==0){
     		am.setStreamMute(AudioManager.STREAM_MUSIC, true);
     	}else {
     		am.adjustVolume(AudioManager.ADJUST_LOWER, 0);
@@ -714,8 +714,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
     		return;
     	}
 		if(!mPlayMenu.isShowing()) {
-                boolean videopalying = mPlayer.ismVideopalying();
-                if(videopalying) {
+                if(mPlayer.ismVideopalying()) {
                         //设置menuview的数据
                         mPlayMenu.reflesh(mItem);
                     //显示菜单
@@ -769,14 +768,14 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
     		
     		ParamUtil.setString(mItem, StaticInfo.KEY_LASTPLAYTIME, String.valueOf(CommUtil.getCurrentTimestamp_long()));
     		
-    		int t = mPlayer.mMediaPlayer.getDuration();
+    		int duration = mPlayer.mMediaPlayer.getDuration();
     		
     		//存储历史集次及电影
 			inserthisepisode();
     		
     		//如果播放结束，保存下一集
 			//一分钟
-    		if(t - nowtime < 60000) {
+    		if(duration - nowtime < 60000) {
     			inserthispart(uh);
     		}else{
     			uh.insertToHistory(mItem, DBHelper.getInstance(PlayActivity.this), mMovieInfomap);
@@ -806,7 +805,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 			int nowOtherindex = otherindex + 1;
 			//播放完annex和clips
 			if(nowIndex == list1.size() && nowOtherindex == list2.size()) {
-				insertpart2(uh);
+				insertFinishedItemHistory(uh);
 			}else {
 				uh.insertToHistory(mItem, DBHelper.getInstance(PlayActivity.this), mMovieInfomap);
 			}
@@ -816,7 +815,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 			int index = ParamUtil.getInt(mItem, StaticInfo.KEY_PLAYINDEX);
 			int nowIndex = index + 1;
 			if(nowIndex == list1.size()) {
-				insertpart2(uh);
+				insertFinishedItemHistory(uh);
 			}else {
 				uh.insertToHistory(mItem, DBHelper.getInstance(PlayActivity.this), mMovieInfomap);
 			}
@@ -829,24 +828,24 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 	 * item is stored rewound to clip 0 at 5000 ms. When alternate sources exist, the stored seqnum is taken from
 	 * the first one.
 	 */
-	public void insertpart2(DAOUHistoryFavorite uh) {
+	public void insertFinishedItemHistory(DAOUHistoryFavorite uh) {
 		if(mPlaylist.size()==2) {
-			Map<String, Object> nowItemlist = mPlaylist.get(1);
-			int uotherAlone = ParamUtil.getInt(nowItemlist, StaticInfo.KEY_RES_PLAYSOURCELS_HAVEOTHER);
+			Map<String, Object> nextItem = mPlaylist.get(1);
+			int uotherAlone = ParamUtil.getInt(nextItem, StaticInfo.KEY_RES_PLAYSOURCELS_HAVEOTHER);
 			if(uotherAlone == 1) {
 				//clips
 				List<Map<String, Object>> UOtherList = ParamUtil.getListMapObject
 				(
-					nowItemlist,
+					nextItem,
 					StaticInfo.KEY_RES_PLAYSOURCELS_OTHER
 				);
 				
 				Map<String, Object> map001 = UOtherList.get(0);
 				int useqnum = ParamUtil.getInt(map001, StaticInfo.KEY_SEQNUM);
-				ParamUtil.setInt(nowItemlist, StaticInfo.KEY_SEQNUM, useqnum);
+				ParamUtil.setInt(nextItem, StaticInfo.KEY_SEQNUM, useqnum);
 			}
-			ParamUtil.setInt(nowItemlist, StaticInfo.KEY_PLAYPOSITION, 5000);
-			uh.insertToHistory(nowItemlist, DBHelper.getInstance(PlayActivity.this), mMovieInfomap);
+			ParamUtil.setInt(nextItem, StaticInfo.KEY_PLAYPOSITION, 5000);
+			uh.insertToHistory(nextItem, DBHelper.getInstance(PlayActivity.this), mMovieInfomap);
 		}else {
 			// a copy: the item playing keeps its clip index, so Onplayover still moves past its last clip
 			Map<String, Object> finished = new HashMap<String, Object>(mItem);
@@ -906,7 +905,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 	 */
 	private void startTimerleftrightlong(final int leftOrRight) {
 		stopTimer(mTimerOnplayover, mTimerOnplayoverTask);
-		stopTimer(mTimerSpeedUp, mTimerSpeedUpTask);
+		stopTimer(mTimerHideCover, mTimerHideCoverTask);
 		stopTimer(mTimerleftrightlong, mTimerleftrightlongTask);
 		//左右移动时候停止take progressup
 		
@@ -928,7 +927,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
         };
         // Repeats every 40 ms until the key-up handler stops it. Ticks are posted to mhandler
         // because the seek bar may only be touched on the main thread.
-        mTimerleftrightlong.schedule(mTimerleftrightlongTask, 0, 40);
+        mTimerleftrightlong.schedule(mTimerleftrightlongTask, 0, DELAYSPEEDUP);
 	}
 
 	private Timer mTimerleftrightlong;
@@ -1010,7 +1009,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 					}
 				
 					if(!otherover) {
-						boolean isover = doremove();
+						boolean isover = advancePlaylist();
 						if(isover) {
 							return;
 						}
@@ -1042,7 +1041,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 				}
 				 
 				if(!over) {
-					boolean isover = doremove();
+					boolean isover = advancePlaylist();
 					if(isover) {
 						return;
 					}
@@ -1065,7 +1064,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 	 * left and the activity is finishing. Otherwise the prefetched item becomes mItem and another
 	 * next item is requested, so at most two entries are kept.
 	 */
-	public boolean doremove() {
+	public boolean advancePlaylist() {
 		if(mPlaylist.size()>0) {
 			mPlaylist.remove(0);
 		}
@@ -1074,8 +1073,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 			finshactivity();
 			return true;
 		}else {
-			Map<String, Object> nowItem = mPlaylist.get(0);
-			mItem = nowItem;
+			mItem = mPlaylist.get(0);
 			coverOut();
 	        mActivity_play_middlePause.setVisibility(View.INVISIBLE);
 			
@@ -1130,17 +1128,17 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 	 */
 	public void decodenextone(Map<String, Object> ls) {
 		try {
-			Map<String, Object> onedede =  
+			Map<String, Object> realLinkResult =  
 			RealLinkUtil.GetReallink(PlayActivity.this, ParamUtil.getString(ls, StaticInfo.KEY_MOVIEURL), ls);
 			
-			int flg = ParamUtil.getInt(onedede, "error");
-			if(flg != 1) {
-				List<Map<String, Object>> plist = ParamUtil.getListMapObject(onedede, StaticInfo.KEY_PLAYPATHLIST);
-				Map<String, Object> fistv = plist.get(0);
+			int error = ParamUtil.getInt(realLinkResult, StaticInfo.ERROR);
+			if(error != 1) {
+				List<Map<String, Object>> plist = ParamUtil.getListMapObject(realLinkResult, StaticInfo.KEY_PLAYPATHLIST);
+				Map<String, Object> firstClip = plist.get(0);
 				
 				ParamUtil.setListMapObject(ls, StaticInfo.KEY_PLAYPATHLIST, plist);
-				ParamUtil.setString(ls, StaticInfo.KEY_VIDEO_CLIPS_NOW, ParamUtil.getString(fistv, StaticInfo.KEY_PLAYPATH));
-				ParamUtil.setInt(ls, StaticInfo.KEY_PLAYINDEX, ParamUtil.getInt(fistv, StaticInfo.KEY_PLAYINDEX));
+				ParamUtil.setString(ls, StaticInfo.KEY_VIDEO_CLIPS_NOW, ParamUtil.getString(firstClip, StaticInfo.KEY_PLAYPATH));
+				ParamUtil.setInt(ls, StaticInfo.KEY_PLAYINDEX, ParamUtil.getInt(firstClip, StaticInfo.KEY_PLAYINDEX));
 				ParamUtil.setInt(ls, StaticInfo.KEY_ISPLAYURL, 1);
 			}
 		}catch(Exception e) {
@@ -1162,19 +1160,19 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 					
 					mDecoderetry ++;
 					
-					Map<String, Object> onedede =  
+					Map<String, Object> realLinkResult =  
 					RealLinkUtil.GetReallink(PlayActivity.this, ParamUtil.getString(mItem, StaticInfo.KEY_MOVIEURL), mItem);
 					
-					int flg = ParamUtil.getInt(onedede, "error");
+					int error = ParamUtil.getInt(realLinkResult, StaticInfo.ERROR);
 					
-					if(flg == 1) {
+					if(error == 1) {
 						mhandler.sendEmptyMessage(DECODEERROR);
 					}else {
-						List<Map<String, Object>> plist = ParamUtil.getListMapObject(onedede, StaticInfo.KEY_PLAYPATHLIST);
-						Map<String, Object> fistv = plist.get(0);
+						List<Map<String, Object>> plist = ParamUtil.getListMapObject(realLinkResult, StaticInfo.KEY_PLAYPATHLIST);
+						Map<String, Object> firstClip = plist.get(0);
 						ParamUtil.setListMapObject(mItem, StaticInfo.KEY_PLAYPATHLIST, plist);
-						ParamUtil.setString(mItem, StaticInfo.KEY_VIDEO_CLIPS_NOW, ParamUtil.getString(fistv, StaticInfo.KEY_PLAYPATH));
-						ParamUtil.setInt(mItem, StaticInfo.KEY_PLAYINDEX, ParamUtil.getInt(fistv, StaticInfo.KEY_PLAYINDEX));
+						ParamUtil.setString(mItem, StaticInfo.KEY_VIDEO_CLIPS_NOW, ParamUtil.getString(firstClip, StaticInfo.KEY_PLAYPATH));
+						ParamUtil.setInt(mItem, StaticInfo.KEY_PLAYINDEX, ParamUtil.getInt(firstClip, StaticInfo.KEY_PLAYINDEX));
 						ParamUtil.setInt(mItem, StaticInfo.KEY_ISPLAYURL, 1);
 						mhandler.sendEmptyMessage(DECODEOVER);
 					}
@@ -1219,7 +1217,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 	 * a second change until the decode handlers clear it.
 	 */
 	@Override
-	public void onChange(List<Map<String, Object>> mEpisodelist, int mCurrentEpisodeIndex, List<Map<String, Object>> definitonlist, int mCurrentDefinitionIndex, int flg) {
+	public void onChange(List<Map<String, Object>> episodeList, int episodeIndex, List<Map<String, Object>> definitionList, int definitionIndex, int definitionChange) {
 		if(mPlayMenu.isShowing()) {
     		mPlayMenu.dismiss();
         	if(mOnchanging) {
@@ -1230,11 +1228,11 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
     	}else {
     		return;
     	}
-		// flg 1 switches definition for the same item and keeps the play position. Any other flg
-		// picks another episode or clip and restarts the playlist with it.
-		if(flg == 1) {
+		// definitionChange 1 switches definition for the same item and keeps the play position. Any
+		// other value picks another episode or clip and restarts the playlist with it.
+		if(definitionChange == 1) {
 			//修改渲染字段
-			Map<String, Object> nowItem = definitonlist.get(mCurrentDefinitionIndex);
+			Map<String, Object> nowItem = definitionList.get(definitionIndex);
 
 			//切换清晰度: the new source's own flag (1: its URL plays as it is)
 			ParamUtil.setInt(mItem, StaticInfo.KEY_ISPLAYURL, ParamUtil.getInt(nowItem, StaticInfo.KEY_ISPLAYURL));
@@ -1249,7 +1247,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
             	mhandler.sendEmptyMessage(DECODEERRORDEFION);
             }
 			
-			ParamUtil.setInt(mItem, StaticInfo.KEY_CHANGEFLG, flg);
+			ParamUtil.setInt(mItem, StaticInfo.KEY_CHANGEFLG, definitionChange);
 			ParamUtil.setString(mItem, StaticInfo.KEY_MOVIEURL, ParamUtil.getString(nowItem, StaticInfo.KEY_MOVIEURL));
 			ParamUtil.setString(mItem, StaticInfo.KEY_NAME, ParamUtil.getString(nowItem, StaticInfo.KEY_NAME));
 			ParamUtil.setString(mItem, StaticInfo.KEY_DEFINITION_SHOWTXT, ParamUtil.getString(nowItem, StaticInfo.KEY_DEFINITION_SHOWTXT));
@@ -1269,7 +1267,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 			}
 		}else {
 			//选择了一个剧集或者片
-			Map<String, Object> nowItem = definitonlist.get(mCurrentDefinitionIndex);
+			Map<String, Object> nowItem = definitionList.get(definitionIndex);
 			
 			Map<String, Object> nowclips = new HashMap<String, Object>();
 			// The chosen entry is cloned so that later edits to mItem do not write back into the
@@ -1278,7 +1276,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 			
 			String label = ParamUtil.getString
 			(
-				mEpisodelist.get(mCurrentEpisodeIndex),
+				episodeList.get(episodeIndex),
 				StaticInfo.KEY_LABEL
 			);
 			ParamUtil.setString(nowclips, StaticInfo.KEY_LABEL, label);
@@ -1299,22 +1297,22 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 				j.cancel(); // one-shot: the thread ends once this run returns
 				if(!mDofinishactivity) {
 					mDecoderetry ++;
-					Map<String, Object> onedede =  
+					Map<String, Object> realLinkResult =  
 					RealLinkUtil.GetReallink(PlayActivity.this, ParamUtil.getString(mItem, StaticInfo.KEY_MOVIEURL), mItem);
 					
-					int flg = ParamUtil.getInt(onedede, "error");
-					if(flg == 1) {
+					int error = ParamUtil.getInt(realLinkResult, StaticInfo.ERROR);
+					if(error == 1) {
 						mhandler.sendEmptyMessage(DECODEERRORDEFION);
 					}else {
-						List<Map<String, Object>> plist = ParamUtil.getListMapObject(onedede, StaticInfo.KEY_PLAYPATHLIST);
+						List<Map<String, Object>> plist = ParamUtil.getListMapObject(realLinkResult, StaticInfo.KEY_PLAYPATHLIST);
 						List<Map<String, Object>> arrlist = ParamUtil.getListMapObject(mItem, StaticInfo.KEY_PLAYPATHLIST);
 						// When the new definition has the same number of clips, playback stays on
 						// the same clip index and position. Otherwise it restarts from the new
 						// first clip.
 						if(plist.size()==arrlist.size()) {
 							int playindex = ParamUtil.getInt(mItem, StaticInfo.KEY_PLAYINDEX);
-							Map<String, Object> fistv = plist.get(playindex);
-							ParamUtil.setString(mItem, StaticInfo.KEY_VIDEO_CLIPS_NOW, ParamUtil.getString(fistv, StaticInfo.KEY_PLAYPATH));
+							Map<String, Object> currentClip = plist.get(playindex);
+							ParamUtil.setString(mItem, StaticInfo.KEY_VIDEO_CLIPS_NOW, ParamUtil.getString(currentClip, StaticInfo.KEY_PLAYPATH));
 							ParamUtil.setListMapObject(mItem, StaticInfo.KEY_PLAYPATHLIST, plist);
 							if(mPlayer != null && mPlayer.mMediaPlayer != null) {
 				            	//获取现在播放位置
@@ -1324,11 +1322,11 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 					        	ParamUtil.setInt(mItem, StaticInfo.KEY_PLAYPOSITION, nowtime);
 				            }
 						}else {
-							Map<String, Object> fistv = plist.get(0);
+							Map<String, Object> firstClip = plist.get(0);
 							ParamUtil.setListMapObject(mItem, StaticInfo.KEY_PLAYPATHLIST, plist);
 							
-							ParamUtil.setString(mItem, StaticInfo.KEY_VIDEO_CLIPS_NOW, ParamUtil.getString(fistv, StaticInfo.KEY_PLAYPATH));
-							ParamUtil.setInt(mItem, StaticInfo.KEY_PLAYINDEX, ParamUtil.getInt(fistv, StaticInfo.KEY_PLAYINDEX));
+							ParamUtil.setString(mItem, StaticInfo.KEY_VIDEO_CLIPS_NOW, ParamUtil.getString(firstClip, StaticInfo.KEY_PLAYPATH));
+							ParamUtil.setInt(mItem, StaticInfo.KEY_PLAYINDEX, ParamUtil.getInt(firstClip, StaticInfo.KEY_PLAYINDEX));
 						}
 						// resolved: the next clip of the list plays as it is (Onplayover)
 						ParamUtil.setInt(mItem, StaticInfo.KEY_ISPLAYURL, 1);
@@ -1360,19 +1358,19 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
         mTimerVolume.schedule(mTimerVolumeTask, DELAYTIME);
 	}
 	
-	private void startTimerSpeedUp() {
-		stopTimer(mTimerSpeedUp, mTimerSpeedUpTask);
-		mTimerSpeedUp = new Timer();
-		mTimerSpeedUpTask= new TimerTask() {
+	private void startTimerHideCover() {
+		stopTimer(mTimerHideCover, mTimerHideCoverTask);
+		mTimerHideCover = new Timer();
+		mTimerHideCoverTask= new TimerTask() {
 	        public void run() {
 	            try {
-	            	mhandler.sendEmptyMessage(SPEDDDUP);
+	            	mhandler.sendEmptyMessage(HIDE_COVER);
 	            } catch (Exception e) {
 	                e.printStackTrace();
 	            }
 	        }
 	    };
-	    mTimerSpeedUp.schedule(mTimerSpeedUpTask, DELAYTIME);
+	    mTimerHideCover.schedule(mTimerHideCoverTask, DELAYTIME);
 	}
 	
 	/**
@@ -1426,7 +1424,7 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder holder, int PixelFormat, int width, int height) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
 	}
 	/**
@@ -1443,13 +1441,13 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		return false;
 	}
 	@Override
-	public void onchangesize(int mDefaultScreenSize, boolean jumpOrclick) {
+	public void onchangesize(int screenSize, boolean jumpOrclick) {
 		//设置默认屏幕大小
-		this.mDefaultScreenSize = mDefaultScreenSize;
+		this.mDefaultScreenSize = screenSize;
 		//设置屏幕大小
 		PlayUtil.SetScreenSize(mSurfaceView, mContext, mVideoWidth
   		,mVideoHeight, mSurfaceView.getHolder()
-  		,mDefaultScreenSize, mActivity_play_midloadingText, jumpOrclick);
+  		,screenSize, mActivity_play_midloadingText, jumpOrclick);
 	}
 	@Override
 	protected void onDestroy() {
