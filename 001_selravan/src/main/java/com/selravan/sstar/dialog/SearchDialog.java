@@ -76,8 +76,8 @@ public class SearchDialog extends Dialog {
 		centerText = (TextView) findViewById(R.id.dialog_centerText);
 
 		dialogLayout = (RelativeLayout) findViewById(R.id.search_dialog_layout);
-		// Must follow the findViewById calls, because setButtonVisibity writes into those views.
-		setButtonVisibity();
+		// Must follow the findViewById calls, because fillCellTexts writes into those views.
+		fillCellTexts();
 		setViewLayout(centerText);
 		setViewLayout(topText);
 		setViewLayout(leftText);
@@ -113,8 +113,8 @@ public class SearchDialog extends Dialog {
 	 * from fragment_search_text_eng, which must hold at least three characters. With "ABCD", left,
 	 * top, right and bottom get A, B, C, D. With "ABCDE", the bottom cell gets "DE".
 	 */
-	public void setButtonVisibity() {
-		TextView centerText = (TextView) (getDialogLinear()
+	public void fillCellTexts() {
+		TextView keyLabel = (TextView) (getDialogLinear()
 				.findViewById(R.id.fragment_search_text));
 		roundOutOfCenterText = (((TextView) getDialogLinear().findViewById(
 				R.id.fragment_search_text_eng)).getText()).toString();
@@ -122,14 +122,14 @@ public class SearchDialog extends Dialog {
 		// removed, so it can still be picked.
 		if (roundOutOfCenterText.length() == 3) {
 			buttomText.setAlpha(0);
-			this.centerText.setText(centerText.getText());
+			this.centerText.setText(keyLabel.getText());
 
 			leftText.setText(roundOutOfCenterText.substring(0, 1));
 			topText.setText(roundOutOfCenterText.substring(1, 2));
 			rightText.setText(roundOutOfCenterText.substring(2));
 
 		} else {
-			this.centerText.setText(centerText.getText());
+			this.centerText.setText(keyLabel.getText());
 
 			leftText.setText(roundOutOfCenterText.substring(0, 1));
 			topText.setText(roundOutOfCenterText.substring(1, 2));
@@ -151,17 +151,15 @@ public class SearchDialog extends Dialog {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		System.out.println("keyCode===" + keyCode + "   center event===23");
 
-		// 19 to 22 are the Android DPAD up, down, left and right key codes, 23 is DPAD_CENTER and
-		// 66 is ENTER.
 		switch (keyCode) {
-		case 21:
+		case KeyEvent.KEYCODE_DPAD_LEFT:
 			dialogLayout.setBackgroundResource(R.drawable.ic_search_left_choose);
 			searchText.setText(searchText.getText().toString()
 					+ leftText.getText().toString());
 
 			break;
 
-		case 22:
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			dialogLayout
 					.setBackgroundResource(R.drawable.ic_search_right_choose);
 			searchText.setText(searchText.getText().toString()
@@ -169,13 +167,13 @@ public class SearchDialog extends Dialog {
 
 			break;
 
-		case 19:
+		case KeyEvent.KEYCODE_DPAD_UP:
 			dialogLayout.setBackgroundResource(R.drawable.ic_search_top_choose);
 			searchText.setText(searchText.getText().toString()
 					+ topText.getText().toString());
 			break;
 
-		case 20:
+		case KeyEvent.KEYCODE_DPAD_DOWN:
 			dialogLayout
 					.setBackgroundResource(R.drawable.ic_search_buttom_choose);
 			searchText.setText(searchText.getText().toString()
@@ -187,8 +185,8 @@ public class SearchDialog extends Dialog {
 			}
 			break;
 
-		case 23:
-		case 66:
+		case KeyEvent.KEYCODE_DPAD_CENTER:
+		case KeyEvent.KEYCODE_ENTER:
 			dialogLayout
 					.setBackgroundResource(R.drawable.ic_search_center_choose);
 			searchText.setText(searchText.getText().toString()

@@ -139,12 +139,12 @@ public class VersionUPDialog extends BaseDialog {
 				InputStream is = conn.getInputStream();
 
 				// 下载到本地
-				String apkFile = VersionUpdateManager.saveFileName;
-				File ApkFile = new File(apkFile);
-				if (ApkFile.exists()){
-					ApkFile.delete();
+				String apkPath = VersionUpdateManager.saveFileName;
+				File apkFile = new File(apkPath);
+				if (apkFile.exists()){
+					apkFile.delete();
 				}
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				FileOutputStream fos = new FileOutputStream(apkFile);
 
 				int count = 0;
 				byte buf[] = new byte[1024];
@@ -204,9 +204,8 @@ public class VersionUPDialog extends BaseDialog {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int keyCode_Back = 4;
 		boolean bRet = false;
-		if (keyCode_Back == keyCode) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			interceptFlag = true;
 			dismiss();
 			if (mForce == FORCEUPDATE && mTaskCancelForeUpdateCallback != null) {
