@@ -115,21 +115,21 @@ public class FragmentHistoryOrFavorite extends Fragment {
 
 	/**
 	 * 
-	 * @param isFirstRoading
+	 * @param isFirstLoading
 	 *            首次加载时显示进度对话框
 	 * @param currentPage
 	 *            根据当前页获取当前应获取的页数
 	 */
-	private void obtainPageData(boolean isFirstRoading, int currentPage) {
+	private void obtainPageData(boolean isFirstLoading, int currentPage) {
 		Map<String, Object> requParam = new HashMap<String, Object>();
 		// The offset is page size times page; with a page size of 20, page 2 would start at row
 		// 40. In this class only page 0 is ever requested, and -1 is passed as the row limit.
 		ParamUtil.setInt(requParam,
 				StaticInfo.KEY_SELECTED_LIMIT_OFFSET,StaticInfo.KEY_PAGE_SIZE * currentPage);
 		ParamUtil.setInt(requParam, StaticInfo.KEY_SELECTED_LIMIT_ROWS, -1);
-		// 2001 reads the history table; any other action type reads favorites. The map returned by
+		// Recent watching reads the history table; any other action type reads favorites. The map returned by
 		// selectData replaces the request map and is handed to the task.
-		if (actionType == 2001) {
+		if (actionType == StaticInfo.VIEW_ACTION_TYPE_RECENT_WATCH) {
 			requParam = daouHistoryFavorite.selectData(
 					StaticInfo.KEY_TABLE_UHISTORY, requParam,
 					DBHelper.getInstance(getActivity()));
@@ -138,12 +138,12 @@ public class FragmentHistoryOrFavorite extends Fragment {
 					requParam, DBHelper.getInstance(getActivity()));
 		}
 		TaskHistoryOrFavorite taskHistoryAndFavorite = new TaskHistoryOrFavorite(
-				getActivity(), requParam, isFirstRoading);
+				getActivity(), requParam, isFirstLoading);
 		taskHistoryAndFavorite.setTaskHistoryCallback(taskHistoryOrFavoriteCallback);
 		taskHistoryAndFavorite.executeEx();
 		// The progress dialog is bound to the task and shown only on the first load. Every task
 		// callback below dismisses it.
-		if (isFirstRoading) {
+		if (isFirstLoading) {
 			CustomProgressDialog.createDialog(getActivity(),taskHistoryAndFavorite).show();
 		}
 	};
@@ -179,17 +179,17 @@ public class FragmentHistoryOrFavorite extends Fragment {
 			// In edit mode a tap deletes the movie; otherwise the tap opens its detail.
 			if (editState) {
 				// 将此电影从历史记录或是收藏中删除
-				boolean flag = false;
-				if (actionType == 2001) {
-					flag = daouHistoryFavorite.delete(
+				boolean deleted = false;
+				if (actionType == StaticInfo.VIEW_ACTION_TYPE_RECENT_WATCH) {
+					deleted = daouHistoryFavorite.delete(
 							StaticInfo.KEY_TABLE_UHISTORY, selectData,
 							DBHelper.getInstance(getActivity()));
 				} else {
-					flag = daouHistoryFavorite.delete(
+					deleted = daouHistoryFavorite.delete(
 							StaticInfo.KEY_TABLE_UFAVORITE, selectData,
 							DBHelper.getInstance(getActivity()));
 				}
-				if (flag) {
+				if (deleted) {
 					CommUtil.showToast_shorttime(getActivity(),
 							R.string.deletefaovritesuccess);
 				} else {
@@ -250,7 +250,7 @@ public class FragmentHistoryOrFavorite extends Fragment {
 				case R.id.fragment_favorite_history_clear:
 					//清空整个列表
 					boolean isClear = false;
-					if (actionType == 2001) {//清空历史记录
+					if (actionType == StaticInfo.VIEW_ACTION_TYPE_RECENT_WATCH) {//清空历史记录
 						isClear = daouHistoryFavorite
 								.clearhistory(DBHelper
 										.getInstance(getActivity()));
@@ -277,20 +277,19 @@ public class FragmentHistoryOrFavorite extends Fragment {
 	/**
 	 * 加载历史记录或收藏数据的任务回调
 	 */
-	@SuppressWarnings("unchecked")
 	private TaskHistoryOrFavorite.TaskHistoryCallback taskHistoryOrFavoriteCallback = new TaskHistoryOrFavorite.TaskHistoryCallback() {
 		@Override
 		public void TaskHistoryCallback_Finish(List<Map<String, Object>> lm,
-				int cuurentPage, boolean isFirstRoading) {
+				int currentPage, boolean isFirstLoading) {
 			CustomProgressDialog.dismissDialog();
 			// A null result shows an empty grid. The adapter's own list is cleared and refilled in
 			// place, so each load replaces the shown items rather than appending to them.
 			List<Map<String, Object>> resultData = (lm == null ? new ArrayList<Map<String, Object>>()
-			: (List<Map<String, Object>>) lm);
-			AdapterItemViewMovieExtend adter = (AdapterItemViewMovieExtend) (movieGridView
+			: lm);
+			AdapterItemViewMovieExtend adapter = (AdapterItemViewMovieExtend) (movieGridView
 					.getAdapter());
-			adter.getItems().clear();
-			adter.getItems().addAll(resultData);
+			adapter.getItems().clear();
+			adapter.getItems().addAll(resultData);
 			((AdapterItemViewMovieExtend) (movieGridView.getAdapter()))
 					.notifyDataSetChanged();
 			movieGridView.clearDataRefreshingFlag();

@@ -52,7 +52,7 @@ public class FragmentLaunch extends Fragment implements
 	 * Must stay at 3. The switch in initItem builds pages only for indices 0 to 2, and the layout
 	 * provides tabs tagged 1 to 3.
 	 */
-	private int mPagerTabStripItemCount = 3;// page的数量
+	private int mPagerTabStripItemCount = StaticInfo.KEY_VIEWPAGER_TYPE_COUNT;// page的数量
 	private List<ItemViewTabStrip> mViewPagerTabStripItems = null;// viewpageTabstrip的view对象列表
 																	// 大标题的文本列表
 	private ViewPager mViewPager = null;// 首页viewpage对象
@@ -60,8 +60,8 @@ public class FragmentLaunch extends Fragment implements
 	private FragmentLaunchCallback mFragmentLaunchCallback = null;
 
 	// 设置首页fragment回调方法的方法
-	public void setFragmentLaunchCallback(FragmentLaunchCallback fragmentLauchCallback) {
-		this.mFragmentLaunchCallback = fragmentLauchCallback;
+	public void setFragmentLaunchCallback(FragmentLaunchCallback fragmentLaunchCallback) {
+		this.mFragmentLaunchCallback = fragmentLaunchCallback;
 	}
 
 	@Override
@@ -235,17 +235,17 @@ public class FragmentLaunch extends Fragment implements
 				case 0:
 					pageViewItem = new PageViewLaunch(
 							((MainActivity) getActivity()).getImageCache(), rv.getContext(), itemInfo,
-							R.layout.viewpager_launch_page_1, index,15);
+							R.layout.viewpager_launch_page_1, index,StaticInfo.KEY_VIEWPAGER_POPULAR_ITEM_COUNT);
 					break;
 				case 1:
 					pageViewItem = new PageViewLaunch(
 							((MainActivity) getActivity()).getImageCache(), rv.getContext(), itemInfo,
-							R.layout.viewpager_launch_page_2, index,7);
+							R.layout.viewpager_launch_page_2, index,StaticInfo.KEY_VIEWPAGER_MOVIE_ITEM_COUNT);
 					break;
 				case 2:
 					pageViewItem = new PageViewLaunch(
 							((MainActivity) getActivity()).getImageCache(), rv.getContext(), itemInfo,
-							R.layout.viewpager_launch_page_3, index, 2);
+							R.layout.viewpager_launch_page_3, index, StaticInfo.KEY_VIEWPAGER_SETTING_ITEM_COUNT);
 					break;
 				}
 				pageViewItem.setPageViewLaunchCallback(this);

@@ -112,7 +112,7 @@ public class FragmentMovie extends Fragment{
 	/*
 	 * 查询Movie，filterParam:是否需筛选查找；currentPage:页索引；
 	 * */
-	private void queryMovie(boolean isFirstRoading,Map<String, Object> filterParam,int currentPage){
+	private void queryMovie(boolean isFirstLoading,Map<String, Object> filterParam,int currentPage){
 		Map<String, Object> queryParam = new HashMap<String, Object>();
 		AdapterItemCategory adapter = (AdapterItemCategory)menuListView.getAdapter();
 		if (adapter != null){
@@ -144,17 +144,17 @@ public class FragmentMovie extends Fragment{
 					if (!CommUtil.isEmptyStr(yearID))
 						ParamUtil.setString(queryParam, StaticInfo.KEY_SELECTED_CATEGORY_YEAR_ID, yearID);
 					// 排序条件
-					String ConditionOrderBy = ParamUtil.getString(ParamUtil.getMapObject(filterParam, StaticInfo.KEY_ORDER_BY), StaticInfo.KEY_CONDITIONORDERBY);
+					String conditionOrderBy = ParamUtil.getString(ParamUtil.getMapObject(filterParam, StaticInfo.KEY_ORDER_BY), StaticInfo.KEY_CONDITIONORDERBY);
 					// Unlike area, type and year, the sort condition is set even when it is empty.
-					ParamUtil.setString(queryParam, StaticInfo.KEY_CONDITIONORDERBY, ConditionOrderBy);
+					ParamUtil.setString(queryParam, StaticInfo.KEY_CONDITIONORDERBY, conditionOrderBy);
 				}		
 				// The offset counts whole pages; with a page size of 20, page 3 starts at row 60.
 				ParamUtil.setInt(queryParam, StaticInfo.KEY_SELECTED_LIMIT_OFFSET, StaticInfo.KEY_PAGE_SIZE * currentPage);
 				ParamUtil.setInt(queryParam, StaticInfo.KEY_SELECTED_LIMIT_ROWS, StaticInfo.KEY_PAGE_SIZE);				
-				TaskMovie taskMovie = new TaskMovie(getActivity(), queryParam,isFirstRoading);
+				TaskMovie taskMovie = new TaskMovie(getActivity(), queryParam,isFirstLoading);
 				taskMovie.setTaskMovieCallback(taskMovieCallback);
 				taskMovie.executeEx();
-				if (isFirstRoading){
+				if (isFirstLoading){
 					// Only a first load shows the progress dialog; every callback dismisses it,
 					// whatever the outcome.
 					CustomProgressDialog.createDialog(getActivity(), taskMovie).show();
@@ -171,7 +171,7 @@ public class FragmentMovie extends Fragment{
 			if (!isResumed()) return false;
 			AdapterItemCategory adapter = (AdapterItemCategory)menuListView.getAdapter();			
 			int filterPosition = adapter.getFilterPosition();
-			changeGridView(filterPosition, menuListView.getChildAt(filterPosition - menuListView.getFirstVisiblePosition()), adapter);
+			highlightMenuItem(filterPosition, menuListView.getChildAt(filterPosition - menuListView.getFirstVisiblePosition()), adapter);
 			initPopupWindow(ParamUtil.getString(initParam, StaticInfo.KEY_CATEGORY_ID));
 			return true;
 		}
@@ -249,7 +249,7 @@ public class FragmentMovie extends Fragment{
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// This cast assumes that the grid adapter builds ItemViewMovie cells.
 			ItemViewMovie itemView = (ItemViewMovie)view;
-			Map<String, Object> itemInfo = (Map<String, Object>)itemView.getItemInfo();
+			Map<String, Object> itemInfo = itemView.getItemInfo();
 			((MainActivity)getActivity()).initMovieDetail(itemInfo,(MainActivity)getActivity());
 		}
 	};
@@ -261,7 +261,7 @@ public class FragmentMovie extends Fragment{
 			Map<String, Object> selectedItem =  (Map<String, Object>)adapter.getItem(position);
 			int actionType = ParamUtil.getInt(selectedItem, StaticInfo.KEY_ACTION_TYPE);
 			switch (actionType) {
-				case 2003: {
+				case StaticInfo.VIEW_ACTION_TYPE_SEARCH: {
 					Map<String, Object> param = new HashMap<String, Object>();
 					// The search screen receives this module's action type, not the clicked
 					// item's.
@@ -270,12 +270,12 @@ public class FragmentMovie extends Fragment{
 				}break;	
 				// The filter entry is highlighted like a category, and it opens the filter popup
 				// instead of querying.
-				case 5001:{				
-					changeGridView(position, view, adapter);
+				case StaticInfo.VIEW_ACTION_TYPE_FILTER:{				
+					highlightMenuItem(position, view, adapter);
 					initPopupWindow(ParamUtil.getString(initParam, StaticInfo.KEY_CATEGORY_ID));
 				}break;
 				default:{
-					changeGridView(position, view, adapter);
+					highlightMenuItem(position, view, adapter);
 					// An ordinary category drops any active filter and reloads from page 0.
 					filterSearchParams = null;
 					queryMovie(true,filterSearchParams, 0);
@@ -284,7 +284,7 @@ public class FragmentMovie extends Fragment{
 		}
 	};
 	/* 高亮选中的菜单项并记录点击位置; a row scrolled out of the list has no view (null) and is coloured when it is shown again */
-	private void changeGridView(int position, View view, AdapterItemCategory adapter){
+	private void highlightMenuItem(int position, View view, AdapterItemCategory adapter){
 		if (view != null)
 			((TextView)view).setTextColor(getActivity().getResources().getColor(R.color.color_item_selected));	
 		int clickPosition = adapter.getClickedPosition();
@@ -299,12 +299,12 @@ public class FragmentMovie extends Fragment{
 	//PopupWindow接口
 	private PopupWindowFilter.PopupWindowCallback popupWindowCallback = new PopupWindowFilter.PopupWindowCallback() {
 		@Override
-		public void popupWindowCallback_onFilterSerachMovie(Map<String, Object> filterSearchParams1,Map<String, Object> indexParam) {
+		public void popupWindowCallback_onFilterSerachMovie(Map<String, Object> newFilterParams,Map<String, Object> indexParam) {
 			// A copy is kept so that later paging reuses the same filter. The query itself gets
 			// the map that was passed in.
 			filterSearchParams = new HashMap<String, Object>();
-			ParamUtil.cloneParam(filterSearchParams1, filterSearchParams);
-			queryMovie(true,filterSearchParams1,0);
+			ParamUtil.cloneParam(newFilterParams, filterSearchParams);
+			queryMovie(true,newFilterParams,0);
 			// Handed to the next PopupWindowFilter when it is created.
 			saveIndexItem = indexParam;
 		}

@@ -1,6 +1,5 @@
 package com.selravan.sstar.control.fragment;
 
-import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -39,7 +38,7 @@ import java.util.Map;
  */
 public class FragmentMovieDetail extends Fragment implements TaskClickToPlay {
 
-	private List<Map<String, Object>> mayFavorite;
+	private List<Map<String, Object>> relatedMovies;
 	private Map<String, Object> movieInfo;
 	private Button b_play;
 	private boolean hasFavorite = false;
@@ -51,7 +50,7 @@ public class FragmentMovieDetail extends Fragment implements TaskClickToPlay {
 	private boolean defaultOrder = false;
 
 	public void setParams(Map<String, Object> map) {
-		this.mayFavorite = ParamUtil.getListMapObject(map,
+		this.relatedMovies = ParamUtil.getListMapObject(map,
 				StaticInfo.KEY_POPULAR_INFO);
 		this.movieInfo = ParamUtil.getMapObject(map,
 				StaticInfo.KEY_MOVIE);
@@ -110,11 +109,11 @@ public class FragmentMovieDetail extends Fragment implements TaskClickToPlay {
 				.findViewById(R.id.fragment_movie_detail_favorite);
 		tx_movieName.setText(ParamUtil.getString(
 				movieInfo, StaticInfo.KEY_NAME));
-		int CATEGORY_MENU_TYPE = ParamUtil.getInt(movieInfo,
+		int categoryMenuType = ParamUtil.getInt(movieInfo,
 				StaticInfo.KEY_CATEGORY_MENU_TYPE);
 		// The label prefix depends on the category menu type, and the actor names are appended to
 		// it.
-		tx_actor.setText(getActorInfo(CATEGORY_MENU_TYPE)
+		tx_actor.setText(getActorInfo(categoryMenuType)
 				+ ParamUtil.getString(movieInfo,
 						StaticInfo.KEY_ACTOR));
 		tx_area.setText(ParamUtil.getString(
@@ -150,34 +149,34 @@ public class FragmentMovieDetail extends Fragment implements TaskClickToPlay {
 			b_favorite
 					.setBackgroundResource(R.drawable.selector_notfavourite);
 		}
-		// Category type 1001 never shows the episode picker. setPlayInfo also skips watch history
+		// The movie category never shows the episode picker. setPlayInfo also skips watch history
 		// for it.
-		if(1001 == ParamUtil.getInt(movieInfo,
+		if(StaticInfo.VIEW_ACTION_TYPE_MOVIE == ParamUtil.getInt(movieInfo,
 				StaticInfo.KEY_CATEGORY_MENU_TYPE)){
 			b_select.setVisibility(View.GONE);
 		}else{
 			b_select.setVisibility(View.VISIBLE);
 		}
-		createFavorite(view);
+		createRelatedMovieItems(view);
 	}
 
-	private String getActorInfo(int CATEGORY_MENU_TYPE) {
+	private String getActorInfo(int categoryMenuType) {
 		String returnStr = "";
-		switch (CATEGORY_MENU_TYPE) {
-		case 1004:
+		switch (categoryMenuType) {
+		case StaticInfo.VIEW_ACTION_TYPE_VARIETY:
 			returnStr = getActivity().getResources().getString(
 					R.string.fragment_movie_detail_actor_variety);
 			break;
-		case 1003:
+		case StaticInfo.VIEW_ACTION_TYPE_ANIMATION:
 			returnStr = getActivity().getResources().getString(
 					R.string.fragment_movie_detail_actor_animation);
 			break;
-		case 1006:
+		case StaticInfo.VIEW_ACTION_TYPE_PUBLIC_CLASS:
 			returnStr = getActivity().getResources().getString(
 					R.string.fragment_movie_detail_actor_class);
 			break;
-		// Shares the same label as 1006.
-		case 1007:
+		// Shares the same label as public classes.
+		case StaticInfo.VIEW_ACTION_TYP_PUBLIC_EDUCATION:
 			returnStr = getActivity().getResources().getString(
 					R.string.fragment_movie_detail_actor_class);
 			break;
@@ -243,10 +242,10 @@ public class FragmentMovieDetail extends Fragment implements TaskClickToPlay {
 		// State and button flip only when the database call succeeds. On failure only a toast is
 		// shown.
 		if (hasFavorite) {
-			boolean flag = daoHistoryFavorite.delete(
+			boolean deleted = daoHistoryFavorite.delete(
 					StaticInfo.KEY_TABLE_UFAVORITE, movieInfo,
 					DBHelper.getInstance(getActivity()));
-			if (flag) {
+			if (deleted) {
 				((Button) v).setText(R.string.favoritein);
 				((Button) v).setBackgroundResource(R.drawable.selector_notfavourite);
 				CommUtil.showToast_shorttime(getActivity(),
@@ -257,9 +256,9 @@ public class FragmentMovieDetail extends Fragment implements TaskClickToPlay {
 						R.string.deletefaovritefail);
 			}
 		} else {
-			boolean flag = daoHistoryFavorite.insertFavorite(movieInfo,
+			boolean inserted = daoHistoryFavorite.insertFavorite(movieInfo,
 					DBHelper.getInstance(getActivity()));
-			if (flag) {
+			if (inserted) {
 				((Button) v).setText(R.string.favoriteinalready);
 				((Button) v)
 						.setBackgroundResource(R.drawable.selector_alreadyfavourite);
@@ -273,7 +272,7 @@ public class FragmentMovieDetail extends Fragment implements TaskClickToPlay {
 		}
 	}
 
-	private void createFavorite(View rootView) {
+	private void createRelatedMovieItems(View rootView) {
 		LinearLayout linearLayout = (LinearLayout) rootView
 				.findViewById(R.id.fragment_movie_detail_linearLayout);
 		// Cleared first because this runs on every init. Without it, related tiles would pile up
@@ -287,17 +286,17 @@ public class FragmentMovieDetail extends Fragment implements TaskClickToPlay {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		params.setMargins(margins, 0, margins, margins);
-		for (Map<String, Object> tmp : mayFavorite) {
+		for (Map<String, Object> relatedMovie : relatedMovies) {
 			// skip the movie currently shown
 			if (ParamUtil.getString(movieInfo,
 					StaticInfo.KEY_MOVIEID).equals(
-					ParamUtil.getString(tmp,
+					ParamUtil.getString(relatedMovie,
 							StaticInfo.KEY_MOVIEID))) {
 				continue;
 			}
 			ItemViewMovie itemViewMovie = new ItemViewMovie(getActivity());
 			itemViewMovie.setItemInfo(((MainActivity) getActivity())
-					.getImageCache(), tmp);
+					.getImageCache(), relatedMovie);
 			itemViewMovie.setFocusable(true);
 			itemViewMovie.setLayoutParams(params);
 			itemViewMovie.setOnClickListener(onClickListener);
@@ -318,7 +317,7 @@ public class FragmentMovieDetail extends Fragment implements TaskClickToPlay {
 
 	private void setPlayInfo() {
 		if (ParamUtil.getInt(movieInfo,
-				StaticInfo.KEY_CATEGORY_MENU_TYPE) != 1001) {
+				StaticInfo.KEY_CATEGORY_MENU_TYPE) != StaticInfo.VIEW_ACTION_TYPE_MOVIE) {
 			Map<String, Object> map = daoHistoryFavorite
 					.selectHistorySubMovieID(movieInfo,
 							DBHelper.getInstance(getActivity()));
@@ -360,8 +359,7 @@ public class FragmentMovieDetail extends Fragment implements TaskClickToPlay {
 		}
 		final TaskGetVideoSource taskGetVideoSource = new TaskGetVideoSource(getActivity(),mp);
 		// The progress dialog is shown before the task starts, and every callback dismisses it.
-		Dialog dg = CustomProgressDialog.createDialog(getActivity(), taskGetVideoSource);
-		dg.show();
+		CustomProgressDialog.createDialog(getActivity(), taskGetVideoSource).show();
 		
 		taskGetVideoSource.setTaskGetVideoSourceCallback(new TaskGetVideoSourceCallback(){
 			@Override

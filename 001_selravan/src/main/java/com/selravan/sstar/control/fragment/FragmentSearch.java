@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -61,9 +60,9 @@ public class FragmentSearch extends Fragment {
 	 * Must be called before the view is first created, because init() shows this map as the first
 	 * page of results.
 	 */
-	public void setData(Map<String, Object> list) {
+	public void setData(Map<String, Object> searchResult) {
 
-		this.searchData = list;
+		this.searchData = searchResult;
 	}
 
 	/** The module (1001-1006) a search row opened this page for, or 0: every search and page stays within it. */
@@ -220,7 +219,7 @@ public class FragmentSearch extends Fragment {
 	/**
 	 * 电影搜索
 	 */
-	private void searchMovie(boolean isFirstRoading, int currentPage) {
+	private void searchMovie(boolean isFirstLoading, int currentPage) {
 		// 获取过滤条件
 		Map<String, Object> searchParam = new HashMap<String, Object>();
 		// 获取搜索的类型
@@ -262,7 +261,7 @@ public class FragmentSearch extends Fragment {
 		}
 
 		taskSearchMovie = new TaskSearchMovie(getActivity(), searchParam,
-				isFirstRoading);
+				isFirstLoading);
 		taskSearchMovie.setTaskSearchMovieCallback(taskSearchMovieCallback);
 		taskSearchMovie.executeEx();
 
@@ -275,17 +274,17 @@ public class FragmentSearch extends Fragment {
 
 		@Override
 		public void taskSearchMovieCallback_Finish(
-				Map<String, Object> SearchMovieResult, int queriedPageIndex,
+				Map<String, Object> searchMovieResult, int queriedPageIndex,
 				boolean isFirstLoading) {
 
-			List<Map<String, Object>> moivesInfos = ParamUtil
-					.getListMapObject(SearchMovieResult, "docs");
+			List<Map<String, Object>> movieInfos = ParamUtil
+					.getListMapObject(searchMovieResult, "docs");
 
 			// The adapter is notified only when adjustGridViewData reports a change. The
 			// refreshing flag is cleared whatever it returns.
 			if (DisplayUtil.adjustGridViewData(StaticInfo.KEY_PAGE_SIZE,
 					movieGridView, obtainedPageNum, isFirstLoading,
-					moivesInfos, queriedPageIndex)) {
+					movieInfos, queriedPageIndex)) {
 				((AdapterItemViewMovie) movieGridView.getAdapter())
 						.notifyDataSetChanged();
 			}
@@ -312,7 +311,7 @@ public class FragmentSearch extends Fragment {
 		// 向上
 		@Override
 		public boolean refreshUp() {
-			boolean isNeedRemoveDirtyMovies = false;
+			boolean requested = false;
 			// With loaded pages [2, 3] this queries page 1. When page 0 is first, the index is -1
 			// and nothing is requested. When nothing is loaded yet, page 0 is requested.
 			int queryPageIndex = 0;
@@ -322,15 +321,15 @@ public class FragmentSearch extends Fragment {
 			}
 			if (queryPageIndex >= 0) {
 				searchMovie(false, queryPageIndex);
-				isNeedRemoveDirtyMovies = true;
+				requested = true;
 			}
-			return isNeedRemoveDirtyMovies;
+			return requested;
 		}
 
 		// 向下
 		@Override
 		public boolean refreshDown() {
-			boolean isNeedRemoveDirtyMovies = false;
+			boolean requested = false;
 			// With loaded pages [2, 3] this queries page 4. When nothing is loaded, no request is
 			// made and false is returned.
 			int queryPageIndex = 0;
@@ -338,9 +337,9 @@ public class FragmentSearch extends Fragment {
 			if (obtainedPageNum.size() > 0) {
 				queryPageIndex = obtainedPageNum.get(obtainedPageNum.size() - 1) + 1;
 				searchMovie(false, queryPageIndex);
-				isNeedRemoveDirtyMovies = true;
+				requested = true;
 			}
-			return isNeedRemoveDirtyMovies;
+			return requested;
 		}
 	};
 
@@ -352,7 +351,7 @@ public class FragmentSearch extends Fragment {
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			@SuppressWarnings("unchecked")
-			Map<String, Object> movieInfo = (Map<String, Object>) ((Adapter) parent.getAdapter()).getItem(position);
+			Map<String, Object> movieInfo = (Map<String, Object>) parent.getAdapter().getItem(position);
 			// 打开视频详情
 			((MainActivity) getActivity()).initMovieDetail(movieInfo,
 					(MainActivity) FragmentSearch.this.getActivity());
@@ -428,8 +427,8 @@ public class FragmentSearch extends Fragment {
 	private SearchDialog.SearchDialogCallback searchDialogCallback = new SearchDialog.SearchDialogCallback() {
 
 		@Override
-		public void dialogDismiss_callback(boolean boo) {
-			isNeedSearch = boo;
+		public void dialogDismiss_callback(boolean isNeedSearch) {
+			FragmentSearch.this.isNeedSearch = isNeedSearch;
 
 		}
 	};
