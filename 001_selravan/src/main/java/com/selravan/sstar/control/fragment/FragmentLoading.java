@@ -28,7 +28,7 @@ public class FragmentLoading extends Fragment implements TaskCheckVersion.TaskCh
 	
 	/**
 	 * Makes the version check run only once per fragment instance, even if the service reconnects.
-	 * startInfo has no such guard and uploads on every connect.
+	 * uploadMachineInfo has no such guard and uploads on every connect.
 	 */
 	private boolean isCheckMasterData = true;
 	public void setFragmentLoadingCallback(FragmentLoadingCallback fragmentLoadingCallback) {
@@ -52,7 +52,7 @@ public class FragmentLoading extends Fragment implements TaskCheckVersion.TaskCh
 			// The version check is started first, then machine info is uploaded. Both are
 			// asynchronous tasks.
 			checkMasterData();
-			startInfo();
+			uploadMachineInfo();
 		}
 	};
 	
@@ -70,7 +70,7 @@ public class FragmentLoading extends Fragment implements TaskCheckVersion.TaskCh
 	}
 	
 	// 上传机器信息
-	public void startInfo() {
+	public void uploadMachineInfo() {
 		String strInfo = MachineUtil.getMatchineInfo(getActivity());// 获得机器信息
 		Map<String, Object> machineInfo = JsonBeanConverter.JsonStringToMap(strInfo);// json字符串转化为map
 
@@ -81,8 +81,8 @@ public class FragmentLoading extends Fragment implements TaskCheckVersion.TaskCh
 		ParamUtil.setString(machineInfo, StaticInfo.KEY_OEMID,RunTimeConfig.APP_OEMID);//保存
 		ParamUtil.setString(machineInfo, StaticInfo.KEY_OEMSUBID,RunTimeConfig.APP_OEMSUBID);
 		
-		String machieid = RunTimeConfig.readConfig(getActivity(), StaticInfo.KEY_MACHINE_ID);
-		ParamUtil.setString(machineInfo, StaticInfo.KEY_ID, machieid);
+		String machineId = RunTimeConfig.readConfig(getActivity(), StaticInfo.KEY_MACHINE_ID);
+		ParamUtil.setString(machineInfo, StaticInfo.KEY_ID, machineId);
 		String userid = RunTimeConfig.readConfig(getActivity(), StaticInfo.KEY_USERID);
 		ParamUtil.setString(machineInfo, StaticInfo.KEY_USERID, userid);
 		TaskUploadMachineInfo tlm = new TaskUploadMachineInfo(getActivity(), machineInfo);// 上传机器信息
@@ -95,11 +95,11 @@ public class FragmentLoading extends Fragment implements TaskCheckVersion.TaskCh
 			Map<String, Object> masterData) {// 版本检查完成时调用
 		// Stays false if the update throws or returns false. Either way the finally block shows
 		// the exit dialog instead of reporting completion.
-		boolean updateStatic = false;
+		boolean masterDataUpdated = false;
 		try {
 			DAOMasterData masterDataDAO = new DAOMasterData();
-			updateStatic = masterDataDAO.updateMasterData(DBHelper.getInstance(getActivity()), masterData);
-			if (updateStatic) {
+			masterDataUpdated = masterDataDAO.updateMasterData(DBHelper.getInstance(getActivity()), masterData);
+			if (masterDataUpdated) {
 				if (this.mFragmentLoadingCallback != null) {
 					this.mFragmentLoadingCallback.FragmentLoadingCallback_Finish();
 				}
@@ -107,7 +107,7 @@ public class FragmentLoading extends Fragment implements TaskCheckVersion.TaskCh
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (!updateStatic) {
+			if (!masterDataUpdated) {
 				// Pressing confirm finishes the activity. Cancel and error paths show the same
 				// dialog.
 				this.createDialog(this.getActivity().getString(R.string.exitUpdateError), new DialogInterface.OnClickListener() {

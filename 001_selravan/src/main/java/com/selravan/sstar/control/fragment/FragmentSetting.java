@@ -47,8 +47,7 @@ public class FragmentSetting extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_setting, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_setting, container, false);
 	}
 
 	@Override
@@ -105,7 +104,7 @@ public class FragmentSetting extends Fragment {
 
 		});
 		// These are the same two keys that setDefault reads and saveConfig writes.
-		task.execute(new String[] { StaticInfo.KEY_DEFINITION,"DefaultScreenSize"});
+		task.execute(new String[] { StaticInfo.KEY_DEFINITION,StaticInfo.KEY_DEFAULT_SCREEN_SIZE});
 
 	}
 
@@ -123,7 +122,7 @@ public class FragmentSetting extends Fragment {
 		
 		// Screen sizes are stored 1-based (1 to 5), while list positions are 0-based. A stored 0
 		// selects the first item. A missing value gives 5, which is index 4.
-		int defaultScreenSize = Integer.parseInt(params.get("DefaultScreenSize") == null ? "5" : params.get("DefaultScreenSize").toString());
+		int defaultScreenSize = Integer.parseInt(params.get(StaticInfo.KEY_DEFAULT_SCREEN_SIZE) == null ? "5" : params.get(StaticInfo.KEY_DEFAULT_SCREEN_SIZE).toString());
 		qualityView.setItemInfo(qualityList, definitionIndex);
 		screenView.setItemInfo(screenList, defaultScreenSize == 0 ? 0 : defaultScreenSize - 1);
 	}
@@ -141,7 +140,7 @@ public class FragmentSetting extends Fragment {
 			
 			value  = screenView.getCurrentItem();
 			RunTimeConfig.writeConfig(getActivity(),
-					"DefaultScreenSize", ParamUtil.getString(value, "DefaultScreenSize"));
+					StaticInfo.KEY_DEFAULT_SCREEN_SIZE, ParamUtil.getString(value, StaticInfo.KEY_DEFAULT_SCREEN_SIZE));
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -242,27 +241,27 @@ public class FragmentSetting extends Fragment {
 		
 		Map<String, Object> map1 = new HashMap<String, Object>();
 		map1.put(StaticInfo.KEY_NAME, "4:3");
-		map1.put("DefaultScreenSize", 1);
+		map1.put(StaticInfo.KEY_DEFAULT_SCREEN_SIZE, 1);
 		list.add(map1);
 		
 		Map<String, Object> map2 = new HashMap<String, Object>();
 		map2.put(StaticInfo.KEY_NAME, "16:9");
-		map2.put("DefaultScreenSize", 2);
+		map2.put(StaticInfo.KEY_DEFAULT_SCREEN_SIZE, 2);
 		list.add(map2);
 		
 		Map<String, Object> map3 = new HashMap<String, Object>();
 		map3.put(StaticInfo.KEY_NAME, "原画");
-		map3.put("DefaultScreenSize", 3);
+		map3.put(StaticInfo.KEY_DEFAULT_SCREEN_SIZE, 3);
 		list.add(map3);
 		
 		Map<String, Object> map4 = new HashMap<String, Object>();
 		map4.put(StaticInfo.KEY_NAME, "全屏");
-		map4.put("DefaultScreenSize", 4);
+		map4.put(StaticInfo.KEY_DEFAULT_SCREEN_SIZE, 4);
 		list.add(map4);
 		
 		Map<String, Object> map5 = new HashMap<String, Object>();
 		map5.put(StaticInfo.KEY_NAME, "等比放大");
-		map5.put("DefaultScreenSize", 5);
+		map5.put(StaticInfo.KEY_DEFAULT_SCREEN_SIZE, 5);
 		list.add(map5);
 		
 		return list;

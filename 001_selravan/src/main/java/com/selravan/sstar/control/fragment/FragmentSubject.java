@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.selravan.sstar.MainActivity;
@@ -60,7 +59,7 @@ public class FragmentSubject extends Fragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Each item is the row map the adapter holds, and it is handed on unchanged to the
 			// detail page.
-			Map<String, Object> param = (Map<String, Object>) ((Adapter) parent.getAdapter()).getItem(position);
+			Map<String, Object> param = (Map<String, Object>) parent.getAdapter().getItem(position);
 			((MainActivity) getActivity()).initSubjectDetail(param);
 		}
 	};
@@ -79,7 +78,7 @@ public class FragmentSubject extends Fragment {
 		// The view is kept across view re-creation, so the grid and its loaded pages survive going
 		// back. A second call only restores focus.
 		if (rootView == null) {
-			rootView = (View) inflater.inflate(R.layout.fragment_subject, container, false);
+			rootView = inflater.inflate(R.layout.fragment_subject, container, false);
 			initView(rootView);
 			rootView.requestFocus();
 		} else {
@@ -104,8 +103,8 @@ public class FragmentSubject extends Fragment {
 		refreshGridView.setControlKeycodeLeft(false);
 		refreshGridView.setRefreshCallback(refreshCallback);
 		refreshGridView.setOnItemClickListener(onItemClickListener);
-		AdapterItemSubject adpter = new AdapterItemSubject(getActivity(), new ArrayList<Map<String, Object>>());
-		refreshGridView.setAdapter(adpter);
+		AdapterItemSubject adapter = new AdapterItemSubject(getActivity(), new ArrayList<Map<String, Object>>());
+		refreshGridView.setAdapter(adapter);
 		// The first page is loaded right away. This must follow setAdapter, because refreshSubject
 		// casts the grid's adapter.
 		refreshCallback.refreshDown();
@@ -120,9 +119,9 @@ public class FragmentSubject extends Fragment {
 		// The page number only advances when rows come back. An empty or null result leaves the
 		// adapter as it is and repeats the same offset on the next call.
 		if (refreshData != null && refreshData.size() > 0) {
-			AdapterItemSubject adpter = (AdapterItemSubject) refreshGridView.getAdapter();
-			adpter.getItems().addAll(refreshData);
-			adpter.notifyDataSetChanged();
+			AdapterItemSubject adapter = (AdapterItemSubject) refreshGridView.getAdapter();
+			adapter.getItems().addAll(refreshData);
+			adapter.notifyDataSetChanged();
 			currentPage++; // 递增分页
 		}
 	}

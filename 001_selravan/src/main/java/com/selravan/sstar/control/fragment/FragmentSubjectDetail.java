@@ -49,7 +49,7 @@ public class FragmentSubjectDetail extends Fragment {
 		// The view is built only once. Data set after the first creation does not rebuild the
 		// items.
 		if (rootView == null) {
-			rootView = (View) inflater.inflate(R.layout.fragment_subject_detail, container, false);
+			rootView = inflater.inflate(R.layout.fragment_subject_detail, container, false);
 			initView(rootView);
 		}
 		return rootView;
@@ -86,9 +86,9 @@ public class FragmentSubjectDetail extends Fragment {
 		int height = DisplayUtil.dip2px(getActivity(), 300);
 		// 查询该专题下的所有电影
 		List<Map<String, Object>> subjectDetails = ParamUtil.getListMapObject(subjectDatas, StaticInfo.KEY_TABLE_BMOVIE);
-		for (Map<String, Object> tmp : subjectDetails) {
+		for (Map<String, Object> movieInfo : subjectDetails) {
 			ItemViewMovie item = new ItemViewMovie(getActivity());
-			item.setItemInfo(((MainActivity) getActivity()).getImageCache(), tmp);
+			item.setItemInfo(((MainActivity) getActivity()).getImageCache(), movieInfo);
 			item.setFocusable(true);
 			item.setClickable(true);
 			int margin = DisplayUtil.dip2px(getActivity(), 5);

@@ -80,16 +80,16 @@ public class FragmentVideoSource extends Fragment implements TaskStartPlayCallba
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View root = (View) inflater.inflate(R.layout.fragment_video_source_list, container, false);
+		View root = inflater.inflate(R.layout.fragment_video_source_list, container, false);
 		mContext = getActivity();
 
 		mVideolist = (LinearLayout) root.findViewById(R.id.video_source_list_videolist);
-		int fousIndex = -1;
+		int preferredDefinitionIndex = -1;
 		int foundlinkfromidindex = -1;
-		int founddefinitionindex = -1;
-		boolean found = false;
+		int historyMatchIndex = -1;
+		boolean foundPreferredDefinition = false;
 		boolean foundlinkfromid = false;
-		boolean founddefinition = false;
+		boolean foundHistoryMatch = false;
 		// -100 means no stored value. It applies to the preferred definition and to both history
 		// fields.
 		int defaultDefition = -100;
@@ -127,10 +127,10 @@ public class FragmentVideoSource extends Fragment implements TaskStartPlayCallba
 			if (defaultDefition != -100) {
 				int nowDefition = ParamUtil.getInt(mls.get(i), StaticInfo.KEY_DEFINITION);
 				// Only the first source with the preferred definition is kept.
-				if (!found) {
+				if (!foundPreferredDefinition) {
 					if (nowDefition == defaultDefition) {
-						found = true;
-						fousIndex = i;
+						foundPreferredDefinition = true;
+						preferredDefinitionIndex = i;
 					}
 				}
 			}
@@ -150,10 +150,10 @@ public class FragmentVideoSource extends Fragment implements TaskStartPlayCallba
 				if (nowlinkfromid == hislinkfromid) {
 					int nowDefition = ParamUtil.getInt(mls.get(i), StaticInfo.KEY_DEFINITION);
 					// Only the first source matching both link id and definition is kept.
-					if (!founddefinition) {
+					if (!foundHistoryMatch) {
 						if (nowDefition == hisDefition) {
-							founddefinition = true;
-							founddefinitionindex = i;
+							foundHistoryMatch = true;
+							historyMatchIndex = i;
 						}
 					}
 				}
@@ -168,17 +168,17 @@ public class FragmentVideoSource extends Fragment implements TaskStartPlayCallba
 		// 2.历史记录中linkfromid相同的链接
 		// 3.偏好设置清晰度相同的链接
 		// 4.都没找到时默认为第一个
-		if (founddefinition) {
+		if (foundHistoryMatch) {
 			if (mls.size() > 0) {
-				this.mVideolist.getChildAt(founddefinitionindex).requestFocus();
+				this.mVideolist.getChildAt(historyMatchIndex).requestFocus();
 			}
 		} else if (foundlinkfromid) {
 			if (mls.size() > 0) {
 				this.mVideolist.getChildAt(foundlinkfromidindex).requestFocus();
 			}
-		} else if (found) {
+		} else if (foundPreferredDefinition) {
 			if (mls.size() > 0) {
-				this.mVideolist.getChildAt(fousIndex).requestFocus();
+				this.mVideolist.getChildAt(preferredDefinitionIndex).requestFocus();
 			}
 		} else {// 如果defaultDefition==-100就和没找到的时候处理一样了
 			if (mls.size() > 0) {
