@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.selravan.sstar.control.TimerTask;
 import com.selravan.sstar.control.interfaces.TaskApkUpdateCallback;
+import com.selravan.sstar.model.StaticInfo;
 import com.selravan.sstar.util.ParamUtil;
 
 import java.util.Map;
@@ -20,8 +21,8 @@ public class TaskApkUpdate extends TimerTask {
      */
     TaskApkUpdateCallback mTaskapkupdate = null;
 
-    public TaskApkUpdate(Activity nibContext, Map<String, Object> requestParamter) {
-        super(nibContext, 204, requestParamter);
+    public TaskApkUpdate(Activity activity, Map<String, Object> requestParamter) {
+        super(activity, StaticInfo.ACTION_GETUPDATEINFO_TASK, requestParamter);
     }
 
     public void setApkUpdateCallback(TaskApkUpdateCallback anApkupdateCallback) {
@@ -35,7 +36,7 @@ public class TaskApkUpdate extends TimerTask {
             // Client-side and server-side failures both go to TaskApkUpdate_Error with the request
             // parameters, not a server message; a result map is passed only when both codes are
             // zero.
-            if (ParamUtil.getClientResultErrCode(mAccessCloudRest) == 0) {
+            if (ParamUtil.getClientResultErrCode(mAccessCloudRest) == StaticInfo.S_OK) {
 
                 if (ParamUtil.getServerResultErrCode(mAccessCloudRest) == 0) {
                     Map<String, Object> taskApkUpdate = ParamUtil.getServerResultForMap(mAccessCloudRest);

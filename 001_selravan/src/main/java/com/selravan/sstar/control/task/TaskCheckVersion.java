@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 
 import com.selravan.sstar.control.TimerTask;
+import com.selravan.sstar.model.StaticInfo;
 import com.selravan.sstar.util.ParamUtil;
 import com.selravan.tv.sstar.R;
 
@@ -18,14 +19,13 @@ public class TaskCheckVersion extends TimerTask {
 
     private TaskCheckVersionCallback mTaskCheckVersionCallback = null;
 
-    public TaskCheckVersion(Activity nibContext, Map<String, Object> requestParamter) {
-        // The Activity and Service constructors differ only in context type; both pass 100 to
-        // TimerTask.
-        super(nibContext, 100, requestParamter);
+    public TaskCheckVersion(Activity activity, Map<String, Object> requestParamter) {
+        // The Activity and Service constructors differ only in context type.
+        super(activity, StaticInfo.ACTION_CHECK_VERSION_TASK, requestParamter);
     }
 
-    public TaskCheckVersion(Service nibContext, Map<String, Object> requestParamter) {
-        super(nibContext, 100, requestParamter);
+    public TaskCheckVersion(Service service, Map<String, Object> requestParamter) {
+        super(service, StaticInfo.ACTION_CHECK_VERSION_TASK, requestParamter);
 
     }
 
@@ -50,7 +50,7 @@ public class TaskCheckVersion extends TimerTask {
             Map<String, Object> errorMap = new HashMap<>();
             // A client-side failure reports cannotConntectServer, while a server error code
             // reports connecttoservertimeout; keep this mapping when adding error paths.
-            if (ParamUtil.getClientResultErrCode(anAccessCloudRest) == 0) {
+            if (ParamUtil.getClientResultErrCode(anAccessCloudRest) == StaticInfo.S_OK) {
                 if (ParamUtil.getServerResultErrCode(anAccessCloudRest) == 0) {
                     Map<String, Object> taskCheckVersionLocalMap = ParamUtil
                             .getServerResultForMap(anAccessCloudRest);

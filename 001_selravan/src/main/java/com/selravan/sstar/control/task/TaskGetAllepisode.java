@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.selravan.sstar.control.TimerTask;
 import com.selravan.sstar.control.interfaces.TaskGetAllEpisodeCallback;
+import com.selravan.sstar.model.StaticInfo;
 import com.selravan.sstar.util.ParamUtil;
 
 import java.util.Map;
@@ -15,9 +16,8 @@ public class TaskGetAllepisode extends TimerTask {
 
     private TaskGetAllEpisodeCallback mTaskGetAllEpisodeCallback = null;
 
-    public TaskGetAllepisode(Activity nibcontext, Map<String, Object> paramMap) {
-        // The shown tasks each pass a different number to TimerTask; this one passes 202.
-        super(nibcontext, 202, paramMap);
+    public TaskGetAllepisode(Activity activity, Map<String, Object> paramMap) {
+        super(activity, StaticInfo.ACTION_GETAllEPISODE_TASK, paramMap);
     }
 
     public void setmTaskGetAllEpisodeCallback(TaskGetAllEpisodeCallback mTaskGetAllEpisodeCallback) {
@@ -35,7 +35,7 @@ public class TaskGetAllepisode extends TimerTask {
         if (mTaskGetAllEpisodeCallback != null) {
             // Client and server failures both end in TaskGetAllEpisode_Error_Finish with no
             // details, so the caller cannot tell them apart.
-            if (ParamUtil.getClientResultErrCode(anAccessCloudRest) == 0) {
+            if (ParamUtil.getClientResultErrCode(anAccessCloudRest) == StaticInfo.S_OK) {
                 if (ParamUtil.getServerResultErrCode(anAccessCloudRest) == 0) {
                     Map<String, Object> taskGetAllEpisodeLocalMap = ParamUtil.getServerResultForMap(anAccessCloudRest);
                     if (mTaskGetAllEpisodeCallback != null) {

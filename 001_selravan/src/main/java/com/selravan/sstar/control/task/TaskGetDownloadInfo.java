@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 
 import com.selravan.sstar.control.TimerTask;
+import com.selravan.sstar.model.StaticInfo;
 import com.selravan.sstar.util.ParamUtil;
 
 import java.util.List;
@@ -16,13 +17,13 @@ public class TaskGetDownloadInfo extends TimerTask {
 
     private TaskGetDownloadInfoCallback mTaskGetDownloadInfoCallback = null;
 
-    public TaskGetDownloadInfo(Activity nibContext, Map<String, Object> requestParamter) {
-        super(nibContext, 203, requestParamter);
+    public TaskGetDownloadInfo(Activity activity, Map<String, Object> requestParamter) {
+        super(activity, StaticInfo.ACTION_DOWNLOAD_TASK, requestParamter);
 
     }
 
-    public TaskGetDownloadInfo(Service nibContext, Map<String, Object> requestParamter) {
-        super(nibContext, 203, requestParamter);
+    public TaskGetDownloadInfo(Service service, Map<String, Object> requestParamter) {
+        super(service, StaticInfo.ACTION_DOWNLOAD_TASK, requestParamter);
 
     }
 
@@ -40,7 +41,7 @@ public class TaskGetDownloadInfo extends TimerTask {
         // Only a fully successful result reaches the callback; client errors, server errors and
         // cancellation make no call, so callers must not wait on one.
         if (mTaskGetDownloadInfoCallback != null) {
-            if (ParamUtil.getClientResultErrCode(anAccessCloudRest) == 0) {
+            if (ParamUtil.getClientResultErrCode(anAccessCloudRest) == StaticInfo.S_OK) {
                 if (ParamUtil.getServerResultErrCode(anAccessCloudRest) == 0) {
                     // Unlike most tasks here, the result is read as a list of maps, not a single
                     // map.

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.selravan.sstar.control.TimerTask;
 import com.selravan.sstar.control.interfaces.TaskGetNextNVideoCallback;
+import com.selravan.sstar.model.StaticInfo;
 import com.selravan.sstar.util.ParamUtil;
 
 import java.util.Map;
@@ -17,8 +18,8 @@ public class TaskGetNextNVideo extends TimerTask {
     private TaskGetNextNVideoCallback mTaskGetNextNVideoCallback = null;
 
 
-    public TaskGetNextNVideo(Activity nibContext, Map<String, Object> SubMovieIDMap) {
-        super(nibContext, 205, SubMovieIDMap);
+    public TaskGetNextNVideo(Activity activity, Map<String, Object> requestParam) {
+        super(activity, StaticInfo.ACTION_GETNEXTNINFO_TASK, requestParam);
     }
 
     public void setTaskGetNextTenVideoCallback(TaskGetNextNVideoCallback aTaskGetOneVideo) {
@@ -37,7 +38,7 @@ public class TaskGetNextNVideo extends TimerTask {
         // Without a callback set, the result is discarded.
         if (mTaskGetNextNVideoCallback != null) {
             // A client-side failure and a server error code both call TaskGetNextNVideo_Error_Finish.
-            if (ParamUtil.getClientResultErrCode(anAccessCloudRest) == 0) {
+            if (ParamUtil.getClientResultErrCode(anAccessCloudRest) == StaticInfo.S_OK) {
                 if (ParamUtil.getServerResultErrCode(anAccessCloudRest) == 0) {
                     // On success the server result map is handed over as returned.
                     Map<String, Object> taskGetNextNVideoLocalMap = ParamUtil.getServerResultForMap(anAccessCloudRest);

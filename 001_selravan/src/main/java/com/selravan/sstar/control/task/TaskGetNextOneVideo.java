@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.selravan.sstar.control.TimerTask;
 import com.selravan.sstar.control.interfaces.TaskGetNextOneVideoCallback;
+import com.selravan.sstar.model.StaticInfo;
 import com.selravan.sstar.util.ParamUtil;
 
 import java.util.Map;
@@ -16,9 +17,8 @@ public class TaskGetNextOneVideo extends TimerTask {
 
     private TaskGetNextOneVideoCallback mTaskGetNextOneVideoCallback = null;
 
-    public TaskGetNextOneVideo(Activity nibContext, Map<String, Object> SubMovieIDMap) {
-        // 201 goes to TimerTask, with the movie ID map as the request parameters.
-        super(nibContext, 201, SubMovieIDMap);
+    public TaskGetNextOneVideo(Activity activity, Map<String, Object> requestParam) {
+        super(activity, StaticInfo.ACTION_GETNEXTTENVIDEO_TASK, requestParam);
     }
 
     public void setTaskGetNextTenVideoCallback(TaskGetNextOneVideoCallback aTaskGetOneVideo) {
@@ -34,7 +34,7 @@ public class TaskGetNextOneVideo extends TimerTask {
         if (mTaskGetNextOneVideoCallback != null) {
             // Success calls the finish method, a client or server failure the error method; on
             // cancel the cancel method stays uncalled.
-            if (ParamUtil.getClientResultErrCode(anAccessCloudRest) == 0) {
+            if (ParamUtil.getClientResultErrCode(anAccessCloudRest) == StaticInfo.S_OK) {
                 if (ParamUtil.getServerResultErrCode(anAccessCloudRest) == 0) {
                     Map<String, Object> taskgetnextonevideo = ParamUtil.getServerResultForMap(anAccessCloudRest);
                     if (mTaskGetNextOneVideoCallback != null) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.selravan.sstar.control.TimerTask;
 import com.selravan.sstar.control.interfaces.TaskGetVideoSourceCallback;
+import com.selravan.sstar.model.StaticInfo;
 import com.selravan.sstar.util.ParamUtil;
 
 import java.util.Map;
@@ -16,9 +17,8 @@ public class TaskGetVideoSource extends TimerTask {
 
     private TaskGetVideoSourceCallback mTaskGetVideoSourceCallback = null;
 
-    public TaskGetVideoSource(Activity nibContext, Map<String, Object> SubMovieIDMap) {
-        // 200 goes to TimerTask, with the movie ID map as the request parameters.
-        super(nibContext, 200, SubMovieIDMap);
+    public TaskGetVideoSource(Activity activity, Map<String, Object> requestParam) {
+        super(activity, StaticInfo.ACTION_GETVIDEOSOURCE_TASK, requestParam);
     }
 
     public void setTaskGetVideoSourceCallback(TaskGetVideoSourceCallback aTaskGetVideoSource) {
@@ -36,7 +36,7 @@ public class TaskGetVideoSource extends TimerTask {
         if (mTaskGetVideoSourceCallback != null) {
             // An empty result, a server error code and a client error all end in
             // TaskGetVideoError_Finish, which carries no details.
-            if (ParamUtil.getClientResultErrCode(anAccessCloudRest) == 0) {
+            if (ParamUtil.getClientResultErrCode(anAccessCloudRest) == StaticInfo.S_OK) {
                 if (ParamUtil.getServerResultErrCode(anAccessCloudRest) == 0) {
                     // An empty server result map counts as an error, so TaskGetVideoSource_Finish
                     // always gets a non-empty map.

@@ -24,8 +24,8 @@ public class TaskHistoryOrFavorite extends TimerTask {
      */
     boolean firstLoading = false;
 
-    public TaskHistoryOrFavorite(Activity nibContext, Map<String, Object> requestParamter, boolean aFirstLoading) {
-        super(nibContext, 101, requestParamter);
+    public TaskHistoryOrFavorite(Activity activity, Map<String, Object> requestParamter, boolean aFirstLoading) {
+        super(activity, StaticInfo.ACTION_HISTORY_TASK, requestParamter);
         firstLoading = aFirstLoading;
     }
 
@@ -43,7 +43,7 @@ public class TaskHistoryOrFavorite extends TimerTask {
             Map<String, Object> errorMap = new HashMap<>();
             // A client failure reports cannotConntectServer; a server error code reports
             // connecttoservertimeout.
-            if (ParamUtil.getClientResultErrCode(anAccessCloudRest) == 0) {
+            if (ParamUtil.getClientResultErrCode(anAccessCloudRest) == StaticInfo.S_OK) {
                 if (ParamUtil.getServerResultErrCode(anAccessCloudRest) == 0) {
                     List<Map<String, Object>> history = ParamUtil
                             .getServerResultForListMap(anAccessCloudRest);

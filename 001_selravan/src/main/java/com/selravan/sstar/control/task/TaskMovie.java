@@ -20,8 +20,8 @@ public class TaskMovie extends TimerTask {
     boolean firstLoading = false;
 
 
-    public TaskMovie(Activity nibContext, Map<String, Object> category_information, boolean aFirstLoading) {
-        super(nibContext, 103, category_information);
+    public TaskMovie(Activity activity, Map<String, Object> category_information, boolean aFirstLoading) {
+        super(activity, StaticInfo.ACTION_MOVIE_TASK, category_information);
         // Echoed back in TaskMovieCallback_Finish, so the caller can tell the first load from
         // paging.
         firstLoading = aFirstLoading;
@@ -41,7 +41,7 @@ public class TaskMovie extends TimerTask {
             Map<String, Object> errorMap = new HashMap<>();
             // A client failure gives cannotConntectServer; a server error code gives
             // connecttoservertimeout.
-            if (ParamUtil.getClientResultErrCode(anAccessCloudRest) == 0) {
+            if (ParamUtil.getClientResultErrCode(anAccessCloudRest) == StaticInfo.S_OK) {
                 if (ParamUtil.getServerResultErrCode(anAccessCloudRest) == 0) {
                     // The movie list sits under KEY_QUERY_RESULT_MOVIES inside the result map, not
                     // at its top level.

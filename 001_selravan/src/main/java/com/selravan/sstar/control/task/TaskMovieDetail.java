@@ -31,8 +31,8 @@ public class TaskMovieDetail extends TimerTask {
         this.taskMovieDetailCallback = taskMovieDetailCallback;
     }
 
-    public TaskMovieDetail(Activity nibContext, Map<String, Object> movieDetailData, Context context) {
-        super(nibContext, 104, movieDetailData);
+    public TaskMovieDetail(Activity activity, Map<String, Object> movieDetailData, Context context) {
+        super(activity, StaticInfo.ACTION_MOVIE_DETAIL_TASK, movieDetailData);
     }
 
     /**
@@ -44,7 +44,7 @@ public class TaskMovieDetail extends TimerTask {
             Map<String, Object> errorMap = new HashMap<>();
             // A client failure gives cannotConntectServer; a server error code gives
             // connecttoservertimeout.
-            if (ParamUtil.getClientResultErrCode(anAccessCloudRest) == 0) {
+            if (ParamUtil.getClientResultErrCode(anAccessCloudRest) == StaticInfo.S_OK) {
                 if (ParamUtil.getServerResultErrCode(anAccessCloudRest) == 0) {
                     Map<String, Object> movieDeatail = ParamUtil.getServerResultForMap(anAccessCloudRest);
                     // Success needs both a non-empty result and a non-empty KEY_MOVIE entry. The

@@ -3,6 +3,7 @@ package com.selravan.sstar.control.task;
 import android.app.Activity;
 
 import com.selravan.sstar.control.TimerTask;
+import com.selravan.sstar.model.StaticInfo;
 import com.selravan.sstar.util.ParamUtil;
 import com.selravan.tv.sstar.R;
 
@@ -39,10 +40,10 @@ public class TaskQuerySubjectDetail extends TimerTask {
 	}
 
 	/**
-	 * The 300 is passed to TimerTask unchanged; requestParam is kept by the superclass.
+	 * The request parameters are kept by the superclass.
 	 */
 	public TaskQuerySubjectDetail(Activity activity, Map<String, Object> requestParam) {
-		super(activity, 300, requestParam);
+		super(activity, StaticInfo.ACTION_QUERY_SUBJECT_DETAIL_TASK, requestParam);
 	}
 
 	@Override
@@ -57,7 +58,7 @@ public class TaskQuerySubjectDetail extends TimerTask {
 			Map<String, Object> param = new HashMap<String, Object>();
 			// A client-side error code is reported as "cannot connect"; a server-side error code
 			// is reported as a timeout. Only when both are 0 does Finish get the server map.
-			if (ParamUtil.getClientResultErrCode(result) == 0) {
+			if (ParamUtil.getClientResultErrCode(result) == StaticInfo.S_OK) {
 				if (ParamUtil.getServerResultErrCode(result) == 0) {
 					mTaskQuerySubjectDetailCallback.taskQuerySubjectDetailCallback_Finish(ParamUtil
 							.getServerResultForMap(result));

@@ -23,8 +23,8 @@ public class TaskSearchMovie extends TimerTask {
      */
     boolean firstLoading = false;
 
-    public TaskSearchMovie(Activity context, Map<String, Object> SearchMovieParam, boolean isFirstLoading) {
-        super(context, 400, SearchMovieParam);
+    public TaskSearchMovie(Activity context, Map<String, Object> requestParam, boolean isFirstLoading) {
+        super(context, StaticInfo.ACTION_SEARCH_MOVIE_TASK, requestParam);
         this.firstLoading = isFirstLoading;
     }
 
@@ -48,7 +48,7 @@ public class TaskSearchMovie extends TimerTask {
     protected void onPostExecuteEx(Map<String, Object> result) {
         if (taskSearchMovieCallback != null) {
             Map<String, Object> param = new HashMap<String, Object>();
-            if (ParamUtil.getClientResultErrCode(result) == 0) {
+            if (ParamUtil.getClientResultErrCode(result) == StaticInfo.S_OK) {
                 if (ParamUtil.getServerResultErrCode(result) == 0) {
                     Map<String, Object> serverResult = ParamUtil.getServerResultForMap(result);
                     // An empty server map counts as an error, but param carries no message in that

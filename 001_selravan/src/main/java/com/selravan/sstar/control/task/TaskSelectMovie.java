@@ -19,7 +19,7 @@ public class TaskSelectMovie extends TimerTask {
     boolean firstLoading = false;
 
     public TaskSelectMovie(Activity context, Map<String, Object> requestParam, boolean isFirstLoading) {
-        super(context, 105, requestParam);
+        super(context, StaticInfo.ACTION_SELECT_MOIVE_COLLECT_TASK, requestParam);
         this.firstLoading = isFirstLoading;
 
     }
@@ -37,7 +37,7 @@ public class TaskSelectMovie extends TimerTask {
         CustomProgressDialog.dismissDialog();
         if (taskSelectMovieCallback != null) {
             Map<String, Object> param = new HashMap<String, Object>();
-            if (ParamUtil.getClientResultErrCode(result) == 0) {
+            if (ParamUtil.getClientResultErrCode(result) == StaticInfo.S_OK) {
                 // Unlike TaskSearchMovie, an empty server map still goes to Finish.
                 if (ParamUtil.getServerResultErrCode(result) == 0) {
                     // The page is computed with KEY_SUBMOVIE_PAGE_SIZE, not KEY_PAGE_SIZE. A

@@ -3,6 +3,7 @@ package com.selravan.sstar.control.task;
 import android.app.Activity;
 
 import com.selravan.sstar.control.TimerTask;
+import com.selravan.sstar.model.StaticInfo;
 
 import java.util.Map;
 
@@ -12,7 +13,7 @@ import java.util.Map;
 public class TaskUploadMachineInfo extends TimerTask {
 
     public TaskUploadMachineInfo(Activity context, Map<String, Object> paramMap) {
-        super(context, 206, paramMap);
+        super(context, StaticInfo.ACTION_UPLOADMACHINEINFO_TASK, paramMap);
     }
 
     @Override
