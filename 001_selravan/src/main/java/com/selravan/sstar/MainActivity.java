@@ -77,10 +77,10 @@ public class MainActivity extends Activity implements TaskSearchMovie.TaskSearch
 
 	private FragmentMenuListener fragmentMenuListener = null;
 	
-	public Messenger getServiceMessager(){
+	public Messenger getServiceMessenger(){
 		// This stays null until the connection object exists, and again after onDestroy or if
 		// binding threw.
-		return null != mSvcConnection ? mSvcConnection.getMessagerService() : null;
+		return null != mSvcConnection ? mSvcConnection.getServiceMessenger() : null;
 	}
 
 	//设置Fragment的监听

@@ -107,9 +107,9 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 	public int mVideoHeight;
 	public int mVideoWidth;
 	public int mRetryTime = 0;
-	public Messenger getServiceMessager() {
+	public Messenger getServiceMessenger() {
 		if(mSvcConnection != null) {
-			return mSvcConnection.getMessagerService();
+			return mSvcConnection.getServiceMessenger();
 		}
 		return null;
 	}

@@ -30,8 +30,8 @@ public class UpdateService extends Service {
     private SvcConnection mSvcConnection = null;
     private Timer downloadTimer = new Timer();
 
-    public Messenger getServiceMessager() {
-        return (mSvcConnection != null ? mSvcConnection.getMessagerService()
+    public Messenger getServiceMessenger() {
+        return (mSvcConnection != null ? mSvcConnection.getServiceMessenger()
                 : null);
     }
 

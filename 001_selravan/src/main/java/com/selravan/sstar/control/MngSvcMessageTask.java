@@ -69,19 +69,19 @@ public class MngSvcMessageTask
 	 * */
 	private void startActionTask(Messenger messenger, Map<String, Object> taskParam, AsyncMessageTask asyncTask)
 	{
-		Boolean isClearTask = false;
+		Boolean cancelRequested = false;
 		try
 		{
 			int actionID = ParamUtil.getActionID(taskParam);
 			// Action ID 0 starts nothing, but the finally block still sweeps expired tasks.
-			if(actionID != 0)
+			if(actionID != StaticInfo.ACTION_UNKNOWN)
 			{
 				Map<String, Object> currTaskParam = new HashMap<String, Object>();
 
 				if(ParamUtil.isCancel(taskParam))
 				{
 					clearAction(ParamUtil.getUUID(taskParam));
-					isClearTask = true;
+					cancelRequested = true;
 				}
 				else
 				{
@@ -104,7 +104,7 @@ public class MngSvcMessageTask
 		{
 			// A cancel request already swept inside clearAction(uuid), so the second sweep is
 			// skipped.
-			if(!isClearTask)
+			if(!cancelRequested)
 			{
 				clearAction(null);
 			}
@@ -143,11 +143,11 @@ public class MngSvcMessageTask
 
 			for(AsyncMessageTask entry : mTaskInfos.values())
 			{
-				long urrentTimestamp = CommUtil.getCurrentTimestamp_long();// 获取当前时间时间，毫秒
+				long currentTimestamp = CommUtil.getCurrentTimestamp_long();// 获取当前时间时间，毫秒
 
 				// Age is counted from the timestamp in the task parameters: a task stamped at
 				// 1,000 ms is cancelled by any sweep at 61,001 ms or later.
-				if((urrentTimestamp - ParamUtil.getTimestamp(entry.getParam())) > 60000L)// 超过1分钟
+				if((currentTimestamp - ParamUtil.getTimestamp(entry.getParam())) > StaticInfo.MAX_TASK_SERVER_PERIOD)// 超过1分钟
 				{
 					if(!entry.isCancelled())// 设置线程为取消状态
 					{

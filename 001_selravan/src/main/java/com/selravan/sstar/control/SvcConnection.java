@@ -11,32 +11,32 @@ import android.os.Messenger;
 public class SvcConnection implements ServiceConnection
 {
 	/**
-	 * Null before the first connection and again after a disconnect; callers of getMessagerService
+	 * Null before the first connection and again after a disconnect; callers of getServiceMessenger
 	 * must handle null.
 	 */
-	private Messenger mServiceMessager;
+	private Messenger mServiceMessenger;
 	private SvcConnectionCallback mSvcConnectionCallback;
 
 	/**
 	 * 设置service事件回调
 	 * */
-	public void setSvcConnectionCallback(SvcConnectionCallback SvcConnectionCallbackCallback){
-		mSvcConnectionCallback = SvcConnectionCallbackCallback;
+	public void setSvcConnectionCallback(SvcConnectionCallback callback){
+		mSvcConnectionCallback = callback;
 	}
 
 	
 	/**
 	 * 获取service信使
 	 * */
-	public Messenger getMessagerService(){
-		return mServiceMessager;
+	public Messenger getServiceMessenger(){
+		return mServiceMessenger;
 	}
 	
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service)
 	{
-		// Set before the callback so the callback can already use getMessagerService.
-		mServiceMessager = new Messenger(service);
+		// Set before the callback so the callback can already use getServiceMessenger.
+		mServiceMessenger = new Messenger(service);
 		
 		if(mSvcConnectionCallback != null)
 		{
@@ -48,7 +48,7 @@ public class SvcConnection implements ServiceConnection
 	public void onServiceDisconnected(ComponentName name)
 	{
 		// Cleared before the callback so the callback sees no messenger.
-		mServiceMessager = null;
+		mServiceMessenger = null;
 		
 		if(mSvcConnectionCallback != null)
 		{

@@ -24,7 +24,7 @@ public abstract class TimerTask extends AsyncTimerTask<Object, Object, Map<Strin
 	 * Holds an Activity or a Service; getActivity returns null for a Service and both getters
 	 * return null once it is collected.
 	 */
-	private WeakReference<?> mServiceContainer;
+	private WeakReference<?> mOwnerRef;
 
 	public Map<String, Object> getRequestParam()
 	{
@@ -38,7 +38,7 @@ public abstract class TimerTask extends AsyncTimerTask<Object, Object, Map<Strin
 	{
 		mCommandID = commandID;
 		mRequestParam = param;
-		mServiceContainer = new WeakReference<Activity>(activity);
+		mOwnerRef = new WeakReference<Activity>(activity);
 		initMessenger();
 	}
 
@@ -47,7 +47,7 @@ public abstract class TimerTask extends AsyncTimerTask<Object, Object, Map<Strin
 		super(timeoutDelay);
 		mCommandID = commandID;
 		mRequestParam = param;
-		mServiceContainer = new WeakReference<Activity>(activity);
+		mOwnerRef = new WeakReference<Activity>(activity);
 		initMessenger();
 	}
 
@@ -55,7 +55,7 @@ public abstract class TimerTask extends AsyncTimerTask<Object, Object, Map<Strin
 	{
 		mCommandID = commandID;
 		mRequestParam = param;
-		mServiceContainer = new WeakReference<Service>(service);
+		mOwnerRef = new WeakReference<Service>(service);
 		initMessenger();
 	}
 
@@ -64,7 +64,7 @@ public abstract class TimerTask extends AsyncTimerTask<Object, Object, Map<Strin
 		super(timeoutDelay);
 		mCommandID = commandID;
 		mRequestParam = param;
-		mServiceContainer = new WeakReference<Service>(service);
+		mOwnerRef = new WeakReference<Service>(service);
 		initMessenger();
 	}
 
@@ -72,9 +72,9 @@ public abstract class TimerTask extends AsyncTimerTask<Object, Object, Map<Strin
 	{
 		try
 		{
-			if(mServiceContainer.get() != null && mServiceContainer.get() instanceof Activity)
+			if(mOwnerRef.get() != null && mOwnerRef.get() instanceof Activity)
 			{
-				return (Activity) mServiceContainer.get();
+				return (Activity) mOwnerRef.get();
 			}
 		}
 		catch(Throwable e)
@@ -87,9 +87,9 @@ public abstract class TimerTask extends AsyncTimerTask<Object, Object, Map<Strin
 	{
 		try
 		{
-			if(mServiceContainer.get() != null)
+			if(mOwnerRef.get() != null)
 			{
-				return (Context) mServiceContainer.get();
+				return (Context) mOwnerRef.get();
 			}
 		}
 		catch(Throwable e)
@@ -106,19 +106,19 @@ public abstract class TimerTask extends AsyncTimerTask<Object, Object, Map<Strin
 	{
 		try
 		{
-			if(mServiceContainer.get() != null)
+			if(mOwnerRef.get() != null)
 			{
-				if(mServiceContainer.get() instanceof MainActivity)
+				if(mOwnerRef.get() instanceof MainActivity)
 				{
-					setMessengerSendTo(((MainActivity) mServiceContainer.get()).getServiceMessager());
+					setMessengerSendTo(((MainActivity) mOwnerRef.get()).getServiceMessenger());
 				}
-				else if(mServiceContainer.get() instanceof PlayActivity)
+				else if(mOwnerRef.get() instanceof PlayActivity)
 				{
-					setMessengerSendTo(((PlayActivity) mServiceContainer.get()).getServiceMessager());
+					setMessengerSendTo(((PlayActivity) mOwnerRef.get()).getServiceMessenger());
 				}
-				else if(mServiceContainer.get() instanceof UpdateService)
+				else if(mOwnerRef.get() instanceof UpdateService)
 				{
-					setMessengerSendTo(((UpdateService) mServiceContainer.get()).getServiceMessager());
+					setMessengerSendTo(((UpdateService) mOwnerRef.get()).getServiceMessenger());
 				}
 			}
 		}
