@@ -1,6 +1,7 @@
 package com.selravan.sstar.control;
 
 import com.selravan.sstar.model.RunTimeConfig;
+import com.selravan.sstar.model.StaticInfo;
 import com.selravan.sstar.util.ParamUtil;
 
 import java.util.List;
@@ -23,8 +24,8 @@ public class WebServiceClient
 	/**
 	 * The namespace doubles as the base URL of the endpoint.
 	 */
-	private String mEndPoint = mWebServiceNamespace + "SStarV2Service/services/sstarv2?WSDL";
-	private int mErroCode = 0;
+	private String mEndPoint = mWebServiceNamespace + WebServiceFunct.WEBSERVICE_ENDPOINT_PATH;
+	private int mErrorCode = StaticInfo.S_OK;
 
 	public WebServiceClient()
 	{
@@ -51,27 +52,27 @@ public class WebServiceClient
 	/**
 	 * 执行服务请求，并将错误码和结果写入任务参数
 	 * 
-	 * @param command
+	 * @param taskParam
 	 *            任务参数
-	 * @param requeryCommand
+	 * @param commandParam
 	 *            请求命令参数
 	 * @return 正常返回Result结果（json串）
 	 * */
-	public static String execute(Map<String, Object> command, Map<String, Object> requeryCommand)
+	public static String execute(Map<String, Object> taskParam, Map<String, Object> commandParam)
 	{
-		// A null command makes no request and returns null; otherwise the default namespace and
+		// A null taskParam makes no request and returns null; otherwise the default namespace and
 		// endpoint are always used.
 		WebServiceClient webServiceClient = null;
 		String result = null;
 
-		if(command != null)
+		if(taskParam != null)
 		{
 			webServiceClient = new WebServiceClient();
-			result = webServiceClient.getWebServiceInfo(WebServiceFunct.FUNC_EXECUTE, WebServiceFunct.getP_Execute(requeryCommand));
+			result = webServiceClient.getWebServiceInfo(WebServiceFunct.FUNC_EXECUTE, WebServiceFunct.getP_Execute(commandParam));
 
 			// Written even on failure, in which case the result stored is null.
-			ParamUtil.setResultErrCode(command, webServiceClient.getErroCode());
-			ParamUtil.setResult(command, result);
+			ParamUtil.setResultErrCode(taskParam, webServiceClient.getErrorCode());
+			ParamUtil.setResult(taskParam, result);
 		}
 
 		return result;
@@ -96,13 +97,12 @@ public class WebServiceClient
 			// 参数错误
 			if(mWebServiceNamespace == null || mEndPoint == null)
 			{
-				this.mErroCode = 2;
+				this.mErrorCode = StaticInfo.E_PARAM;
 				return returnValue;
 			}
 
-			// Reset so a reused client does not report an earlier error; codes: 2 bad setup, 3
-			// SOAP fault, 4 HTTP error, 5 I/O, 6 parse or other exception, 8 other Throwable.
-			this.mErroCode = 0;
+			// Reset so a reused client does not report an earlier error.
+			this.mErrorCode = StaticInfo.S_OK;
 
 			requestSoapSerializationEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
@@ -111,13 +111,13 @@ public class WebServiceClient
 			{
 				for(WebServiceFunctArg param : params)
 				{
-					PropertyInfo FunctArg = new PropertyInfo();
-					FunctArg.setName(param.mArgName);
-					FunctArg.setValue(param.mArgValue);
+					PropertyInfo propertyInfo = new PropertyInfo();
+					propertyInfo.setName(param.mArgName);
+					propertyInfo.setValue(param.mArgValue);
 					// The type is taken from the value's runtime class, so a null argument value
 					// throws and ends as error code 6.
-					FunctArg.setType(param.mArgValue.getClass());
-					requestSoapObject.addProperty(FunctArg);
+					propertyInfo.setType(param.mArgValue.getClass());
+					requestSoapObject.addProperty(propertyInfo);
 				}
 			}
 
@@ -126,8 +126,7 @@ public class WebServiceClient
 			
 			requestSoapSerializationEnvelope.setOutputSoapObject(requestSoapObject);
 
-			// Timeout of 300000 ms, i.e. 5 minutes.
-			androidHttpTransport = new HttpTransportSE(this.mEndPoint, 300000);// 创建http连接
+			androidHttpTransport = new HttpTransportSE(this.mEndPoint, StaticInfo.MAX_WEBSERVICE_REQUEST_PERIOD);// 创建http连接
 			// The SOAP action is the namespace followed by the method name.
 			androidHttpTransport.call(this.mWebServiceNamespace + webServiceMethName, requestSoapSerializationEnvelope);// 使用SOAP的soapAction
 
@@ -140,27 +139,27 @@ public class WebServiceClient
 		}
 		catch(SoapFault e)
 		{
-			this.mErroCode = 3;
+			this.mErrorCode = StaticInfo.E_SOAPFAULT;
 		}
 		catch(org.ksoap2.transport.HttpResponseException e)
 		{
-			this.mErroCode = 4;
+			this.mErrorCode = StaticInfo.E_HTTPRESPONSEEXCEPTION;
 		}
 		catch(java.io.IOException e)
 		{
-			this.mErroCode = 5;
+			this.mErrorCode = StaticInfo.E_IOEXCEPTION;
 		}
 		catch(org.xmlpull.v1.XmlPullParserException e)
 		{
-			this.mErroCode = 6;
+			this.mErrorCode = StaticInfo.E_XMLPULLPARSEREXCEPTION;
 		}
 		catch(Exception e)
 		{
-			this.mErroCode = 6;
+			this.mErrorCode = StaticInfo.E_EXCEPTION;
 		}
 		catch(Throwable e)
 		{
-			this.mErroCode = 8;
+			this.mErrorCode = StaticInfo.E_THROWABLET;
 		}
 		finally
 		{
@@ -183,8 +182,8 @@ public class WebServiceClient
 		return returnValue;
 	}
 
-	public int getErroCode()
+	public int getErrorCode()
 	{
-		return this.mErroCode;
+		return this.mErrorCode;
 	}
 }

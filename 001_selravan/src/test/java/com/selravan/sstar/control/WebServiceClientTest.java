@@ -23,7 +23,7 @@ public class WebServiceClientTest {
 	private static String call(String base, int expectedCode) {
 		WebServiceClient client = new WebServiceClient(base, "SStarV2Service/services/sstarv2?WSDL");
 		String result = client.getWebServiceInfo(WebServiceFunct.FUNC_EXECUTE, COMMAND);
-		assertEquals(expectedCode, client.getErroCode());
+		assertEquals(expectedCode, client.getErrorCode());
 		return result;
 	}
 
