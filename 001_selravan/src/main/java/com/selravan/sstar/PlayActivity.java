@@ -1100,10 +1100,10 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		int movieType = ParamUtil.getInt(mMovieInfomap, StaticInfo.KEY_CATEGORY_MENU_TYPE);
 		ParamUtil.setInt(item, StaticInfo.KEY_CATEGORY_MENU_TYPE, movieType);
 		TaskGetNextOneVideo task = new TaskGetNextOneVideo(PlayActivity.this, item);
-		task.setTaskGetNextTenVideoCallback(new TaskGetNextOneVideoCallback() {
+		task.setTaskGetNextOneVideoCallback(new TaskGetNextOneVideoCallback() {
 			
 			@Override
-			public void TaskGetNextTenVideo_Finish(Map<String, Object> ls) {
+			public void TaskGetNextOneVideo_Finish(Map<String, Object> ls) {
 				if(!ls.isEmpty()) {
 					mPlaylist.add(ls);
 					//add redecode url
@@ -1112,12 +1112,12 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 			}
 			
 			@Override
-			public void TaskGetNextTenVideo_Error_Finish() {
+			public void TaskGetNextOneVideo_Error_Finish() {
 				
 			}
 
 			@Override
-			public void TaskGetNextTenVideo_Cancel() {
+			public void TaskGetNextOneVideo_Cancel() {
 				
 			}
 		});

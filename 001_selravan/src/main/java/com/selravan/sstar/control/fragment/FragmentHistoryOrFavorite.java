@@ -305,7 +305,7 @@ public class FragmentHistoryOrFavorite extends Fragment {
 		}
 
 		@Override
-		public void TaskHistoruCallback_Error(Map<String, Object> params) {
+		public void TaskHistoryCallback_Error(Map<String, Object> params) {
 			movieGridView.clearDataRefreshingFlag();
 			CommUtil.showToast_shorttime(getActivity(),
 					ParamUtil.getErrorMessage(params));

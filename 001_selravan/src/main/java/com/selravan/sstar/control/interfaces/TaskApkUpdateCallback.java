@@ -12,7 +12,7 @@ public interface TaskApkUpdateCallback {
      */
     void TaskApkUpdate_Finish(Map<String, Object> taskApkUpdateLocalMap);
 
-    void TaskApkUpdate_Error(Map<String, Object> anerrorMessage);
+    void TaskApkUpdate_Error(Map<String, Object> requestParam);
 
     void TaskApkUpdate_Cancel();
 }

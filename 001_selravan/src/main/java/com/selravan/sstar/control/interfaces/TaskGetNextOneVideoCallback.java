@@ -10,9 +10,9 @@ public interface TaskGetNextOneVideoCallback {
     /**
      * TaskGetNextOneVideo calls this with the server result map, and only on success.
      */
-    void TaskGetNextTenVideo_Finish(Map<String, Object> taskgetnextonevideo);
+    void TaskGetNextOneVideo_Finish(Map<String, Object> videoInfo);
 
-    void TaskGetNextTenVideo_Cancel();
+    void TaskGetNextOneVideo_Cancel();
 
-    void TaskGetNextTenVideo_Error_Finish();
+    void TaskGetNextOneVideo_Error_Finish();
 }

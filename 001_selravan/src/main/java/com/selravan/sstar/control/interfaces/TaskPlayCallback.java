@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
  */
 
 public interface TaskPlayCallback {
-    void onPrepared(int index, MediaPlayer mp);
+    void onPrepared(int durationSeconds, MediaPlayer mp);
 
     void onPrepareAsync();
 

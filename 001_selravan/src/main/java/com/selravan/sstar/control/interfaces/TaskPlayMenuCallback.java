@@ -8,9 +8,10 @@ import java.util.Map;
  */
 
 public interface TaskPlayMenuCallback {
-    void onchangesize(int width, boolean full);
+    void onchangesize(int screenSize, boolean showLabel);
     /**
-     * Two subtitle lists are passed, each followed by its own position argument.
+     * Passes the episode list and index, the definition list and index, then 1 for a definition
+     * change or 0 for an episode change.
      */
-    void onChange(List<Map<String, Object>> subtitlelist1, int lang1position, List<Map<String, Object>> subtitlelist2, int lang2position, int NullMap);
+    void onChange(List<Map<String, Object>> episodeList, int episodeIndex, List<Map<String, Object>> definitionList, int definitionIndex, int definitionChange);
 }

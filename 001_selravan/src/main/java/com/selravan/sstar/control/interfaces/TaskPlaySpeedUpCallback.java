@@ -6,7 +6,7 @@ package com.selravan.sstar.control.interfaces;
 
 public interface TaskPlaySpeedUpCallback {
     /**
-     * Only a key code is passed, so the implementer must tell left from right.
+     * The direction is -1 for the left key and 1 for the right key.
      */
-    void onkeyleftorrightdown(int keyCode);
+    void onkeyleftorrightdown(int direction);
 }

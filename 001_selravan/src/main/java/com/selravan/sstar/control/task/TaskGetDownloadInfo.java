@@ -27,8 +27,8 @@ public class TaskGetDownloadInfo extends TimerTask {
 
     }
 
-    public void setTaskGetDownloadInfoCallback(TaskGetDownloadInfoCallback aTaskGetAnalyzeUpinfoCallback) {
-        mTaskGetDownloadInfoCallback = aTaskGetAnalyzeUpinfoCallback;
+    public void setTaskGetDownloadInfoCallback(TaskGetDownloadInfoCallback callback) {
+        mTaskGetDownloadInfoCallback = callback;
     }
 
     @Override

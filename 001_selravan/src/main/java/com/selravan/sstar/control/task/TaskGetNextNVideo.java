@@ -22,8 +22,8 @@ public class TaskGetNextNVideo extends TimerTask {
         super(activity, StaticInfo.ACTION_GETNEXTNINFO_TASK, requestParam);
     }
 
-    public void setTaskGetNextTenVideoCallback(TaskGetNextNVideoCallback aTaskGetOneVideo) {
-        mTaskGetNextNVideoCallback = aTaskGetOneVideo;
+    public void setTaskGetNextNVideoCallback(TaskGetNextNVideoCallback callback) {
+        mTaskGetNextNVideoCallback = callback;
     }
 
     @Override

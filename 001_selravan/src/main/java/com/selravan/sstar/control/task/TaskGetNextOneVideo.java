@@ -21,8 +21,8 @@ public class TaskGetNextOneVideo extends TimerTask {
         super(activity, StaticInfo.ACTION_GETNEXTTENVIDEO_TASK, requestParam);
     }
 
-    public void setTaskGetNextTenVideoCallback(TaskGetNextOneVideoCallback aTaskGetOneVideo) {
-        mTaskGetNextOneVideoCallback = aTaskGetOneVideo;
+    public void setTaskGetNextOneVideoCallback(TaskGetNextOneVideoCallback callback) {
+        mTaskGetNextOneVideoCallback = callback;
     }
 
     @Override
@@ -38,19 +38,19 @@ public class TaskGetNextOneVideo extends TimerTask {
                 if (ParamUtil.getServerResultErrCode(anAccessCloudRest) == 0) {
                     Map<String, Object> taskgetnextonevideo = ParamUtil.getServerResultForMap(anAccessCloudRest);
                     if (mTaskGetNextOneVideoCallback != null) {
-                        mTaskGetNextOneVideoCallback.TaskGetNextTenVideo_Finish(taskgetnextonevideo);
+                        mTaskGetNextOneVideoCallback.TaskGetNextOneVideo_Finish(taskgetnextonevideo);
                     }
                 } else {
-                    mTaskGetNextOneVideoCallback.TaskGetNextTenVideo_Error_Finish();
+                    mTaskGetNextOneVideoCallback.TaskGetNextOneVideo_Error_Finish();
                 }
             } else {
-                mTaskGetNextOneVideoCallback.TaskGetNextTenVideo_Error_Finish();
+                mTaskGetNextOneVideoCallback.TaskGetNextOneVideo_Error_Finish();
             }
         }
     }
 
     /**
-     * Empty, so TaskGetNextTenVideo_Cancel is never triggered here.
+     * Empty, so TaskGetNextOneVideo_Cancel is never triggered here.
      */
     @Override
     protected void onCancelledEx() {

@@ -57,12 +57,12 @@ public class TaskHistoryOrFavorite extends TimerTask {
                 } else {
                     ParamUtil.setErrorMessage(errorMap,
                             getContext().getResources().getString(R.string.connecttoservertimeout));
-                    mTaskHistoryCallback.TaskHistoruCallback_Error(errorMap);
+                    mTaskHistoryCallback.TaskHistoryCallback_Error(errorMap);
                 }
             } else {
                 ParamUtil.setErrorMessage(errorMap,
                         getContext().getResources().getString(R.string.cannotConntectServer));
-                mTaskHistoryCallback.TaskHistoruCallback_Error(errorMap);
+                mTaskHistoryCallback.TaskHistoryCallback_Error(errorMap);
             }
         }
     }
@@ -80,9 +80,9 @@ public class TaskHistoryOrFavorite extends TimerTask {
      * 回调
      */
     public interface TaskHistoryCallback {
-        void TaskHistoryCallback_Finish(List<Map<String, Object>> taskHistoryLocalMap, int currPage, boolean aFirstLoading);
+        void TaskHistoryCallback_Finish(List<Map<String, Object>> historyList, int currPage, boolean aFirstLoading);
 
-        void TaskHistoruCallback_Error(Map<String, Object> anErrorInfo);
+        void TaskHistoryCallback_Error(Map<String, Object> anErrorInfo);
 
         void TaskHistoryCallback_Cancel();
     }

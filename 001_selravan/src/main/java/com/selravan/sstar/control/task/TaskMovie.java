@@ -80,7 +80,7 @@ public class TaskMovie extends TimerTask {
      * 回调
      */
     public interface TaskMovieCallback {
-        void TaskMovieCallback_Finish(List<Map<String, Object>> taskMovieLocalMap, int currPage, boolean aFirstLoading);
+        void TaskMovieCallback_Finish(List<Map<String, Object>> movieList, int currPage, boolean aFirstLoading);
 
         void taskMovieCallback_Error(Map<String, Object> anErrorInfo);
 

@@ -46,12 +46,12 @@ public class TaskMovieDetail extends TimerTask {
             // connecttoservertimeout.
             if (ParamUtil.getClientResultErrCode(anAccessCloudRest) == StaticInfo.S_OK) {
                 if (ParamUtil.getServerResultErrCode(anAccessCloudRest) == 0) {
-                    Map<String, Object> movieDeatail = ParamUtil.getServerResultForMap(anAccessCloudRest);
+                    Map<String, Object> movieDetail = ParamUtil.getServerResultForMap(anAccessCloudRest);
                     // Success needs both a non-empty result and a non-empty KEY_MOVIE entry. The
                     // emptiness check short-circuits, so the KEY_MOVIE lookup happens only on a
                     // non-empty map.
-                    if (!movieDeatail.isEmpty() && !ParamUtil.getMapObject(movieDeatail, StaticInfo.KEY_MOVIE).isEmpty())
-                        taskMovieDetailCallback.taskMovieDetailCallback_Finish(movieDeatail);
+                    if (!movieDetail.isEmpty() && !ParamUtil.getMapObject(movieDetail, StaticInfo.KEY_MOVIE).isEmpty())
+                        taskMovieDetailCallback.taskMovieDetailCallback_Finish(movieDetail);
                     else {
                         // This error path sends errorMap with no message set, unlike the two paths
                         // below.

@@ -18,8 +18,8 @@ public class TaskQuerySubjectDetail extends TimerTask {
 
 	private TaskQuerySubjectDetailCallback mTaskQuerySubjectDetailCallback = null;
 
-	public void setTaskQuerySubjectDetailCallback(TaskQuerySubjectDetailCallback taskquerysubjectdetailCallback) {
-		this.mTaskQuerySubjectDetailCallback = taskquerysubjectdetailCallback;
+	public void setTaskQuerySubjectDetailCallback(TaskQuerySubjectDetailCallback callback) {
+		this.mTaskQuerySubjectDetailCallback = callback;
 	}
 
 	public interface TaskQuerySubjectDetailCallback {
