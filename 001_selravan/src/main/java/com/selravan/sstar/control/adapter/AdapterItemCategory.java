@@ -117,14 +117,14 @@ public class AdapterItemCategory extends AbstractAdapter {
 	 */
 	private void setItemDefaultClick(TextView textView, int position,
 			ViewGroup vg) {
-		Map<String, Object> defDb = subCategoryDatas.get(position);
-		String name = ParamUtil.getString(defDb, StaticInfo.KEY_NAME);
+		Map<String, Object> category = subCategoryDatas.get(position);
+		String name = ParamUtil.getString(category, StaticInfo.KEY_NAME);
 		textView.setText(name);
-		int selected = ParamUtil.getInt(defDb, StaticInfo.KEY_SELECTED);
-		int actionType = ParamUtil.getInt(defDb, StaticInfo.KEY_ACTION_TYPE);
-		// filterPosition holds the last bound row whose action type is 5001. It stays 0 until such
+		int selected = ParamUtil.getInt(category, StaticInfo.KEY_SELECTED);
+		int actionType = ParamUtil.getInt(category, StaticInfo.KEY_ACTION_TYPE);
+		// filterPosition holds the last bound row of the filter type. It stays 0 until such
 		// a row has been rendered.
-		if (actionType == 5001) {
+		if (actionType == StaticInfo.VIEW_ACTION_TYPE_FILTER) {
 			filterPosition = position;
 		}
 

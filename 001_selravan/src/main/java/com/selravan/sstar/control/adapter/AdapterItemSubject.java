@@ -70,11 +70,11 @@ public class AdapterItemSubject extends AbstractAdapter {
 		// 将背景图片的信息提取到外面
 		Map<String, Object> actionParam = ParamUtil.getMapObject(item,
 				StaticInfo.KEY_ACTION_PARAM_1);
-		String bgImagedata = ParamUtil.getString(actionParam,
+		String backgroundUrl = ParamUtil.getString(actionParam,
 				StaticInfo.KEY_BACKGROUND_URL_INFO);
 		 // Copies the background URL from the action parameters into this item's image URL key.
 		 // This changes the shared data map itself so that setItemInfo finds the URL there.
-		 ParamUtil.setString(item, StaticInfo.KEY_IMAGE_URL, bgImagedata);
+		 ParamUtil.setString(item, StaticInfo.KEY_IMAGE_URL, backgroundUrl);
 		 // The adapter's context must be a MainActivity, whose image cache is passed to the item
 		 // view.
 		 itemView.setItemInfo(((MainActivity)context).getImageCache(), item);

@@ -19,41 +19,41 @@ public class TaskApkUpdate extends TimerTask {
      * Package-private and may stay null; every call checks it, so a task without one finishes
      * silently.
      */
-    TaskApkUpdateCallback mTaskapkupdate = null;
+    TaskApkUpdateCallback mTaskApkUpdateCallback = null;
 
     public TaskApkUpdate(Activity activity, Map<String, Object> requestParamter) {
         super(activity, StaticInfo.ACTION_GETUPDATEINFO_TASK, requestParamter);
     }
 
-    public void setApkUpdateCallback(TaskApkUpdateCallback anApkupdateCallback) {
-        mTaskapkupdate = anApkupdateCallback;
+    public void setApkUpdateCallback(TaskApkUpdateCallback callback) {
+        mTaskApkUpdateCallback = callback;
     }
 
     @Override
-    protected void onPostExecuteEx(Map<String, Object> mAccessCloudRest) {
+    protected void onPostExecuteEx(Map<String, Object> result) {
 
-        if (mTaskapkupdate != null) {
+        if (mTaskApkUpdateCallback != null) {
             // Client-side and server-side failures both go to TaskApkUpdate_Error with the request
             // parameters, not a server message; a result map is passed only when both codes are
             // zero.
-            if (ParamUtil.getClientResultErrCode(mAccessCloudRest) == StaticInfo.S_OK) {
+            if (ParamUtil.getClientResultErrCode(result) == StaticInfo.S_OK) {
 
-                if (ParamUtil.getServerResultErrCode(mAccessCloudRest) == 0) {
-                    Map<String, Object> taskApkUpdate = ParamUtil.getServerResultForMap(mAccessCloudRest);
-                    if (mTaskapkupdate != null) {
-                        mTaskapkupdate.TaskApkUpdate_Finish(taskApkUpdate);
+                if (ParamUtil.getServerResultErrCode(result) == 0) {
+                    Map<String, Object> taskApkUpdate = ParamUtil.getServerResultForMap(result);
+                    if (mTaskApkUpdateCallback != null) {
+                        mTaskApkUpdateCallback.TaskApkUpdate_Finish(taskApkUpdate);
                     }
                 } else {
-                    if (mTaskapkupdate != null) {
-                        mTaskapkupdate.TaskApkUpdate_Error(ParamUtil
-                                .getRequestParamter(mAccessCloudRest));
+                    if (mTaskApkUpdateCallback != null) {
+                        mTaskApkUpdateCallback.TaskApkUpdate_Error(ParamUtil
+                                .getRequestParamter(result));
                     }
                 }
             } else {
 
-                if (mTaskapkupdate != null) {
-                    mTaskapkupdate.TaskApkUpdate_Error(ParamUtil
-                            .getRequestParamter(mAccessCloudRest));
+                if (mTaskApkUpdateCallback != null) {
+                    mTaskApkUpdateCallback.TaskApkUpdate_Error(ParamUtil
+                            .getRequestParamter(result));
                 }
             }
         }
@@ -62,8 +62,8 @@ public class TaskApkUpdate extends TimerTask {
     @Override
     protected void onCancelledEx() {
 
-        if (mTaskapkupdate != null) {
-            mTaskapkupdate.TaskApkUpdate_Cancel();
+        if (mTaskApkUpdateCallback != null) {
+            mTaskApkUpdateCallback.TaskApkUpdate_Cancel();
         }
     }
 }
