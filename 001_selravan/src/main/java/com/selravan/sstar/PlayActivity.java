@@ -107,9 +107,9 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 	public int mVideoHeight;
 	public int mVideoWidth;
 	public int mRetryTime = 0;
-	public Messenger getServiceMessager() {
+	public Messenger getServiceMessenger() {
 		if(mSvcConnection != null) {
-			return mSvcConnection.getMessagerService();
+			return mSvcConnection.getServiceMessenger();
 		}
 		return null;
 	}
@@ -1098,10 +1098,10 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		int movieType = ParamUtil.getInt(mMovieInfomap, StaticInfo.KEY_CATEGORY_MENU_TYPE);
 		ParamUtil.setInt(item, StaticInfo.KEY_CATEGORY_MENU_TYPE, movieType);
 		TaskGetNextOneVideo task = new TaskGetNextOneVideo(PlayActivity.this, item);
-		task.setTaskGetNextTenVideoCallback(new TaskGetNextOneVideoCallback() {
+		task.setTaskGetNextOneVideoCallback(new TaskGetNextOneVideoCallback() {
 			
 			@Override
-			public void TaskGetNextTenVideo_Finish(Map<String, Object> ls) {
+			public void TaskGetNextOneVideo_Finish(Map<String, Object> ls) {
 				if(!ls.isEmpty()) {
 					mPlaylist.add(ls);
 					//add redecode url
@@ -1110,12 +1110,12 @@ public class PlayActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 			}
 			
 			@Override
-			public void TaskGetNextTenVideo_Error_Finish() {
+			public void TaskGetNextOneVideo_Error_Finish() {
 				
 			}
 
 			@Override
-			public void TaskGetNextTenVideo_Cancel() {
+			public void TaskGetNextOneVideo_Cancel() {
 				
 			}
 		});
