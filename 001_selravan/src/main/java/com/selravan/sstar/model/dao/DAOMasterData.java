@@ -88,7 +88,7 @@ public class DAOMasterData {
             String fieldWhere;
             List<String> params;
             ContentValues record;
-            List<Map<String, Object>> delelteParams;
+            List<Map<String, Object>> deleteParams;
             List<Map<String, Object>> updateDatas;
             // Each key is used directly as a table name. Its value must be a map holding delete
             // conditions under KEY_UPDATE_PARAM and new rows under KEY_RESULT. A value of any
@@ -99,10 +99,10 @@ public class DAOMasterData {
                 // reach this table's delete.
                 fieldWhere = null;
                 params = null; // 清空上一个表的where相关
-                delelteParams = ParamUtil
+                deleteParams = ParamUtil
                         .getListMapObject((Map<String, Object>) itemTable.getValue(), StaticInfo.KEY_UPDATE_PARAM);
-                if (null != delelteParams) {
-                    for (Map<String, Object> item : delelteParams) {
+                if (null != deleteParams) {
+                    for (Map<String, Object> item : deleteParams) {
                         fieldName = ParamUtil.getString(item, StaticInfo.KEY_FIELD_NAME);
                         // Entries with a null or empty field name are skipped. A condition list
                         // where no entry has a field name therefore acts like no list, and the
@@ -129,7 +129,7 @@ public class DAOMasterData {
                     }
                 }
 
-                if (null == fieldWhere || null == fieldWhere) {
+                if (null == fieldWhere) {
                     // With no usable condition, every row of the table is deleted, so the inserts
                     // below become its full contents.
                     db.delete(tableName, null, null);
@@ -209,7 +209,7 @@ public class DAOMasterData {
             SQLBuilder.append(" ORDER BY Type ASC, Sort ASC");
             resultSet = db.rawQuery(SQLBuilder.toString(), null);
 
-            String grouptType = "",
+            String groupType = "",
                     type;
             Map<String, Object> itemMap;
             List<Map<String, Object>> groupInfo = new ArrayList<Map<String, Object>>();
@@ -247,14 +247,14 @@ public class DAOMasterData {
 
                 // A change of type closes the previous group. Because the start value is the empty
                 // string, the first row never stores an empty group.
-                if (grouptType.compareTo(type) != 0) {
+                if (groupType.compareTo(type) != 0) {
                     // Rows with an empty Type sort first and land in the initial list. That list
                     // is never stored, so those rows are left out of the result.
-                    if (grouptType.length() > 0) {
-                        naviInfo.put(grouptType, groupInfo);
+                    if (groupType.length() > 0) {
+                        naviInfo.put(groupType, groupInfo);
                     }
 
-                    grouptType = type;
+                    groupType = type;
                     groupInfo = new ArrayList<Map<String, Object>>();
                     groupInfo.add(itemMap);
                 } else {
@@ -263,8 +263,8 @@ public class DAOMasterData {
             }
 
             // Stores the last group, which no later type change would flush.
-            if (grouptType.length() > 0) {
-                naviInfo.put(grouptType, groupInfo);
+            if (groupType.length() > 0) {
+                naviInfo.put(groupType, groupInfo);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -302,7 +302,7 @@ public class DAOMasterData {
             SQLBuilder.append(" WHERE IsShow = 1");
             SQLBuilder.append(" ORDER BY Type ASC");
 
-            String grouptTypeID = "";
+            String groupTypeID = "";
             List<Map<String, Object>> groupInfo = new ArrayList<Map<String, Object>>();
             resultSet = db.rawQuery(SQLBuilder.toString(), null);
 
@@ -333,12 +333,12 @@ public class DAOMasterData {
                 itemMap.put(StaticInfo.KEY_UPDATE_TIME,
                         CommUtil.getStr(resultSet.getString(resultSet.getColumnIndex(StaticInfo.KEY_UPDATE_TIME))));
 
-                if (grouptTypeID.compareTo(typeID) != 0) {
-                    if (grouptTypeID.length() > 0) {
-                        category.put(grouptTypeID, groupInfo);
+                if (groupTypeID.compareTo(typeID) != 0) {
+                    if (groupTypeID.length() > 0) {
+                        category.put(groupTypeID, groupInfo);
                     }
 
-                    grouptTypeID = typeID;
+                    groupTypeID = typeID;
                     groupInfo = new ArrayList<Map<String, Object>>();
                     groupInfo.add(itemMap);
                 } else {
@@ -346,8 +346,8 @@ public class DAOMasterData {
                 }
             }
 
-            if (grouptTypeID.length() > 0) {
-                category.put(grouptTypeID, groupInfo);
+            if (groupTypeID.length() > 0) {
+                category.put(groupTypeID, groupInfo);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -377,7 +377,7 @@ public class DAOMasterData {
         // 41st to 60th rows.
         int offset = ParamUtil.getInt(params, StaticInfo.KEY_SELECTED_LIMIT_OFFSET);
         // Only Type 5 rows are paged, and the type is bound as an argument like the paging values.
-        int type = 5;
+        int type = StaticInfo.MEDIA_CATEGORY_SUBJECT;
         List<Map<String, Object>> subjectInfos = new ArrayList<Map<String, Object>>();
         Cursor resultSet = null;
         try {
