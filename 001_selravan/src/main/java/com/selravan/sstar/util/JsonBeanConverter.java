@@ -64,7 +64,7 @@ public class JsonBeanConverter {
 	public static Boolean JsonStringToMap(String fromJSonString, Map<String, Object> destmap)
 	{
 		Boolean result = false;
-		if(destmap == null || destmap == null)
+		if(destmap == null)
 		{
 			return result;
 		}
@@ -98,40 +98,40 @@ public class JsonBeanConverter {
 		return result;
 	}
 	
-	public static Boolean JsonStringToListMap(String fromJSonString, List<Map<String, Object>> destmap)
+	public static Boolean JsonStringToListMap(String fromJSonString, List<Map<String, Object>> destList)
 	{
 		Boolean result = false;
-		JSONArray oneJArrary = null;
+		JSONArray jsonArray = null;
 		
-		if(destmap == null || destmap == null)
+		if(destList == null)
 		{
 			return result;
 		}
 		
 		try 
 		{
-			destmap.clear();
+			destList.clear();
 			try 
 			{
 				if(fromJSonString == null || fromJSonString.length() < 2)
 				{
 					return result;
 				}
-				oneJArrary = new JSONArray(fromJSonString);
+				jsonArray = new JSONArray(fromJSonString);
 			} catch (JSONException e) {
-				oneJArrary = null;
+				jsonArray = null;
 				e.printStackTrace();
 			} catch (Exception e) {
-				oneJArrary = null;
+				jsonArray = null;
 				e.printStackTrace();
 			} catch (Throwable e) {
-				oneJArrary = null;
+				jsonArray = null;
 				e.printStackTrace();
 			}
 			
-			// A parse failure leaves oneJArrary null, which JsonArrayToListMap turns into false.
+			// A parse failure leaves jsonArray null, which JsonArrayToListMap turns into false.
 			// "[]" passes the length check and gives true with an empty list.
-			result = JsonArrayToListMap(oneJArrary, destmap);
+			result = JsonArrayToListMap(jsonArray, destList);
 		} catch(Exception e) {
 			result = false;
 			e.printStackTrace();
@@ -214,21 +214,21 @@ public class JsonBeanConverter {
 	 * Every element must be a JSON object. getJSONObject throws for a string, a number or an inner
 	 * array, so [1,2] fails the whole conversion.
 	 */
-	public static Boolean JsonArrayToListMap(JSONArray listJSonObject, List<Map<String, Object>> destListmap)
+	public static Boolean JsonArrayToListMap(JSONArray jsonArray, List<Map<String, Object>> destListmap)
 	{
 		Boolean result = false;
 		
-		if(listJSonObject == null || destListmap == null)
+		if(jsonArray == null || destListmap == null)
 		{
 			return result;
 		}
 		
 		try 
 		{
-			for(int nIndex=0; nIndex < listJSonObject.length(); nIndex++)
+			for(int nIndex=0; nIndex < jsonArray.length(); nIndex++)
 			{
 				Map<String, Object> indexmapDest = new HashMap<String, Object>();
-				result = JsonObjectToMap(listJSonObject.getJSONObject(nIndex), indexmapDest);
+				result = JsonObjectToMap(jsonArray.getJSONObject(nIndex), indexmapDest);
 				if(!result)
 				{
 					return result;
@@ -262,20 +262,20 @@ public class JsonBeanConverter {
 	/**
 	 * Returns "[]" both for null input and for a failed conversion, discarding any partial array.
 	 */
-	public static String ListMapToJsonString(List<Map<String, Object>> mapValue)
+	public static String ListMapToJsonString(List<Map<String, Object>> listValue)
 	{
 		String result = "[]";
-		if(mapValue == null)
+		if(listValue == null)
 		{
 			return result;
 		}
 		
-		JSONArray listJSonObject = null;
+		JSONArray jsonArray = null;
 		try {
-			listJSonObject = new JSONArray();
-			if(ListMapToJsonArray(mapValue, listJSonObject))
+			jsonArray = new JSONArray();
+			if(ListMapToJsonArray(listValue, jsonArray))
 			{
-				result = listJSonObject.toString();
+				result = jsonArray.toString();
 			}
 		}
 		catch (Exception e) {
@@ -390,16 +390,16 @@ public class JsonBeanConverter {
 	 * Elements are read as Object, so strings and inner lists are written as they are.
 	 * JsonArrayToListMap cannot read such arrays back.
 	 */
-	public static Boolean ListMapToJsonArray(List<Map<String, Object>> mapValue, JSONArray destJSONArray)
+	public static Boolean ListMapToJsonArray(List<Map<String, Object>> listValue, JSONArray destJSONArray)
 	{
 		Boolean result = false;
-		if(mapValue == null || destJSONArray == null)
+		if(listValue == null || destJSONArray == null)
 		{
 			return result;
 		}
 		try
 		{
-			for(Object value: mapValue)
+			for(Object value: listValue)
 			{
 				if(value == null)
 				{
