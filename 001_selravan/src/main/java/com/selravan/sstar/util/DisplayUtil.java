@@ -68,13 +68,10 @@ public class DisplayUtil
             // Only these three adapter types are handled. Any other adapter leaves everything
             // untouched and returns false.
             if (gridView.getAdapter() instanceof com.selravan.sstar.control.adapter.AdapterItemViewMovieExtend) {
-                adapter = (com.selravan.sstar.control.adapter.AdapterItemViewMovieExtend) gridView.getAdapter();
                 adapterData = ((com.selravan.sstar.control.adapter.AdapterItemViewMovieExtend) adapter).getItems();
             } else if (gridView.getAdapter() instanceof com.selravan.sstar.control.adapter.AdapterItemViewMovie) {
-                adapter = (com.selravan.sstar.control.adapter.AdapterItemViewMovie) gridView.getAdapter();
                 adapterData = ((com.selravan.sstar.control.adapter.AdapterItemViewMovie) adapter).getItems();
             }else if (gridView.getAdapter() instanceof com.selravan.sstar.control.adapter.AdapterMovieSelect) {
-                adapter = (com.selravan.sstar.control.adapter.AdapterMovieSelect) gridView.getAdapter();
                 adapterData = ((com.selravan.sstar.control.adapter.AdapterMovieSelect) adapter).getItems();
             }
 
@@ -96,24 +93,23 @@ public class DisplayUtil
             if (moviesData != null && moviesData.size() > 0) {
                 boolean isInsert = false;
                 boolean isAppend = false;
-                int listLargePageIndex = 0;
-                int listMinPageIndex = 0;
-                // Despite their names, listLargePageIndex ends up holding the first entry and
-                // listMinPageIndex the last. An empty list leaves both at 0.
-                listMinPageIndex = obtainedPageNum.size() - 1;
-                if (listMinPageIndex < listLargePageIndex) {
-                    listMinPageIndex = listLargePageIndex;
+                int firstPageIndex = 0;
+                int lastPageIndex = 0;
+                // An empty list leaves both at 0.
+                lastPageIndex = obtainedPageNum.size() - 1;
+                if (lastPageIndex < firstPageIndex) {
+                    lastPageIndex = firstPageIndex;
                 }
                 if (obtainedPageNum.size() > 0) {
-                    listLargePageIndex = obtainedPageNum.get(listLargePageIndex);
-                    listMinPageIndex = obtainedPageNum.get(listMinPageIndex);
+                    firstPageIndex = obtainedPageNum.get(firstPageIndex);
+                    lastPageIndex = obtainedPageNum.get(lastPageIndex);
                 }
                 // 追加的情况：1、当前列表的没有数据；2、下标=列表中最大的页的页下标+1
-                if ((obtainedPageNum.size() == 0 && queriedPageIndex == 0) || (queriedPageIndex - 1) == listMinPageIndex) {
+                if ((obtainedPageNum.size() == 0 && queriedPageIndex == 0) || (queriedPageIndex - 1) == lastPageIndex) {
                     isAppend = true;
                 }
                 // 插入的情况：下标=列表中最小的页的页下标-1
-                else if ((queriedPageIndex + 1) == listLargePageIndex) {
+                else if ((queriedPageIndex + 1) == firstPageIndex) {
                     isInsert = true;
                 }
 
