@@ -73,7 +73,7 @@ public class BackgroundStartTest {
             send(service, replyTo, cancelled);
             ParamUtil.setCancel(cancelled, true);
             send(service, replyTo, cancelled);
-            ParamUtil.setTimestampInt(expired, CommUtil.getCurrentTimestamp_long() - 61000); // older than the broker's 60 s
+            ParamUtil.setTimestampLong(expired, CommUtil.getCurrentTimestamp_long() - 61000); // older than the broker's 60 s
             send(service, replyTo, expired);
             send(service, replyTo, plain);
             for (int i = 0; i < 100 && answers.isEmpty(); i++) idle(0.05);

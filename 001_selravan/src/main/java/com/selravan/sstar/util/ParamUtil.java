@@ -84,7 +84,7 @@ public class ParamUtil {
 		return setString(mapParam, StaticInfo.KEY_TIMESTAMP, value);
 	}
 
-	public static Boolean setTimestampInt(Map<String, Object> mapParam,
+	public static Boolean setTimestampLong(Map<String, Object> mapParam,
 			long value) {
 		// Stored as its decimal string, like newTimestamp. getTimestampStr returns the digits and
 		// getTimestamp parses them back, e.g. 1700 is stored as "1700".
@@ -465,9 +465,7 @@ public class ParamUtil {
 			String errorMessage) {
 		boolean result = false;
 		if (mapParam != null) {
-			// The key is the literal "errorMessage", not a StaticInfo constant. getErrorMessage
-			// must use the same text.
-			mapParam.put("errorMessage", errorMessage);
+			mapParam.put(StaticInfo.ERROR_MESSAGE, errorMessage);
 
 			result = true;
 		}
@@ -477,7 +475,7 @@ public class ParamUtil {
 	public static String getErrorMessage(Map<String, Object> mapParam) {
 		String result = "";
 		if (mapParam != null) {
-			Object errorMessage = mapParam.get("errorMessage");
+			Object errorMessage = mapParam.get(StaticInfo.ERROR_MESSAGE);
 			// A missing key and a null value both give "". Any other value is returned through
 			// toString.
 			if (errorMessage != null) {
