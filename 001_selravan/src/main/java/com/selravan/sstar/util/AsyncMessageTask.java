@@ -16,9 +16,9 @@ public abstract class AsyncMessageTask extends
 	private Messenger mReplyToMessenger = null;
 
 
-	public Boolean setMessengerAndParam(Messenger msgger,
+	public Boolean setMessengerAndParam(Messenger messenger,
 			Map<String, Object> param) {
-		setReplyToMessenger(msgger);
+		setReplyToMessenger(messenger);
 		return setParam(param);
 	}
 
@@ -37,8 +37,8 @@ public abstract class AsyncMessageTask extends
 		return mReplyToMessenger;
 	}
 
-	public void setReplyToMessenger(Messenger msgger) {
-		this.mReplyToMessenger = msgger;
+	public void setReplyToMessenger(Messenger messenger) {
+		this.mReplyToMessenger = messenger;
 	}
 
 	public final Object getParamResult() {

@@ -35,7 +35,7 @@ public abstract class AsyncTimerTask<Params, Progress, Result> extends
 	private AsyncTimerTask<Params, Progress, Result>.InternalHandler mInternalHandler = new InternalHandler();
 	private Messenger mReceiveMessenger = new Messenger(this.mInternalHandler);
 	private final AtomicBoolean mTimeoutInvoked = new AtomicBoolean(false);
-	private long mTimeoutDelay = 60000L;
+	private long mTimeoutDelay = StaticInfo.MAX_TASK_CLIENT_PERIOD;
 	private Timer mTimeoutTimer = null;
 	protected AsyncTimerTask<Params, Progress, Result>.TimeoutTask mTimeoutTask = null;
 	private final Map<String, Map<String, Object>> mTaskParams = new HashMap();
@@ -54,9 +54,7 @@ public abstract class AsyncTimerTask<Params, Progress, Result> extends
 	public final AsyncTimerTask<?, ?, ?> executeEx(Params... params) {
 		initTimeoutTask();
 		mTimeoutTimer.schedule(mTimeoutTask, this.mTimeoutDelay);
-		@SuppressWarnings("unchecked")
-		AsyncTimerTask<?, ?, ?> temp = (AsyncTimerTask<?, ?, ?>) execute(params);
-		return temp;
+		return (AsyncTimerTask<?, ?, ?>) execute(params);
 	}
 
 	public void cancelAllNoResponse() {
@@ -192,8 +190,8 @@ public abstract class AsyncTimerTask<Params, Progress, Result> extends
 		return this.mMessengerSendTo;
 	}
 
-	public void setMessengerSendTo(Messenger msgger) {
-		this.mMessengerSendTo = msgger;
+	public void setMessengerSendTo(Messenger messenger) {
+		this.mMessengerSendTo = messenger;
 	}
 
 	public final Messenger getReceiveMessenger() {
