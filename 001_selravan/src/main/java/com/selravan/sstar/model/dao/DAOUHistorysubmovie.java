@@ -50,7 +50,7 @@ public class DAOUHistorysubmovie {
 								StaticInfo.KEY_MOVIEID,
 								StaticInfo.KEY_SUBMOVIEID,
 								StaticInfo.KEY_UPDATE_TIME);
-				db.execSQL(sql.toString(), new Object[] {
+				db.execSQL(sql, new Object[] {
 
 						ParamUtil.getString(his, StaticInfo.KEY_MOVIEID),
 						ParamUtil.getString(his, StaticInfo.KEY_SUBMOVIEID),
@@ -88,10 +88,10 @@ public class DAOUHistorysubmovie {
 
 			cursor = db.rawQuery(sb.toString(), new String[] { movieID });
 			while (cursor.moveToNext()) {
-				String td = CommUtil.getStringFromCursor(cursor,
+				String subMovieID = CommUtil.getStringFromCursor(cursor,
 						StaticInfo.KEY_SUBMOVIEID);
 				// Duplicate IDs collapse into a single key.
-				resultMap.put(td, "");
+				resultMap.put(subMovieID, "");
 			}
 
 		} catch (Exception e) {
