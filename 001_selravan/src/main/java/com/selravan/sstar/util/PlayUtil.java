@@ -138,11 +138,11 @@ public class PlayUtil {
      * @param midtext
      */
     public static void SetScreenSize(SurfaceView mPreview, Context mContext, int mVideoWidth, int mVideoHeight, SurfaceHolder holder,
-            int index, TextView midtext, boolean flg) {
+            int index, TextView midtext, boolean showLabel) {
         
-        // Resize first, then show and animate the centered mode label, but only when flg is set.
+        // Resize first, then show and animate the centered mode label, but only when showLabel is set.
         SetScreenSize(mPreview, mContext, mVideoWidth, mVideoHeight, holder, index, midtext);
-        if(flg)
+        if(showLabel)
         {
             //显示中间
             midtext.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class PlayUtil {
      * Same format as formatDuring, but the input is in seconds and there is no range check. For
      * example, 3723 gives "01:02:03".
      */
-    public static String formatDuring2(int mss) {
+    public static String formatSeconds(int totalSeconds) {
     
     	String strResult = "";
         
@@ -218,11 +218,11 @@ public class PlayUtil {
     	try
     	{
 	    
-	        long hours = (mss % (60 * 60 * 24)) / (60 * 60);
+	        long hours = (totalSeconds % (60 * 60 * 24)) / (60 * 60);
 	    
-	        long minutes = (mss % (60 * 60)) / 60;
+	        long minutes = (totalSeconds % (60 * 60)) / 60;
 	    
-	        long seconds = mss % 60;
+	        long seconds = totalSeconds % 60;
 	    
 	        strResult = ("00" + hours).substring((("00" + hours).length() - 2),("00" + hours).length()) + ":";
 	        strResult += ("00" + minutes).substring((("00" + minutes).length() - 2),("00" + minutes).length()) + ":";
@@ -240,7 +240,7 @@ public class PlayUtil {
 	 * Shows the time label and moves it so its center sits over the seek-bar thumb. It does
 	 * nothing when either label view is null.
 	 */
-	public static void setPosInfo(RelativeLayout mFootSeekbarTitleLayout, TextView mFootSeekbarTitle, int lngCurrentTime, SeekBar seekBar, Context mcContext) {
+	public static void setPosInfo(RelativeLayout mFootSeekbarTitleLayout, TextView mFootSeekbarTitle, int currentSeconds, SeekBar seekBar, Context context) {
 		
 		
 		if(mFootSeekbarTitleLayout == null || mFootSeekbarTitle == null)
@@ -250,7 +250,7 @@ public class PlayUtil {
 		
 		mFootSeekbarTitleLayout.setVisibility(View.VISIBLE);
 	    
-		mFootSeekbarTitle.setText(formatDuring2(lngCurrentTime));
+		mFootSeekbarTitle.setText(formatSeconds(currentSeconds));
 	
 		// getWidth reports the size from the last layout pass, so it does not yet reflect the text
 		// just set.
@@ -269,23 +269,23 @@ public class PlayUtil {
 		
 		// A fresh WRAP_CONTENT params object replaces any rules the label layout had in its
 		// RelativeLayout parent.
-		RelativeLayout.LayoutParams paramsStrength = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+		RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
         		RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		
 		// Continuing the example: a bar at left 100 begins at 80. With a 200 px label and
 		// thumbOffset 0, leftMargin = 80 - 100 + 500 = 480.
-		paramsStrength.leftMargin = (int)(seekbarBegin - txtWidth + seekbarMove);
-		paramsStrength.topMargin = DisplayUtil.dip2px(mcContext, 20.0f);
-        mFootSeekbarTitleLayout.setLayoutParams(paramsStrength);		
+		labelParams.leftMargin = (int)(seekbarBegin - txtWidth + seekbarMove);
+		labelParams.topMargin = DisplayUtil.dip2px(context, 20.0f);
+        mFootSeekbarTitleLayout.setLayoutParams(labelParams);		
 		
 	}
 
 	/**
 	 * Only the text is updated; position and visibility stay unchanged.
 	 */
-	public static void setPosInfo(TextView mFootSeekbarTitle, int lngCurrentTime) {
-		mFootSeekbarTitle.setText(formatDuring2(lngCurrentTime));
+	public static void setPosInfo(TextView mFootSeekbarTitle, int currentSeconds) {
+		mFootSeekbarTitle.setText(formatSeconds(currentSeconds));
 		
 	}
     
