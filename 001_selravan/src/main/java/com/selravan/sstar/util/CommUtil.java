@@ -56,12 +56,12 @@ public class CommUtil {
      * This returns 0.0 for null or unparsable text.
      */
     public static double getDouble(String value) {
-        double intResult = 0.0;
+        double result = 0.0;
         try {
-            intResult = Double.parseDouble(value);
+            result = Double.parseDouble(value);
         } catch (Exception e) {
         }
-        return intResult;
+        return result;
     }
 
     public static int getInt(String value) {
@@ -120,11 +120,11 @@ public class CommUtil {
     public static String getTimestampStr(Timestamp value, Timestamp defaultValue) {
         // A new formatter is made on each call because SimpleDateFormat is not thread-safe. The
         // output uses the device's default locale.
-        SimpleDateFormat dataFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat dateFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         if (value != null) {
-            return dataFmt.format(value);
+            return dateFmt.format(value);
         } else {
-            return dataFmt.format(defaultValue);
+            return dateFmt.format(defaultValue);
         }
     }
 
@@ -225,7 +225,7 @@ public class CommUtil {
     }
 
     // 下载文件
-    public static String downloadFile(String rulFile, String localFName) {
+    public static String downloadFile(String fileUrl, String localFName) {
         HttpURLConnection urlConnection = null;
         FileOutputStream fileOutputStream = null;
         InputStream inputStream = null;
@@ -246,9 +246,9 @@ public class CommUtil {
             }
 
 
-            WriteLog(CommUtil.class.getSimpleName(), String.format("开始更新：URL:%s, local：%s", rulFile, localFName));
+            WriteLog(CommUtil.class.getSimpleName(), String.format("开始更新：URL:%s, local：%s", fileUrl, localFName));
 
-            URL url = new URL(rulFile);
+            URL url = new URL(fileUrl);
 
             // 建立一个新的连接
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -276,7 +276,7 @@ public class CommUtil {
 
             tempLocalFile.renameTo(new File(destFName));
 
-            WriteLog(CommUtil.class.getSimpleName(), String.format("更新成功：URL:%s, local：%s", rulFile, destFName));
+            WriteLog(CommUtil.class.getSimpleName(), String.format("更新成功：URL:%s, local：%s", fileUrl, destFName));
 
             rtnValue = destFName;
 
@@ -419,7 +419,7 @@ public class CommUtil {
         String filename;
         List<File> lFiles;
         try {
-            String curActionFileName = RunTimeConfig.getLocalFileNameName(context, StaticInfo.KEY_MODEL_MOVIE_ANALYER, 0);
+            String analyserFileName = RunTimeConfig.getLocalFileNameName(context, StaticInfo.KEY_MODEL_MOVIE_ANALYER, 0);
             String logoImageName = RunTimeConfig.getLocalFileNameName(context, StaticInfo.KEY_IMAGE_LOGO, 0);
             String rebootImageName = RunTimeConfig.getLocalFileNameName(context, StaticInfo.KEY_IMAGE_REBOOT, 0);
             String pauseImageName = RunTimeConfig.getLocalFileNameName(context, StaticInfo.KEY_IMAGE_PAUSE, 0);
@@ -436,7 +436,7 @@ public class CommUtil {
                     // alone.
                     if (!(filename.endsWith(".temp")
                             || filename.endsWith(".ok")
-                            || (curActionFileName.compareTo(filename) == 0)
+                            || (analyserFileName.compareTo(filename) == 0)
                             || (logoImageName.compareTo(filename) == 0)
                             || (pauseImageName.compareTo(filename) == 0)
                             || (rebootImageName.compareTo(filename) == 0))) {
