@@ -16,32 +16,32 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 /**
- * Loads com.selravan.sstar.ex.ReallinkGetter from the file at mModelName and calls its
+ * Loads com.selravan.sstar.ex.ReallinkGetter from the file at mPluginPath and calls its
  * getRealLink(String) through reflection.
  */
 public class ReallinkInit {
     private Class<?> mReallinkGetter = null;
     private Context mContext = null;
-    private String mModelName = "";
+    private String mPluginPath = "";
 
-    public ReallinkInit(Context t) {
-        mContext = t;
-        mModelName = RunTimeConfig.getLocalFileName(t, StaticInfo.KEY_MODEL_MOVIE_ANALYER, 0);
-        // This must run before initClass, which loads classes from the file at mModelName.
-        CommUtil.InitLocalFile(mContext, R.raw.real_link_getter, mModelName);
+    public ReallinkInit(Context context) {
+        mContext = context;
+        mPluginPath = RunTimeConfig.getLocalFileName(context, StaticInfo.KEY_MODEL_MOVIE_ANALYER, 0);
+        // This must run before initClass, which loads classes from the file at mPluginPath.
+        CommUtil.InitLocalFile(mContext, R.raw.real_link_getter, mPluginPath);
         initClass();
     }
 
     private void initClass() {
-        File optimizedDexOutputPath = new File(mModelName);
+        File pluginFile = new File(mPluginPath);
 
         try {
             File file = mContext.getFilesDir();
 
-            String path = file.getParent();
+            String optimizedDir = file.getParent();
             // The parent of the files directory serves as the optimized dex output directory. On
             // any failure mReallinkGetter stays null.
-            mReallinkGetter = new DexClassLoader(optimizedDexOutputPath.getAbsolutePath(), path, null,
+            mReallinkGetter = new DexClassLoader(pluginFile.getAbsolutePath(), optimizedDir, null,
                     this.mContext.getClassLoader()).loadClass("com.selravan.sstar.ex.ReallinkGetter");
 
         } catch (Throwable exception) {
@@ -54,7 +54,7 @@ public class ReallinkInit {
      * the try. Each call builds a new getter through its public no-argument constructor.
      */
     public Map<String, Object> getReallink(String jsonstr) {
-        Map<String, Object> strResult = null;
+        Map<String, Object> result = null;
         try {
             Constructor<?> constructor = mReallinkGetter.getConstructor();
 
@@ -63,7 +63,7 @@ public class ReallinkInit {
             Class types[] = { String.class };
             Method getRealLink = mReallinkGetter.getMethod("getRealLink", types);
             getRealLink.setAccessible(true);
-            strResult = (Map<String, Object>) getRealLink.invoke(getterInstance, jsonstr);
+            result = (Map<String, Object>) getRealLink.invoke(getterInstance, jsonstr);
         } catch (NoSuchMethodException e1) {
             e1.printStackTrace();
         } catch (IllegalArgumentException e2) {
@@ -78,6 +78,6 @@ public class ReallinkInit {
             e6.printStackTrace();
         }
 
-        return strResult;
+        return result;
     }
 }
