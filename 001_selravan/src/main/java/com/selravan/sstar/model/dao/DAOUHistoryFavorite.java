@@ -464,8 +464,8 @@ public class DAOUHistoryFavorite {
 			// For uhistory, the matching uhistorysubmovie rows are deleted first in the same
 			// transaction. Either both tables lose the movie or neither does.
 			if (StaticInfo.KEY_TABLE_UHISTORY.equals(sourceName)){
-				String deletehissbu = "DELETE FROM uhistorysubmovie WHERE MovieID = ?";
-				sdb.execSQL(deletehissbu, new String[]{ParamUtil.getString(paramMaps, StaticInfo.KEY_MOVIEID)});
+				String deleteSubMoviesSql = "DELETE FROM uhistorysubmovie WHERE MovieID = ?";
+				sdb.execSQL(deleteSubMoviesSql, new String[]{ParamUtil.getString(paramMaps, StaticInfo.KEY_MOVIEID)});
 			}
 			sdb.execSQL(SQLBuilder.toString(), new String[]{ParamUtil.getString(paramMaps, StaticInfo.KEY_MOVIEID)});
 
@@ -530,12 +530,12 @@ public class DAOUHistoryFavorite {
 		try {
 			
 			sdb = dbHelper.getReadableDatabase();
-			String delhisfavourite = "DELETE FROM ufavorite";
+			String deleteFavoritesSql = "DELETE FROM ufavorite";
 
 			sdb.beginTransaction();
 			// Empties ufavorite in a single transaction. It returns true even when the table was
 			// already empty.
-			sdb.execSQL(delhisfavourite);
+			sdb.execSQL(deleteFavoritesSql);
 
 			sdb.setTransactionSuccessful();
 			rtnValue = true;
