@@ -50,12 +50,12 @@ public class ItemPopupWindowFilterList extends LinearLayout implements View.OnKe
 	private void initItem(Context context){
 		
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View mContentView = inflater.inflate(R.layout.control_item_popupwindow_filter_list, this);
+		View contentView = inflater.inflate(R.layout.control_item_popupwindow_filter_list, this);
 
-		if(mContentView != null) {
-			mFilterPopupItemPrevious  = (TextView) mContentView.findViewById(R.id.filter_popup_item_previous);
-			mFilterPopupItemFocus     = (TextView) mContentView.findViewById(R.id.filter_popup_item_focus);
-			mFilterPopupItemNext      = (TextView) mContentView.findViewById(R.id.filter_popup_item_next);
+		if(contentView != null) {
+			mFilterPopupItemPrevious  = (TextView) contentView.findViewById(R.id.filter_popup_item_previous);
+			mFilterPopupItemFocus     = (TextView) contentView.findViewById(R.id.filter_popup_item_focus);
+			mFilterPopupItemNext      = (TextView) contentView.findViewById(R.id.filter_popup_item_next);
 			
 		    mFilterPopupItemFocus.setOnKeyListener(this);
 		}

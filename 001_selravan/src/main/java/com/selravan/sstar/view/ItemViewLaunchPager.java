@@ -52,11 +52,11 @@ public class ItemViewLaunchPager extends RelativeLayout {
 	private void initItem(Context context){
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		View mContentView = inflater.inflate(R.layout.control_item_viewpage_launch, this);
+		View contentView = inflater.inflate(R.layout.control_item_viewpage_launch, this);
 
-		if(mContentView != null) {
-			mImgBackground = (ImageView) mContentView.findViewById(R.id.view_page_item_background);
-			mImgLabel = (ImageView) mContentView.findViewById(R.id.view_page_item_label);
+		if(contentView != null) {
+			mImgBackground = (ImageView) contentView.findViewById(R.id.view_page_item_background);
+			mImgLabel = (ImageView) contentView.findViewById(R.id.view_page_item_label);
 		}
 	}
 	
@@ -75,16 +75,16 @@ public class ItemViewLaunchPager extends RelativeLayout {
 	 * @param launchImageFetcher
 	 * @param param
 	 * @param page
-	 * @param pagecount
+	 * @param itemNumber
 	 * @param resid
 	 */
 	public void setItemInfo(ImageFetcher launchImageFetcher, 
-			Map<String, Object> param, int page, int pagecount, int resid) {
+			Map<String, Object> param, int page, int itemNumber, int resid) {
 		//cache params
 		this.mParam = param;
 		// Same as the two-argument form, but resid is also passed as the background resource for
 		// the load.
-		this.loadBackgroundImg(launchImageFetcher, page, pagecount, resid);
+		this.loadBackgroundImg(launchImageFetcher, page, itemNumber, resid);
 		
 		//set label img
 		this.initImgLabel(launchImageFetcher, mParam);
@@ -143,36 +143,36 @@ public class ItemViewLaunchPager extends RelativeLayout {
 		// Types 1 to 6 pick an icon. Type 0 hides the label but keeps its layout space
 		// (INVISIBLE). Any other value leaves the label as an earlier call set it.
 		switch (labelType) {
-		case 0:
+		case StaticInfo.VIEW_LABEL_TYPE_NOSHOW:
 			mImgLabel.setVisibility(View.INVISIBLE);
 			break;
 
-		case 1:
+		case StaticInfo.VIEW_LABEL_TYPE_SUBJECT:
 			mImgLabel.setVisibility(View.VISIBLE);
 			mImgLabel.setImageDrawable(new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_label_type_subject)));
 			break;
 			
-		case 2:
+		case StaticInfo.VIEW_LABEL_TYPE_HOT:
 			mImgLabel.setVisibility(View.VISIBLE);
 			mImgLabel.setImageDrawable(new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_label_type_hot)));
 			break;
 			
-		case 3:
+		case StaticInfo.VIEW_LABEL_TYPE_FIRST:
 			mImgLabel.setVisibility(View.VISIBLE);
 			mImgLabel.setImageDrawable(new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_label_type_first)));
 			break;
 			
-		case 4:
+		case StaticInfo.VIEW_LABEL_TYPE_HIGH:
 			mImgLabel.setVisibility(View.VISIBLE);
 			mImgLabel.setImageDrawable(new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_label_type_high)));
 			break;
 			
-		case 5:
+		case StaticInfo.VIEW_LABEL_TYPE_SUPER:
 			mImgLabel.setVisibility(View.VISIBLE);
 			mImgLabel.setImageDrawable(new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_label_type_super)));
 			break;
 			
-		case 6:
+		case StaticInfo.VIEW_LABEL_TYPE_BLURAY:
 			mImgLabel.setVisibility(View.VISIBLE);
 			mImgLabel.setImageDrawable(new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_label_type_blueay)));
 			break;
@@ -196,7 +196,7 @@ public class ItemViewLaunchPager extends RelativeLayout {
 		launchImageFetcher.loadImage(imageParam, mImgBackground);
     }
     
-    private void loadBackgroundImg(ImageFetcher launchImageFetcher, int page, int pagecount, int resid){
+    private void loadBackgroundImg(ImageFetcher launchImageFetcher, int page, int itemNumber, int resid){
     	
 		String imgURL = ParamUtil.getString(mParam, StaticInfo.KEY_IMAGE_URL);
 		ImageWorker.PersonalizeImageParam imageParam = new ImageWorker.PersonalizeImageParam(

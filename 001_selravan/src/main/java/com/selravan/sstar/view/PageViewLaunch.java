@@ -119,14 +119,14 @@ public class PageViewLaunch extends HorizontalScrollView implements
 	private int getSelectPageItemIndex(ItemViewLaunchPager itemView) {
 		// Items are compared by identity. Returns -1 when the view is not one of this page's
 		// items.
-		int rntValue = -1;
+		int foundIndex = -1;
 		for (int index = 0; index < mItemViews.size(); index++) {
 			if (itemView == mItemViews.get(index)) {
-				rntValue = index;
+				foundIndex = index;
 				break;
 			}
 		}
-		return rntValue;
+		return foundIndex;
 	}
 
 	/**
@@ -225,40 +225,40 @@ public class PageViewLaunch extends HorizontalScrollView implements
 	private int getDrawableID(int actionType) {
 		int result = 0;
 		switch (actionType) {
-		case 1001:
+		case StaticInfo.VIEW_ACTION_TYPE_MOVIE:
 			result = R.drawable.ic_movie;
 			break;
-		case 1002:
+		case StaticInfo.VIEW_ACTION_TYPE_TELEPLAY:
 			result = R.drawable.ic_teleplay;
 			break;
-		case 1003:
+		case StaticInfo.VIEW_ACTION_TYPE_ANIMATION:
 			result = R.drawable.ic_animation;
 			break;
-		case 1004:
+		case StaticInfo.VIEW_ACTION_TYPE_VARIETY:
 			result = R.drawable.ic_variety;
 			break;
-		case 1005:
+		case StaticInfo.VIEW_ACTION_TYPE_NEWSREEL:
 			result = R.drawable.ic_documentary;
 			break;
-		case 1006:
+		case StaticInfo.VIEW_ACTION_TYPE_PUBLIC_CLASS:
 			result = R.drawable.ic_education;
 			break;
-		case 2001:
+		case StaticInfo.VIEW_ACTION_TYPE_RECENT_WATCH:
 			result = R.drawable.ic_history;
 			break;
-		case 2002:
+		case StaticInfo.VIEW_ACTION_TYPE_FAVORITE:
 			result = R.drawable.ic_collect;
 			break;
-		case 2003:
+		case StaticInfo.VIEW_ACTION_TYPE_SEARCH:
 			result = R.drawable.ic_search;
 			break;
-		case 4001:
+		case StaticInfo.VIEW_ACTION_TYPE_SUBJECTS:
 			result = R.drawable.ic_subject_all;
 			break;
-		case 9001:
+		case StaticInfo.VIEW_ACTION_TYPE_DEFINITION:
 			result = R.drawable.ic_setting;
 			break;
-		case 9002:
+		case StaticInfo.VIEW_ACTION_TYPE_ABOUT_OUR:
 			result = R.drawable.ic_about_us;
 			break;
 		default:
@@ -308,7 +308,7 @@ public class PageViewLaunch extends HorizontalScrollView implements
 					}
 
 					/* 滚动条调整 */
-					scrollByRule((PageViewLaunch) this, itemview);
+					scrollByRule(this, itemview);
 					/* 显示最上层 */
 					mViewPagerLayout.bringChildToFront(itemview);
 					/* 重新绘制 */
