@@ -101,7 +101,7 @@ public class ItemViewMovie extends RelativeLayout
 		{
 			// 宽度不变，高度增加自定义高度
 			int childHeightResize = (int)(childWidthSize * 400f / 300f);
-			childHeightResize = (int)(childHeightResize + DisplayUtil.dip2px(getContext(), 30));
+			childHeightResize = childHeightResize + DisplayUtil.dip2px(getContext(), 30);
 			widthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidthSize, MeasureSpec.EXACTLY);
 			heightMeasureSpec = MeasureSpec.makeMeasureSpec(childHeightResize, MeasureSpec.EXACTLY);
 		}
@@ -158,23 +158,23 @@ public class ItemViewMovie extends RelativeLayout
 		// Definitions 0, 10 and 20 hide the label (GONE), and 30, 40 and 50 show an icon. Other
 		// values leave the label as an earlier call set it.
 		switch (definition) {
-		case 0:
-		case 10:
-		case 20:
+		case StaticInfo.MEDIA_DEFINITION_UNKNOWN:
+		case StaticInfo.MEDIA_DEFINITION_LOW:
+		case StaticInfo.MEDIA_DEFINITION_FINE:
 			mMovieLabel.setVisibility(View.GONE);
 			break;
 
-		case 30:
+		case StaticInfo.MEDIA_DEFINITION_HIGH:
 			mMovieLabel.setVisibility(View.VISIBLE);
 			mMovieLabel.setImageDrawable(new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_label_type_high)));
 			break;
 			
-		case 40:
+		case StaticInfo.MEDIA_DEFINITION_SUPER:
 			mMovieLabel.setVisibility(View.VISIBLE);
 			mMovieLabel.setImageDrawable(new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_label_type_super)));
 			break;
 			
-		case 50:
+		case StaticInfo.MEDIA_DEFINITION_BLURAY:
 			mMovieLabel.setVisibility(View.VISIBLE);
 			mMovieLabel.setImageDrawable(new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_label_type_blueay)));
 			break;
@@ -202,41 +202,41 @@ public class ItemViewMovie extends RelativeLayout
     	 }else{
     		 mMovieRate.setVisibility(View.GONE);
     	 }
-    	 int updateType = ParamUtil.getInt(param, StaticInfo.KEY_CATEGORY_MENU_TYPE);
-    	 int sourceCount = ParamUtil.getInt(param, StaticInfo.KEY_CHILDREN_COUNT);
+    	 int menuType = ParamUtil.getInt(param, StaticInfo.KEY_CATEGORY_MENU_TYPE);
+    	 int childrenCount = ParamUtil.getInt(param, StaticInfo.KEY_CHILDREN_COUNT);
     
     	 // Update    multiple sets                                                                                                                       
-    	 String updateExhibit = ParamUtil.getString(param, StaticInfo.KEY_CHILDREN_UPDATED_TO);
+    	 String childrenUpdatedTo = ParamUtil.getString(param, StaticInfo.KEY_CHILDREN_UPDATED_TO);
     	 // Menu types 1001 and 3002 never show episode text. Types 1002 and 1003 show the total
     	 // and/or the updated-to count. Any other type shows only the updated-to count.
-    	 if (updateType == 1001 || updateType == 3002) {
+    	 if (menuType == StaticInfo.VIEW_ACTION_TYPE_MOVIE || menuType == StaticInfo.VIEW_ACTION_TYPE_SUBJECT) {
     		 mMovieInfo.setVisibility(View.GONE);
     		 
-    	 }else if (updateType == 1002 || updateType == 1003) {  // 显示总集数和/或更新集数
+    	 }else if (menuType == StaticInfo.VIEW_ACTION_TYPE_TELEPLAY || menuType == StaticInfo.VIEW_ACTION_TYPE_ANIMATION) {  // 显示总集数和/或更新集数
     		 // E.g. count 24 with "" gives "共24集". Count 0 with "12" gives "更新至12集". Both give
     		 // "共24集,更新至12集". Count 0 with "" hides the text.
-    		 if ("".equals(updateExhibit)) {
-    			 if (sourceCount == 0) {
+    		 if ("".equals(childrenUpdatedTo)) {
+    			 if (childrenCount == 0) {
     				 mMovieInfo.setVisibility(View.GONE);
     			 } else {
     				 mMovieInfo.setVisibility(View.VISIBLE);
-    				 mMovieInfo.setText("共" + sourceCount + "集");
+    				 mMovieInfo.setText("共" + childrenCount + "集");
 				}
     			 
     		 }else {
     			 mMovieInfo.setVisibility(View.VISIBLE);
-    			 if (sourceCount == 0) {
-    				 mMovieInfo.setText("更新至" + updateExhibit + "集");
+    			 if (childrenCount == 0) {
+    				 mMovieInfo.setText("更新至" + childrenUpdatedTo + "集");
 				} else {
-					 mMovieInfo.setText("共" + sourceCount + "集" + "," + "更新至" + updateExhibit + "集");
+					 mMovieInfo.setText("共" + childrenCount + "集" + "," + "更新至" + childrenUpdatedTo + "集");
 				}
     		 }
     	 }else{
-    		 if ("".equals(updateExhibit)) {
+    		 if ("".equals(childrenUpdatedTo)) {
     			 mMovieInfo.setVisibility(View.GONE);
     		 }else {
     			 mMovieInfo.setVisibility(View.VISIBLE);
-    			 mMovieInfo.setText("更新至" + updateExhibit + "集");
+    			 mMovieInfo.setText("更新至" + childrenUpdatedTo + "集");
     		 }
     	 }
 	}

@@ -94,11 +94,11 @@ public class ItemViewMovieExtend extends RelativeLayout {
 	/**
 	 * 设置控件的显示状态
 	 * 
-	 * @param clickType
+	 * @param visible
 	 *            显示或者隐藏
 	 */
-	public void showEditImageView(boolean clickType) {
-		if (clickType == true) {
+	public void showEditImageView(boolean visible) {
+		if (visible == true) {
 			this.editImageView.setVisibility(View.VISIBLE);// 显示中间控件
 		} else
 			this.editImageView.setVisibility(View.GONE);
@@ -149,9 +149,9 @@ public class ItemViewMovieExtend extends RelativeLayout {
 	private void initMovieImage(ImageFetcher imageFetcher,
 			Map<String, Object> params) {
 		String url = ParamUtil.getString(params, StaticInfo.KEY_IMAGE_URL);
-		ImageWorker.PersonalizeImageParam param = new ImageWorker.PersonalizeImageParam(
+		ImageWorker.PersonalizeImageParam imageParam = new ImageWorker.PersonalizeImageParam(
 				3, url, false);
-		imageFetcher.loadImage(param, mMovieImage);
+		imageFetcher.loadImage(imageParam, mMovieImage);
 	}
 
 	/**
@@ -175,11 +175,11 @@ public class ItemViewMovieExtend extends RelativeLayout {
 				StaticInfo.KEY_CHILDREN_UPDATED_TO); // 集数是文字形式
 
 		// 类型
-		if (menuType == 3002 || menuType == 1001) {
+		if (menuType == StaticInfo.VIEW_ACTION_TYPE_SUBJECT || menuType == StaticInfo.VIEW_ACTION_TYPE_MOVIE) {
 			mMovieInfo.setVisibility(View.GONE);
 
-		} else if (menuType == 1002
-				|| menuType == 1003) {
+		} else if (menuType == StaticInfo.VIEW_ACTION_TYPE_TELEPLAY
+				|| menuType == StaticInfo.VIEW_ACTION_TYPE_ANIMATION) {
 			if ("".equals(childrenUpdateTo)) {
 				if (childrenCount == 0) {
 					mMovieInfo.setVisibility(View.GONE);
