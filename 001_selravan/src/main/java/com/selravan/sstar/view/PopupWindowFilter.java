@@ -72,8 +72,8 @@ public class PopupWindowFilter extends PopupWindow implements View.OnClickListen
         View mRootView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popupwindow_filter,
                 null);
         findAllItem(mRootView);
-        initTitleTestView();
-        initChangedTestView(categoryIDMenu, queryParam);
+        initTitleTextViews();
+        initFilterLists(categoryIDMenu, queryParam);
         initButton();
         setContentView(mRootView);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -107,7 +107,7 @@ public class PopupWindowFilter extends PopupWindow implements View.OnClickListen
     }
 
     //初始化PopupWindowFilter的tvtitle
-    public void initTitleTestView() {
+    public void initTitleTextViews() {
         mFilterPopName1.setText(mContext.getString(R.string.filterTitle1));
         mFilterPopName2.setText(mContext.getString(R.string.filterTitle2));
         mFilterPopName3.setText(mContext.getString(R.string.filterTitle3));
@@ -115,14 +115,14 @@ public class PopupWindowFilter extends PopupWindow implements View.OnClickListen
     }
 
     //初始化PopupWindowFilter的tvcontent
-    public void initChangedTestView(String categoryIDMenu, Map<String, Object> indexParam) {
+    public void initFilterLists(String categoryIDMenu, Map<String, Object> indexParam) {
         // Each row's starting position is read from indexParam under the same key that onDismiss
         // writes. A map from the callback therefore reopens the popup where it was closed.
         DAOSubCategoryData daoSubCategoryData = new DAOSubCategoryData();
 
         //Type
         mCategoryIDMenu = categoryIDMenu;
-        mFilterType = daoSubCategoryData.queryFilterDataArea_Type(mCategoryIDMenu, 3, DBHelper.getInstance(mContext));
+        mFilterType = daoSubCategoryData.queryFilterDataArea_Type(mCategoryIDMenu, StaticInfo.MEDIA_CATEGORY_TYPE, DBHelper.getInstance(mContext));
         Map<String, Object> typeItemAll = new HashMap<String, Object>();
         typeItemAll.put(StaticInfo.KEY_ID, "");
         typeItemAll.put(StaticInfo.KEY_NAME, mContext.getString(R.string.filterListItem1));
@@ -132,21 +132,21 @@ public class PopupWindowFilter extends PopupWindow implements View.OnClickListen
         mFilterType.add(0, typeItemAll);
 
         //Area
-        mFilterArea = daoSubCategoryData.queryFilterDataArea_Type(mCategoryIDMenu, 2, DBHelper.getInstance(mContext));
+        mFilterArea = daoSubCategoryData.queryFilterDataArea_Type(mCategoryIDMenu, StaticInfo.MEDIA_CATEGORY_AREA, DBHelper.getInstance(mContext));
         Map<String, Object> areaItemAll = new HashMap<String, Object>();
         areaItemAll.put(StaticInfo.KEY_ID, "");
         areaItemAll.put(StaticInfo.KEY_NAME, mContext.getString(R.string.filterListItem1));
         mFilterArea.add(0, areaItemAll);
 
         //Year
-        mFilterYear = daoSubCategoryData.queryFilterDataYear_Sort(4, DBHelper.getInstance(mContext));
+        mFilterYear = daoSubCategoryData.queryFilterDataYear_Sort(StaticInfo.MEDIA_CATEGORY_YEAR, DBHelper.getInstance(mContext));
         Map<String, Object> yearItemAll = new HashMap<String, Object>();
         yearItemAll.put(StaticInfo.KEY_ID, "");
         yearItemAll.put(StaticInfo.KEY_NAME, mContext.getString(R.string.filterListItem1));
         mFilterYear.add(0, yearItemAll);
 
         //Order
-        mFilterOrder = daoSubCategoryData.queryFilterDataYear_Sort(6, DBHelper.getInstance(mContext));
+        mFilterOrder = daoSubCategoryData.queryFilterDataYear_Sort(StaticInfo.MEDIA_CATEGORY_ORDER, DBHelper.getInstance(mContext));
 
         //set datas to all items
         mFilterPopValue1.setItemInfo(mFilterType, ParamUtil.getInt(indexParam,StaticInfo.KEY_TYPE));

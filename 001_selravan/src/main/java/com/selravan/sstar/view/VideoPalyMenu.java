@@ -361,7 +361,7 @@ public class VideoPalyMenu extends PopupWindow {
 				// Menu type 1001 gets no episode navigation. The row is filled with blanks and
 				// made unfocusable, and reflesh later uses that unfocusable state to keep it
 				// blank.
-				if (ParamUtil.getInt(result, StaticInfo.KEY_CATEGORY_MENU_TYPE) == 1001) {
+				if (ParamUtil.getInt(result, StaticInfo.KEY_CATEGORY_MENU_TYPE) == StaticInfo.VIEW_ACTION_TYPE_MOVIE) {
 					mUp_mid_down_Episode.setUp(StaticInfo.KEY_BLANK);
 					mUp_mid_down_Episode.setMid(StaticInfo.KEY_BLANK);
 					mUp_mid_down_Episode.setDown(StaticInfo.KEY_BLANK);
@@ -428,7 +428,7 @@ public class VideoPalyMenu extends PopupWindow {
 				mActivity.get().getResources()
 						.getString(R.string.video_play_size_text_screenwidth4_3));
 		ParamUtil.setInt(screensize4_3,
-				StaticInfo.KEY_VIDEO_PLAY_SCREENWIDTH_INDEX, 1);
+				StaticInfo.KEY_VIDEO_PLAY_SCREENWIDTH_INDEX, StaticInfo.SCREEN_43);
 		screensizes.add(screensize4_3);
 
 		Map<String, Object> screensize16_9 = new HashMap<>();
@@ -437,7 +437,7 @@ public class VideoPalyMenu extends PopupWindow {
 				mActivity.get().getResources()
 						.getString(R.string.video_play_size_text_screenwidth16_9));
 		ParamUtil.setInt(screensize16_9,
-				StaticInfo.KEY_VIDEO_PLAY_SCREENWIDTH_INDEX, 2);
+				StaticInfo.KEY_VIDEO_PLAY_SCREENWIDTH_INDEX, StaticInfo.SCREEN_169);
 		screensizes.add(screensize16_9);
 
 		Map<String, Object> screensizeAuto = new HashMap<>();
@@ -446,7 +446,7 @@ public class VideoPalyMenu extends PopupWindow {
 				mActivity.get().getResources()
 						.getString(R.string.video_play_size_text_screenwidthauto));
 		ParamUtil.setInt(screensizeAuto,
-				StaticInfo.KEY_VIDEO_PLAY_SCREENWIDTH_INDEX, 3);
+				StaticInfo.KEY_VIDEO_PLAY_SCREENWIDTH_INDEX, StaticInfo.SCREEN_AUTO);
 		screensizes.add(screensizeAuto);
 
 		Map<String, Object> screensizeFullscreen = new HashMap<>();
@@ -460,7 +460,7 @@ public class VideoPalyMenu extends PopupWindow {
 								.getString(
 										R.string.video_play_size_text_screenwidthfullscreen));
 		ParamUtil.setInt(screensizeFullscreen,
-				StaticInfo.KEY_VIDEO_PLAY_SCREENWIDTH_INDEX, 4);
+				StaticInfo.KEY_VIDEO_PLAY_SCREENWIDTH_INDEX, StaticInfo.SCREEN_FULL);
 		screensizes.add(screensizeFullscreen);
 
 		Map<String, Object> screensizeRATIO = new HashMap<>();
@@ -469,7 +469,7 @@ public class VideoPalyMenu extends PopupWindow {
 				mActivity.get().getResources()
 						.getString(R.string.video_play_size_text_screenwidthRadio));
 		ParamUtil.setInt(screensizeRATIO,
-				StaticInfo.KEY_VIDEO_PLAY_SCREENWIDTH_INDEX, 5);
+				StaticInfo.KEY_VIDEO_PLAY_SCREENWIDTH_INDEX, StaticInfo.SCREEN_RATIO);
 		screensizes.add(screensizeRATIO);
 
 		// The same blank map closes the list, so real entries sit at indices 1 to 5 and each list
@@ -480,11 +480,10 @@ public class VideoPalyMenu extends PopupWindow {
 		// A stored DefaultScreenSize must be numeric and between 1 and 5, because the lines below
 		// read index - 1 and index + 1. A non-numeric value makes Integer.parseInt throw. With no
 		// stored value the default is 5, the last real entry.
-		if (RunTimeConfig.readConfig(mActivity.get(), "DefaultScreenSize") != null) {
-			int DefaultScreenSize = Integer.parseInt(RunTimeConfig.readConfig(mActivity.get(), "DefaultScreenSize"));
-			mCurrentSizeIndex = DefaultScreenSize;
+		if (RunTimeConfig.readConfig(mActivity.get(), StaticInfo.KEY_DEFAULT_SCREEN_SIZE) != null) {
+			mCurrentSizeIndex = Integer.parseInt(RunTimeConfig.readConfig(mActivity.get(), StaticInfo.KEY_DEFAULT_SCREEN_SIZE));
 		} else {
-			mCurrentSizeIndex = 5;
+			mCurrentSizeIndex = StaticInfo.SCREEN_RATIO;
 		}
 		mUp_mid_down_screensize = new Up_mid_down();
 		mUp_mid_down_screensize.setMid(ParamUtil.getString(
@@ -501,7 +500,7 @@ public class VideoPalyMenu extends PopupWindow {
 
 		// For menu type 1001 focus starts on the definition row and the episode column is hidden.
 		if (ParamUtil.getInt(mMovieInfomap,
-				StaticInfo.KEY_CATEGORY_MENU_TYPE) == 1001) {
+				StaticInfo.KEY_CATEGORY_MENU_TYPE) == StaticInfo.VIEW_ACTION_TYPE_MOVIE) {
 			mMid_definition.requestFocus();
 			hiddenEpisode();
 		} else {

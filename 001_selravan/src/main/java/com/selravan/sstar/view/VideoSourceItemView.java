@@ -145,12 +145,12 @@ public class VideoSourceItemView extends RelativeLayout implements View.OnFocusC
     public static SparseIntArray mDefinition_map = new SparseIntArray();
 
     static {
-        mDefinition_map.put(50, R.string.view_label_type_blue);
-        mDefinition_map.put(40, R.string.view_label_type_super);
-        mDefinition_map.put(30, R.string.view_label_type_high);
-        mDefinition_map.put(20, R.string.view_label_type_noshow);
-        mDefinition_map.put(10, R.string.view_label_type_low);
-        mDefinition_map.put(0, R.string.view_label_type_unknow);
+        mDefinition_map.put(StaticInfo.MEDIA_DEFINITION_BLURAY, R.string.view_label_type_blue);
+        mDefinition_map.put(StaticInfo.MEDIA_DEFINITION_SUPER, R.string.view_label_type_super);
+        mDefinition_map.put(StaticInfo.MEDIA_DEFINITION_HIGH, R.string.view_label_type_high);
+        mDefinition_map.put(StaticInfo.MEDIA_DEFINITION_FINE, R.string.view_label_type_noshow);
+        mDefinition_map.put(StaticInfo.MEDIA_DEFINITION_LOW, R.string.view_label_type_low);
+        mDefinition_map.put(StaticInfo.MEDIA_DEFINITION_UNKNOWN, R.string.view_label_type_unknow);
     }
 
     /**
@@ -160,12 +160,12 @@ public class VideoSourceItemView extends RelativeLayout implements View.OnFocusC
 
     static {
         mLinkfrom_map = new SparseIntArray();
-        mLinkfrom_map.put(2,R.drawable.ic_youku);
-        mLinkfrom_map.put(3,R.drawable.ic_leshi);
-        mLinkfrom_map.put(4,R.drawable.ic_aiqiyi);
-        mLinkfrom_map.put(5,R.drawable.ic_fengxing);
-        mLinkfrom_map.put(6,R.drawable.ic_souhu);
-        mLinkfrom_map.put(7,R.drawable.ic_tengxun);
+        mLinkfrom_map.put(StaticInfo.LINKFROMYOUKU,R.drawable.ic_youku);
+        mLinkfrom_map.put(StaticInfo.LINKFROMLESHI,R.drawable.ic_leshi);
+        mLinkfrom_map.put(StaticInfo.LINKFROMAIQIYI,R.drawable.ic_aiqiyi);
+        mLinkfrom_map.put(StaticInfo.LINKFROMFENGXING,R.drawable.ic_fengxing);
+        mLinkfrom_map.put(StaticInfo.LINKFROMSOUHU,R.drawable.ic_souhu);
+        mLinkfrom_map.put(StaticInfo.LINKFROMTENGXUN,R.drawable.ic_tengxun);
     }
 
     public VideoSourceItemView(Context context) {
@@ -300,7 +300,7 @@ public class VideoSourceItemView extends RelativeLayout implements View.OnFocusC
                     });
                 }
                 Map<String, Object> decodeinfo = RealLinkUtil.GetReallink(mContext, ParamUtil.getString(mItem, StaticInfo.KEY_MOVIEURL), mItem);
-                int error = ParamUtil.getInt(decodeinfo, "error");
+                int error = ParamUtil.getInt(decodeinfo, StaticInfo.ERROR);
                 if (error == 1) {
                     mdecodeError = true;
                     mhandler.sendEmptyMessage(DECODEERROR);
@@ -373,8 +373,8 @@ public class VideoSourceItemView extends RelativeLayout implements View.OnFocusC
             List<Map<String, Object>> other = ParamUtil.getListMapObject(mItem, StaticInfo.KEY_RES_PLAYSOURCELS_OTHER);
             if (other.size() > 0) {
                 Map<String, Object> clips = other.get(0);
-                String KEY_MOVIEURL = ParamUtil.getString(clips, StaticInfo.KEY_MOVIEURL);
-                ParamUtil.setString(mItem, StaticInfo.KEY_MOVIEURL, KEY_MOVIEURL);
+                String movieUrl = ParamUtil.getString(clips, StaticInfo.KEY_MOVIEURL);
+                ParamUtil.setString(mItem, StaticInfo.KEY_MOVIEURL, movieUrl);
                 int seqnum = ParamUtil.getInt(clips, StaticInfo.KEY_SEQNUM);
                 int isplayurl = ParamUtil.getInt(clips, StaticInfo.KEY_ISPLAYURL);
                 ParamUtil.setInt(mItem, StaticInfo.KEY_ISPLAYURL, isplayurl);
@@ -383,7 +383,7 @@ public class VideoSourceItemView extends RelativeLayout implements View.OnFocusC
                 ParamUtil.setInt(mItem, StaticInfo.KEY_PLAYCLIPSINDEX, 0);
                 mdecodeError = false;
                 Map<String, Object> decodeinfo = RealLinkUtil.GetReallink(mContext, ParamUtil.getString(mItem, StaticInfo.KEY_MOVIEURL), mItem);
-                int error = ParamUtil.getInt(decodeinfo, "error");
+                int error = ParamUtil.getInt(decodeinfo, StaticInfo.ERROR);
                 if (error == 1) {
                     ParamUtil.setInt(mItem, StaticInfo.KEY_PLAYHAVEHIS, 0);
                     mdecodeError = true;
@@ -474,8 +474,8 @@ public class VideoSourceItemView extends RelativeLayout implements View.OnFocusC
                         Map<String, Object> clips = other.get(i);
                         int nowqseq = ParamUtil.getInt(clips, StaticInfo.KEY_SEQNUM);
                         if (QSeqNum == nowqseq) {
-                            String KEY_MOVIEURL = ParamUtil.getString(clips, StaticInfo.KEY_MOVIEURL);
-                            ParamUtil.setString(mItem, StaticInfo.KEY_MOVIEURL, KEY_MOVIEURL);
+                            String movieUrl = ParamUtil.getString(clips, StaticInfo.KEY_MOVIEURL);
+                            ParamUtil.setString(mItem, StaticInfo.KEY_MOVIEURL, movieUrl);
                             int seqnum = ParamUtil.getInt(clips, StaticInfo.KEY_SEQNUM);
                             ParamUtil.setInt(mItem, StaticInfo.KEY_SEQNUM, seqnum);
                             int nowplayclipsindex = ParamUtil.getInt(clips, StaticInfo.KEY_PLAYCLIPSINDEX);
