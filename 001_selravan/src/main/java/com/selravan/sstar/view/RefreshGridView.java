@@ -78,14 +78,14 @@ public class RefreshGridView extends GridView {
     private boolean setSelectRightItem() {
         try {
             //获取焦点下标
-            int selectItem = this.getSelectedItemPosition();
+            int selectedPosition = this.getSelectedItemPosition();
             // Example: with 5 columns, position 9 is in column 4, so right moves to 10 at the
             // start of the next row and the key is consumed.
-            int selectColum = selectItem % this.getNumColumns();
+            int selectColum = selectedPosition % this.getNumColumns();
             //焦点在一行最后一个且后面还有子项时移到下一项并拦截
             if (selectColum == this.getNumColumns() - 1) {
-                if (this.getCount() > (selectItem + 1)) {
-                    this.setSelection(selectItem + 1);
+                if (this.getCount() > (selectedPosition + 1)) {
+                    this.setSelection(selectedPosition + 1);
                     return true;
                 }
 
@@ -100,19 +100,19 @@ public class RefreshGridView extends GridView {
     private boolean setSelectLeftItem() {
         try {
             //获取焦点下标
-            int selectItem = this.getSelectedItemPosition();
+            int selectedPosition = this.getSelectedItemPosition();
             if (getControlKeycodeLeft()) {//允许按下左键回首个position
-                int selectColum = selectItem % this.getNumColumns();
+                int selectColum = selectedPosition % this.getNumColumns();
                 //焦点不在第一列时移到前一项并拦截
-                if (selectColum > 0 && selectItem > 0) {
-                    this.setSelection(selectItem - 1);
+                if (selectColum > 0 && selectedPosition > 0) {
+                    this.setSelection(selectedPosition - 1);
                     return true;
                 }
             } else {//防止显示未满一整页时按左键回position为0处
                 // Goes back one item even from the first column, but returns false, so the grid's
                 // default handling runs too.
-                if (selectItem > 0)
-                    this.setSelection(selectItem - 1);
+                if (selectedPosition > 0)
+                    this.setSelection(selectedPosition - 1);
             }
         } catch (Throwable ex) {
 
@@ -125,13 +125,13 @@ public class RefreshGridView extends GridView {
         try {
             if (refreshCallback != null) {
                 //获取焦点下标
-                int selectedId = this.getSelectedItemPosition();
+                int selectedPosition = this.getSelectedItemPosition();
                 //获取焦点所在页面的 行 号
-                int count = selectedId / this.getNumColumns();
+                int focusRow = selectedPosition / this.getNumColumns();
                 // This is the focus row. With 4 columns, position 19 is row 4 and asks for the
                 // previous page; position 20 is row 5 and does not. The flag is set only when the
                 // callback accepts.
-                if (!dataRefreshingFlag && count <= 4) {//只有在未刷新并且焦点位置不深于计算前去获取新的数据
+                if (!dataRefreshingFlag && focusRow <= 4) {//只有在未刷新并且焦点位置不深于计算前去获取新的数据
                     //调用刷新函数
                     if (this.refreshCallback.refreshUp()) {
                         dataRefreshingFlag = true;
@@ -152,13 +152,13 @@ public class RefreshGridView extends GridView {
                     itemCnt = this.getAdapter().getCount();
                 }
                 //获取焦点下标
-                int selectedId = this.getSelectedItemPosition();
+                int selectedPosition = this.getSelectedItemPosition();
                 //获取焦点所在页面的 行  与 下标的关系
-                int count = (itemCnt - selectedId) / this.getNumColumns();
+                int rowsBelow = (itemCnt - selectedPosition) / this.getNumColumns();
                 // This counts the rows left below the focus. With 40 items and 4 columns, position
                 // 23 gives 17 / 4 = 4 and asks for the next page; position 20 gives 5 and does
                 // not.
-                if (!dataRefreshingFlag && count <= 4) {//只有在未刷新并且焦点位置不深于计算前去获取新的数据
+                if (!dataRefreshingFlag && rowsBelow <= 4) {//只有在未刷新并且焦点位置不深于计算前去获取新的数据
                     //调用刷新函数
                     if (this.refreshCallback.refreshDown()) {
                         dataRefreshingFlag = true;

@@ -67,7 +67,7 @@ public class TimeShowTextView extends TextView {
             // The time is set before the timer starts so the first frame already shows it.
             // Exceptions are only logged, so construction still succeeds.
             setDateInfo();
-            getUpdateTime();
+            startUpdateTimer();
         } catch (Exception e) {
             Log.d(this.getClass().getName(), e.getMessage(), e);
         }
@@ -106,8 +106,7 @@ public class TimeShowTextView extends TextView {
         try {
             Date dat = new Date();
             SimpleDateFormat sf = new SimpleDateFormat("HH:mm", Locale.getDefault());
-            String strTime = sf.format(dat);
-            text = strTime;
+            text = sf.format(dat);
         } catch (Exception e) {
             Log.d(this.getClass().getName(), e.getMessage(), e);
         }
@@ -123,7 +122,7 @@ public class TimeShowTextView extends TextView {
         super.onAttachedToWindow();
         if (!isalive) {
             isalive = true;
-            getUpdateTime();
+            startUpdateTimer();
         }
     }
 
@@ -135,17 +134,17 @@ public class TimeShowTextView extends TextView {
     }
 
     // Posts an update message to the UI thread every 10 seconds.
-    private void getUpdateTime() {
-        final Timer mTimer = new Timer();
-        mUpdateTimer = mTimer;
-        TimerTask mTimerTask = new TimerTask() {
+    private void startUpdateTimer() {
+        final Timer timer = new Timer();
+        mUpdateTimer = timer;
+        TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 // stopUpdateTime only sets the flag, so the timer cancels itself on its next tick,
                 // up to 10 s later; a detach cancels it at once. Only an attach that starts a new
                 // timer sets the flag back to true.
                 if (!isalive) {
-                    mTimer.cancel();
+                    timer.cancel();
                     return;
                 }
                 try {
@@ -157,6 +156,6 @@ public class TimeShowTextView extends TextView {
         };
         // The first tick fires at once and then every 10000 ms, so a minute change can show up to
         // 10 s late.
-        mTimer.schedule(mTimerTask, 0, 10000);
+        timer.schedule(task, 0, 10000);
     }
 }
