@@ -33,10 +33,10 @@ public class PopupWindowMovieSelect extends PopupWindow {
     public interface popupWindowClick {
         /**
          * item is null when the popup closes. After a click the listener first gets the chosen
-         * item, then a second call with null from the dismiss listener. defaultOrder is the order
+         * item, then a second call with null from the dismiss listener. reversedOrder is the order
          * in effect at that moment.
          */
-        void itemClick(Map<String, Object> item,boolean defaultOrder);
+        void itemClick(Map<String, Object> item,boolean reversedOrder);
     }
 
     private popupWindowClick windowClick;//监听事件
@@ -46,10 +46,10 @@ public class PopupWindowMovieSelect extends PopupWindow {
      */
     private WeakReference<Activity> mActivity;
     private Map<String, Object> movieInfo; //点击的影片
-    private Button b_order;
+    private Button mOrderButton;
     private RefreshGridView refreshGridView;
     private int maxItemCount = 0;
-    private boolean defaultOrder = false;//子影片默认排序
+    private boolean reversedOrder = false;//子影片默认排序
     /**
      * Page indices currently in the grid. refreshUp reads the first entry as the lowest page and
      * refreshDown reads the last as the highest.
@@ -62,10 +62,10 @@ public class PopupWindowMovieSelect extends PopupWindow {
     }
 
     //弹窗
-    public PopupWindowMovieSelect(Activity activity , Map<String,Object> map,boolean isOrderByAC ) {
+    public PopupWindowMovieSelect(Activity activity , Map<String,Object> map,boolean isReversedOrder ) {
         super(activity);
         this.mActivity = new WeakReference<Activity>(activity);
-        this.defaultOrder = isOrderByAC;
+        this.reversedOrder = isReversedOrder;
         movieInfo = map;
         initPopupWindow();
     }
@@ -98,12 +98,12 @@ public class PopupWindowMovieSelect extends PopupWindow {
                 //清空子影片总数
                 maxItemCount = 0;
                 //返回到上个页面并且带回点击情况
-                windowClick.itemClick(null,defaultOrder);
+                windowClick.itemClick(null,reversedOrder);
             }
         });
-        b_order = (Button) view.findViewById(R.id.popupwindow_movie_order);
+        mOrderButton = (Button) view.findViewById(R.id.popupwindow_movie_order);
 
-        b_order.setOnClickListener(onClickListener);
+        mOrderButton.setOnClickListener(onClickListener);
         refreshGridView = (RefreshGridView) view.findViewById(R.id.popupwindow_movie_select_gridview);
         // With false, left moves to the previous item even from the first column, and the grid's
         // default handling still runs.
@@ -113,7 +113,7 @@ public class PopupWindowMovieSelect extends PopupWindow {
         // The adapter starts empty and the first page fills it.
         AdapterMovieSelect select = new AdapterMovieSelect(new ArrayList<Map<String, Object>>(), mActivity.get());
         refreshGridView.setAdapter(select);                               //规定子影片的显示样式
-        getSelectMovieData(true, defaultOrder,0);                     //第一次加载时,获取影片详情页中子影片的信息
+        getSelectMovieData(true, reversedOrder,0);                     //第一次加载时,获取影片详情页中子影片的信息
     }
 
     //刷新时的回调参数
@@ -127,7 +127,7 @@ public class PopupWindowMovieSelect extends PopupWindow {
                 queriedPageIndex = obtainedPageNum.get(0) - 1;
             }
             if (queriedPageIndex >= 0) {
-                getSelectMovieData(false, defaultOrder, queriedPageIndex);
+                getSelectMovieData(false, reversedOrder, queriedPageIndex);
                 return true;
             }
             return false;
@@ -139,7 +139,7 @@ public class PopupWindowMovieSelect extends PopupWindow {
                 int queriedPageIndex = obtainedPageNum.get(obtainedPageNum.size() - 1) + 1;
                 // Returning true makes the grid hold further requests until
                 // clearDataRefreshingFlag is called.
-                getSelectMovieData(false, defaultOrder, queriedPageIndex);
+                getSelectMovieData(false, reversedOrder, queriedPageIndex);
                 return true;
             }
             return false;
@@ -161,7 +161,7 @@ public class PopupWindowMovieSelect extends PopupWindow {
                 result.put(StaticInfo.KEY_SUBMOVIEID, ParamUtil.getString(map,StaticInfo.KEY_SUBMOVIEID));
                 result.put(StaticInfo.KEY_LABEL,ParamUtil.getString(map,StaticInfo.KEY_LABEL));
                 //返回到上个页面并且带回点击情况
-                windowClick.itemClick(result,defaultOrder);
+                windowClick.itemClick(result,reversedOrder);
             }
             // Dismissing also fires the dismiss listener, which resets the paging state.
             dismiss();
@@ -176,17 +176,17 @@ public class PopupWindowMovieSelect extends PopupWindow {
             // If every sub-movie is already loaded, the adapter just re-sorts what it has.
             // Otherwise the list is reloaded from page 0, since the loaded pages belong to the old
             // order. Before the first result maxItemCount is 0, so the local branch is taken.
-            defaultOrder = !defaultOrder;
+            reversedOrder = !reversedOrder;
             //获取适配器
             AdapterMovieSelect adapter = (AdapterMovieSelect) refreshGridView.getAdapter();
             //判断子影片总数量和已查询影片数量
             if (adapter.getItems().size() >= maxItemCount) {
                 //全部查出,直接替换适配器里状态: the adapter reverses what it holds, whichever order it was loaded in
-                adapter.setOrderType(!adapter.getOrderType());
+                adapter.setReversed(!adapter.isReversed());
                 adapter.notifyDataSetChanged();
             } else {
                 //未全部查出,重新查数据
-                getSelectMovieData(true, defaultOrder, 0);
+                getSelectMovieData(true, reversedOrder, 0);
             }
         }
     };
@@ -197,13 +197,13 @@ public class PopupWindowMovieSelect extends PopupWindow {
         @Override
         public void TaskSelectMovieCallback_Finish(Map<String, Object> params, int queriedPageIndex, boolean isFirstLoading) {
             //获取子影片
-            List<Map<String, Object>> arry = ParamUtil.getListMapObject(params,StaticInfo.KEY_MOVIE_CHILDREN);
+            List<Map<String, Object>> subMovies = ParamUtil.getListMapObject(params,StaticInfo.KEY_MOVIE_CHILDREN);
             //更新影片总数
-            maxItemCount = ParamUtil.getInt(params, "count");
+            maxItemCount = ParamUtil.getInt(params, StaticInfo.KEY_COUNT);
 
             // maxItemCount, read just above from "count", is the total the order button compares
             // against.
-            if (DisplayUtil.adjustGridViewData(StaticInfo.KEY_SUBMOVIE_PAGE_SIZE, refreshGridView, obtainedPageNum, isFirstLoading, arry,
+            if (DisplayUtil.adjustGridViewData(StaticInfo.KEY_SUBMOVIE_PAGE_SIZE, refreshGridView, obtainedPageNum, isFirstLoading, subMovies,
                     queriedPageIndex)) {
                 ((AdapterMovieSelect) refreshGridView.getAdapter()).notifyDataSetChanged();
             }
@@ -230,17 +230,17 @@ public class PopupWindowMovieSelect extends PopupWindow {
 
     /**
      * @param isFirstLoading true代表初始化 false代表上下键获取新的数据
-     * @param isOrderByAC 当前排序方式
+     * @param isReversedOrder 当前排序方式
      * @param currentpageIndex 当前页数
      */
-    private void getSelectMovieData(boolean isFirstLoading, boolean isOrderByAC, int currentpageIndex) {
+    private void getSelectMovieData(boolean isFirstLoading, boolean isReversedOrder, int currentpageIndex) {
         //封装参数
         Map<String, Object> param = new HashMap<String, Object>();
         param.put(StaticInfo.KEY_MOVIEID, ParamUtil.getString(movieInfo, StaticInfo.KEY_MOVIEID));
         // The offset is counted in rows: page 3 with a page size of N starts at row 3N.
         param.put(StaticInfo.KEY_SELECTED_LIMIT_OFFSET, StaticInfo.KEY_SUBMOVIE_PAGE_SIZE * currentpageIndex);
         param.put(StaticInfo.KEY_SELECTED_LIMIT_ROWS, StaticInfo.KEY_SUBMOVIE_PAGE_SIZE);
-        param.put(StaticInfo.KEY_ORDER_TYPE, isOrderByAC);
+        param.put(StaticInfo.KEY_ORDER_TYPE, isReversedOrder);
         param.put(StaticInfo.KEY_CATEGORY_MENU_TYPE, ParamUtil.getString(movieInfo, StaticInfo.KEY_CATEGORY_MENU_TYPE));
 
         DAOUHistorysubmovie daouHistorysubmovie =new DAOUHistorysubmovie();

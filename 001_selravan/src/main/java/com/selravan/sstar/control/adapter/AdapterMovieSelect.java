@@ -19,7 +19,7 @@ import java.util.Map;
 public class AdapterMovieSelect extends AbstractAdapter{
 	private List<Map<String, Object>> list;
 	private Context context;
-	private boolean orderType = false;
+	private boolean reversed = false;
 
 	public AdapterMovieSelect(List<Map<String, Object>> list, Context context) {
 		super();
@@ -32,12 +32,12 @@ public class AdapterMovieSelect extends AbstractAdapter{
 	 * The new order only reaches visible rows after they are bound again, for example after
 	 * notifyDataSetChanged.
 	 */
-	public void setOrderType(boolean orderType) {
-		this.orderType = orderType;
+	public void setReversed(boolean reversed) {
+		this.reversed = reversed;
 	}
 	
-	public boolean getOrderType(){
-		return orderType;
+	public boolean isReversed(){
+		return reversed;
 	}
 
 	@Override
@@ -51,9 +51,9 @@ public class AdapterMovieSelect extends AbstractAdapter{
 	}
 	@Override
 	public Object getItem(int position) {
-		// When orderType is true, positions count from the end. With 10 items, position 0 returns
+		// When reversed is true, positions count from the end. With 10 items, position 0 returns
 		// index 9 and position 9 returns index 0. The backing list itself is never reordered.
-		return (position >= 0 && position < list.size()) ? (orderType?list.get(list.size() - position - 1):list
+		return (position >= 0 && position < list.size()) ? (reversed?list.get(list.size() - position - 1):list
 				.get(position)) : null;
 	}
 	@Override
