@@ -148,12 +148,12 @@ public class VideoPalyMenu extends PopupWindow {
 						// success; on failure only a toast is shown. Deletion keys on mParamMap,
 						// while insertion uses mMovieInfomap.
 						if (mHasFavorite) {
-							boolean flg = mDaoUFavorite
+							boolean deleted = mDaoUFavorite
 									.delete(StaticInfo.KEY_TABLE_UFAVORITE,
 											mParamMap,
 											DBHelper.getInstance(mActivity
 													.get()));
-							if (flg) {
+							if (deleted) {
 								mActivity_play_menu_favirate
 										.setText(R.string.favoritein);
 								mActivity_play_menu_favirate
@@ -166,8 +166,8 @@ public class VideoPalyMenu extends PopupWindow {
 										R.string.deletefaovritefail);
 							}
 						} else {
-							boolean flg = insertFavorite();
-							if (flg) {
+							boolean inserted = insertFavorite();
+							if (inserted) {
 								mActivity_play_menu_favirate
 										.setText(R.string.favoriteinalready);
 								mActivity_play_menu_favirate
@@ -823,7 +823,7 @@ public class VideoPalyMenu extends PopupWindow {
 						mCurrentDefinitionIndex = 1;
 						String nameout = ParamUtil.getString(mParamMap,
 								StaticInfo.KEY_NAME);
-						int defition = ParamUtil.getInt(mParamMap,
+						int currentDefinition = ParamUtil.getInt(mParamMap,
 								StaticInfo.KEY_DEFINITION);
 						for (int i = 0; i < mDefinitonlist.size(); i++) {
 							Map<String, Object> nowDefi = mDefinitonlist.get(i);
@@ -831,7 +831,7 @@ public class VideoPalyMenu extends PopupWindow {
 									StaticInfo.KEY_DEFINITION);
 							String name = ParamUtil.getString(nowDefi,
 									StaticInfo.KEY_NAME);
-							if (definition_now == defition
+							if (definition_now == currentDefinition
 									&& nameout.equals(name)) {
 								mCurrentDefinitionIndex = i;
 								break;
@@ -897,7 +897,7 @@ public class VideoPalyMenu extends PopupWindow {
 						mCurrentDefinitionIndex = 1;
 						String nameout = ParamUtil.getString(mParamMap,
 								StaticInfo.KEY_NAME);
-						int defition = ParamUtil.getInt(mParamMap,
+						int currentDefinition = ParamUtil.getInt(mParamMap,
 								StaticInfo.KEY_DEFINITION);
 						for (int i = 0; i < mDefinitonlist.size(); i++) {
 							Map<String, Object> nowDefi = mDefinitonlist.get(i);
@@ -905,7 +905,7 @@ public class VideoPalyMenu extends PopupWindow {
 									StaticInfo.KEY_DEFINITION);
 							String name = ParamUtil.getString(nowDefi,
 									StaticInfo.KEY_NAME);
-							if (definition_now == defition
+							if (definition_now == currentDefinition
 									&& nameout.equals(name)) {
 								mCurrentDefinitionIndex = i;
 								break;
@@ -940,8 +940,8 @@ public class VideoPalyMenu extends PopupWindow {
 	private Timer mTimer = null;
 	private TimerTask mTimerTask = null;
 
-	private Timer mTimerDifinition = null;
-	private TimerTask mTimerDifinitionTask = null;
+	private Timer mTimerDefinition = null;
+	private TimerTask mTimerDefinitionTask = null;
 	public int PLAY_TIMER_DELAY = 2000;
 	public static final int CHANGEEPISODEOVER = 1000;
 	public static final int CHANGEDEFINITIONOVER = 1001;
@@ -977,9 +977,9 @@ public class VideoPalyMenu extends PopupWindow {
 	}
 
 	private void startTimerDefinition() {
-		stopTimer(mTimerDifinition, mTimerDifinitionTask);
-		mTimerDifinition = new Timer();
-		mTimerDifinitionTask = new TimerTask() {
+		stopTimer(mTimerDefinition, mTimerDefinitionTask);
+		mTimerDefinition = new Timer();
+		mTimerDefinitionTask = new TimerTask() {
 			@Override
 			public void run() {
 				try {
@@ -989,7 +989,7 @@ public class VideoPalyMenu extends PopupWindow {
 				}
 			}
 		};
-		mTimerDifinition.schedule(mTimerDifinitionTask, PLAY_TIMER_DELAY);
+		mTimerDefinition.schedule(mTimerDefinitionTask, PLAY_TIMER_DELAY);
 	}
 
 	/**

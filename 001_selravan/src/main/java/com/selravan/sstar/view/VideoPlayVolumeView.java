@@ -19,8 +19,8 @@ import java.util.Map;
  * Compound view built from activity_play_volume that shows a volume progress bar and an icon.
  */
 public class VideoPlayVolumeView extends LinearLayout {
-    public ProgressBar mActivity_play_volume_process = null;
-    public ImageView mActivity_play_volume_img = null;
+    public ProgressBar mVolumeBar = null;
+    public ImageView mVolumeIcon = null;
     public Context mContext = null;
     public TaskStartPlayCallback mPlaycallback = null;
 
@@ -61,21 +61,21 @@ public class VideoPlayVolumeView extends LinearLayout {
         // With this as root, the layout is attached as children and inflate returns this view, so
         // the lookups below search the inflated children.
         View startItem = inflater.inflate(R.layout.activity_play_volume, this);
-        this.mActivity_play_volume_process = (ProgressBar) startItem.findViewById(R.id.activity_play_volume_process);
-        this.mActivity_play_volume_img = (ImageView) startItem.findViewById(R.id.activity_play_volume_img);
+        this.mVolumeBar = (ProgressBar) startItem.findViewById(R.id.activity_play_volume_process);
+        this.mVolumeIcon = (ImageView) startItem.findViewById(R.id.activity_play_volume_img);
     }
 
     public void setProgress(int value) {
         // ProgressBar clamps the value to the range 0 to max.
-        this.mActivity_play_volume_process.setProgress(value);
+        this.mVolumeBar.setProgress(value);
     }
 
     public void setProgressMax(int max) {
-        this.mActivity_play_volume_process.setMax(max);
+        this.mVolumeBar.setMax(max);
     }
 
     public void setvolumeimg(int res) {
         // res must name a bitmap image. Every call decodes a new Bitmap.
-        this.mActivity_play_volume_img.setImageDrawable(new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), res)));
+        this.mVolumeIcon.setImageDrawable(new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), res)));
     }
 }
