@@ -309,9 +309,9 @@ public class VideoSourceItemView extends RelativeLayout implements View.OnFocusC
                     // 1 means history from the same link source, 2 means history from another
                     // source, and anything else means no history; searchplayhistory sets these
                     // values. Every branch needs a non-empty play path list.
-                    int hashis = ParamUtil.getInt(mItem, StaticInfo.KEY_PLAYHAVEHIS);
+                    int historyState = ParamUtil.getInt(mItem, StaticInfo.KEY_PLAYHAVEHIS);
                     //SHOWHISTORY
-                    if(hashis == 1){
+                    if(historyState == 1){
                         int palyindex = ParamUtil.getInt(mItem, StaticInfo.KEY_NOWPLAYINDEX);
                         // The saved index may not fit the newly decoded list. With same-source
                         // history the item may then switch to an alternate source in decodeori.
@@ -327,7 +327,7 @@ public class VideoSourceItemView extends RelativeLayout implements View.OnFocusC
                         }else {
                             decodeori(playpathlist);
                         }
-                    }else if(hashis == 2){
+                    }else if(historyState == 2){
                         int palyindex = ParamUtil.getInt(mItem, StaticInfo.KEY_NOWPLAYINDEX);
                         if(palyindex<playpathlist.size()) {
                             Map<String, Object> now = playpathlist.get(palyindex);
