@@ -75,11 +75,15 @@ public class StartTest {
     @Test
     public void backendNotAnsweringShowsExitDialog() throws Exception {
         AppDriver app = AppDriver.startAt(deadAddress());
-        assertTrue(app.screenTexts().contains("SStar"));
-        assertTrue(bitmap((ImageView) app.activity().findViewById(R.id.activity_main_background)).sameAs(local(app.activity(), "ImageReboot")));
-        assertTrue(app.waitUntil(() -> app.screenTexts().contains("The data update failed. The app will close."), 10));
-        app.key("DPAD_CENTER");
-        assertNull(app.activity());
+        try {
+            assertTrue(app.screenTexts().contains("SStar"));
+            assertTrue(bitmap((ImageView) app.activity().findViewById(R.id.activity_main_background)).sameAs(local(app.activity(), "ImageReboot")));
+            assertTrue(app.waitUntil(() -> app.screenTexts().contains("The data update failed. The app will close."), 10));
+            app.key("DPAD_CENTER");
+            assertNull(app.activity());
+        } finally {
+            app.close();
+        }
     }
 
     @Test
@@ -108,9 +112,13 @@ public class StartTest {
             Files.write(new File(now.getPath() + ".ok").toPath(), in.readAllBytes());
         }
         AppDriver app = AppDriver.startAt(deadAddress());
-        assertFalse(old.exists());
-        assertFalse(new File(now.getPath() + ".ok").exists());
-        assertEquals(96, bitmap((ImageView) app.activity().findViewById(R.id.activity_main_background)).getWidth());
+        try {
+            assertFalse(old.exists());
+            assertFalse(new File(now.getPath() + ".ok").exists());
+            assertEquals(96, bitmap((ImageView) app.activity().findViewById(R.id.activity_main_background)).getWidth());
+        } finally {
+            app.close();
+        }
     }
 
     /** A backend address where nothing answers. */

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.backend.BackendStandIn;
@@ -83,8 +84,9 @@ public class UpdateServiceTest {
     @Test
     public void onlyNewerFilesAreFetchedAndAFailedFetchKeepsTheVersion() {
         BackendStandIn backend = BackendStandIn.start(0);
+        ServiceController<UpdateService> controller = Robolectric.buildService(UpdateService.class).create();
         try {
-            UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+            UpdateService service = controller.get();
             RunTimeConfig.writeConfig(service, "ImageLogo", 3);
             service.new ThreadCheckMasterFile(List.of(
                     Map.of("Name", "ImageLogo", "Value", backend.baseUrl() + "files/master/ImageLogo_3.png", "Version", 3),
@@ -93,6 +95,7 @@ public class UpdateServiceTest {
             assertEquals("3", RunTimeConfig.readConfig(service, "ImageLogo"));
             assertNull(RunTimeConfig.readConfig(service, "ImageReboot"));
         } finally {
+            controller.destroy();
             backend.stop();
         }
     }
