@@ -49,7 +49,7 @@ public class UpdateServiceTest {
             // code offers no other way short of waiting 60 s): a fixed-delay task reports its first
             // run, 60 s after the bind, less one period of an hour. Cancelled, then run here at once.
             TimerTask hourly = ReflectionHelpers.getField(service, "downloadTimerTask");
-            assertEquals(System.currentTimeMillis() + 60_000 - 3_600_000, hourly.scheduledExecutionTime(), 15_000);
+            assertEquals(System.currentTimeMillis() + 60_000 - 3_600_000, hourly.scheduledExecutionTime(), 15_000.0);
             hourly.cancel();
             SQLiteDatabase db = DBHelper.getInstance(service).getWritableDatabase();
             int tiles = count(db, "inavi");
